@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+/**
+ * Base gesture detector for two-pointer gestures.
+ * It keeps the reference and the latest event, the time between them
+ * and the pressure of both.
+ */
+public abstract class TwoPointerGestureDetector {
+    protected final Context context;
+    protected boolean inProgress;
+    protected MotionEvent prevEvent;
+    protected MotionEvent currEvent;
+    protected float currPressure;
+    protected float prevPressure;
+    protected long timeDelta;
+
+    public TwoPointerGestureDetector(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Reset the TwoPointerGestureDetector for handling another event.
+     */
+    protected void resetState() {
+        // Both events are copies obtained by this detector, so they are recycled here before the
+        // references are dropped.
+        if (currEvent != null) {
+            currEvent.recycle();
+            currEvent = null;
+        }
+        if (prevEvent != null) {
+            prevEvent.recycle();
+            prevEvent = null;
+        }
+        inProgress = false;
+    }
+
+    protected abstract void handleStart(int action, MotionEvent event);
+    public boolean onTouchEvent(MotionEvent event) {
+        // The mask strips the pointer-index bits, so ACTION_POINTER_DOWN and ACTION_POINTER_UP
+        // match whichever finger changed.
+        final int action = event.getAction() & MotionEvent.ACTION_MASK;
+        if (!inProgress) {
+            handleStart(action, event);
+        } else {
+            handleUpdate(action, event);
+        }
+        // Always true, so the view keeps receiving the rest of the gesture.
+        return true;
+    }
+    protected abstract void handleUpdate(int action, MotionEvent event);
+    /**
+     * The local prevEvent is the reference event currEvent, and the field prevEvent receives a
+     * copy of the new event. currEvent must be non-null here. timeDelta becomes the new event time
+     * minus the reference time.
+     */
+    protected void updateState(MotionEvent event) {
+        final MotionEvent prevEvent = currEvent;
+        if (this.prevEvent != null) {
+            this.prevEvent.recycle();
+            this.prevEvent = null;
+        }
+        this.prevEvent = MotionEvent.obtain(event);
+        timeDelta = event.getEventTime() - prevEvent.getEventTime();
+        currPressure = event.getPressure(event.getActionIndex());
+        prevPressure = prevEvent.getPressure(prevEvent.getActionIndex());
+    }
+
+    public boolean isInProgress() { return inProgress; }
+    /**
+     * Reads the latest event copy. It throws after resetState until updateState runs again.
+     */
+    public long getEventTime() { return prevEvent.getEventTime(); }
+}
