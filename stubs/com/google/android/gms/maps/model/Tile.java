@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps Android API (Tile); it only holds the image bytes, nothing is drawn.
+package com.google.android.gms.maps.model;
+
+public final class Tile {
+    public final int width;
+    public final int height;
+    public final byte[] data;
+
+    public Tile(int width, int height, byte[] data) {
+        this.width = width;
+        this.height = height;
+        this.data = data;
+    }
+}
