@@ -214,15 +214,15 @@ public class PointDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put(COL_B, pointInfo.getCoordB());
-		values.put(COL_L, pointInfo.getCoordL());
-		values.put(COL_H, pointInfo.getCoordH());
-		values.put(COL_X, pointInfo.getCoordX());
-		values.put(COL_Y, pointInfo.getCoordY());
+		values.put(COL_B, pointInfo.getLatitude());
+		values.put(COL_L, pointInfo.getLongitude());
+		values.put(COL_H, pointInfo.getHeight());
+		values.put(COL_X, pointInfo.getX());
+		values.put(COL_Y, pointInfo.getY());
 		values.put(COL_NOTE, pointInfo.getNote());
 		values.put(COL_IMAGE, pointInfo.getImage());
 		values.put(COL_DATETIME, pointInfo.getDateTime());
-		values.put(COL_PROJECT, pointInfo.getProject());
+		values.put(COL_PROJECT, pointInfo.getProjectId());
 
 		String[] agrs = { String.valueOf(id) };
 		// Only the row whose ID equals id changes; any ID inside pointInfo is not used.

@@ -3,75 +3,75 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * Five text fields and a sequence number, kept together so the whole object can pass through Java
+ * Five text fields and an id number, kept together so the whole object can pass through Java
  * serialization.
  */
 public class SerializableRecord implements Serializable {
-    public String text1;
-    public String text2;
-    public String text3;
-    public String text4;
-    public String text5;
-    public int sequence;
+    public String coordB;
+    public String coordL;
+    public String coordH;
+    public String coordX;
+    public String coordY;
+    public int id;
 
     public SerializableRecord() { }
 
     /**
-     * sequence is not set here and stays 0 until setSequence is called.
+     * id is not set here and stays 0 until setId is called.
      */
-    public SerializableRecord(String text1, String text2, String text3, String text4, String text5) {
-        this.text1 = text1;
-        this.text2 = text2;
-        this.text3 = text3;
-        this.text4 = text4;
-        this.text5 = text5;
+    public SerializableRecord(String coordB, String coordL, String coordH, String coordX, String coordY) {
+        this.coordB = coordB;
+        this.coordL = coordL;
+        this.coordH = coordH;
+        this.coordX = coordX;
+        this.coordY = coordY;
     }
 
-    public String getText4() {
-        return text4;
+    public String getX() {
+        return coordX;
     }
 
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setText4(String text4) {
-        this.text4 = text4;
+    public void setCoordX(String coordX) {
+        this.coordX = coordX;
     }
 
-    public String getText5() {
-        return text5;
+    public String getY() {
+        return coordY;
     }
 
-    public void setText5(String text5) {
-        this.text5 = text5;
+    public void setCoordY(String coordY) {
+        this.coordY = coordY;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getId() {
+        return id;
     }
 
-    public void setText1(String text1) {
-        this.text1 = text1;
+    public void setCoordB(String coordB) {
+        this.coordB = coordB;
     }
 
-    public String getText1() {
-        return text1;
+    public String getLatitude() {
+        return coordB;
     }
 
-    public void setText2(String text2) {
-        this.text2 = text2;
+    public void setCoordL(String coordL) {
+        this.coordL = coordL;
     }
 
-    public String getText2() {
-        return text2;
+    public String getLongitude() {
+        return coordL;
     }
 
-    public void setText3(String text3) {
-        this.text3 = text3;
+    public void setCoordH(String coordH) {
+        this.coordH = coordH;
     }
 
-    public String getText3() {
-        return text3;
+    public String getHeight() {
+        return coordH;
     }
 }

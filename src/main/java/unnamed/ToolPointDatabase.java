@@ -52,7 +52,7 @@ public class ToolPointDatabase extends SQLiteOpenHelper {
 		return listPointInfo;
     }
     // get point at a position
-	public ArrayList<SerializableRecord> getPointsPage(int position) {
+	public ArrayList<SerializableRecord> getPoint(int position) {
 		ArrayList<SerializableRecord> listPointInfo = new ArrayList<SerializableRecord>();
 
 		// position is 1-based: position 1 gives OFFSET 0. The list holds one point, or none past

@@ -41,11 +41,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AlertDialogCompat;
+import android.support.v7.app.AlertDialog;
 import unnamed.LabeledCount;
 import unnamed.ParameterDbHelper;
 import unnamed.ParameterRecord;
-import unnamed.PermissionCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.PointDatabase;
 import unnamed.PointRecord;
 import unnamed.UtmDatumConverter;
@@ -123,7 +124,7 @@ public class Add_point extends AppCompatActivity {
      * onActivityResult treats every request code other than 1 as the gallery.
      */
     private void showImageSourceDialog() {
-        AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(appName);
         builder.setMessage("L\u00e2\u0301y a\u0309nh t\u01b0\u0300:");
         builder.setIcon(R.drawable.ic_photo_default);
@@ -172,7 +173,7 @@ public class Add_point extends AppCompatActivity {
      * Shown on back. "Yes" saves. "No" leaves through openNextScreen without writing anything.
      */
     private void showSaveDialog() {
-        AlertDialogCompat.Builder builder = new AlertDialogCompat.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(appName);
         builder.setMessage(R.string.add_luu);
         builder.setIcon(R.drawable.ic_save_update);
@@ -246,9 +247,9 @@ public class Add_point extends AppCompatActivity {
     /* Xin quyền bộ nhớ */
     public void requestStoragePermission() {
         // A request is made only when both read and write are missing, and it asks for write only.
-        if (PermissionCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
-                PermissionCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
     /*Xin quyen bo nho*/

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
-import unnamed.AlertDialogCompat;
+import android.support.v7.app.AlertDialog;
 import unnamed.ParameterDbHelper;
 import unnamed.ParameterRecord;
 
@@ -45,7 +45,7 @@ public class Main2Activity extends AppCompatActivity {
      * first, so the screen is left whether or not anything was saved.
      */
     private void thoat() {
-        AlertDialogCompat.AlertBuilder builder = new AlertDialogCompat.AlertBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(app_name);
         builder.setMessage(R.string.main2_muonsave);
         builder.setIcon(R.drawable.ic_settings);

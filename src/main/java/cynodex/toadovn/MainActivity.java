@@ -29,7 +29,7 @@ import java.util.List;
 
 import unnamed.ParameterDbHelper;
 import unnamed.ParameterRecord;
-import unnamed.PermissionCompat;
+import android.support.v4.content.ContextCompat;
 
 public class MainActivity extends AppCompatActivity implements  SensorEventListener, GpsStatus.Listener {
     TextView txtvWGS84, txtvVN2000, txtvB, txtvL,txtvh,txtvXUTM,txtvYUTM,txtvAc,txtvSa,txtvdate;
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         // Without fine location, onCreate returns here. No GPS status listener, no location
         // updates and no banner are set up. startLocationUpdates would also accept coarse
         // location, but it is only reached after this check passes.
-        if (PermissionCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         lm.addGpsStatusListener(this);
@@ -129,8 +129,8 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
 
                 // zonew is passed as parsed from the stored record, which holds either 3 or 6.
                 Translate_BL2XY utm= new Translate_BL2XY(B,L,h,aSax,bSax,L0,X0,Y0,Z0,alpha,beta,gamma,delta,zonew);
-                txtvXUTM.setText(  "X:"+ String.format("%.3f",utm.NOR)  +"m");
-                txtvYUTM.setText(  "Y:"+  String.format("%.3f",utm.EST)  +"m");
+                txtvXUTM.setText(  "X:"+ String.format("%.3f",utm.northing)  +"m");
+                txtvYUTM.setText(  "Y:"+  String.format("%.3f",utm.easting)  +"m");
                 txtvAc.setText(String.format("%.1f",mAcu) +"m");
             }
 
@@ -157,8 +157,8 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         mBanner.loadAd(AdRequest);
     }
     public void startLocationUpdates() {
-        if(PermissionCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED
-                ||PermissionCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED
+                ||ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED) {
             // A minimum time and distance of 0 ask for every GPS update the provider delivers.
             lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, listener);
 
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
 
     @Override
     public void onGpsStatusChanged(int event) {
-        if (PermissionCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         int count1 = 0;

@@ -34,8 +34,9 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.PermissionCompat;
-import unnamed.AlertDialogCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import unnamed.OnlineMapAdapter;
 import unnamed.OnlineMapInfo;
 import unnamed.OnlineMapDatabase;
@@ -146,7 +147,7 @@ public class MapLayer_console extends AppCompatActivity {
 	 */
 	private void confirmDeleteLayer(final int id){
 // custom dialog
-		AlertDialogCompat.AlertBuilder alert_xoa_1_lop = new AlertDialogCompat.AlertBuilder(MapLayer_console.this);
+		AlertDialog.Builder alert_xoa_1_lop = new AlertDialog.Builder(MapLayer_console.this);
 		alert_xoa_1_lop.setTitle(R.string.xoa_lop);
 // Setting Dialog Message
 		alert_xoa_1_lop.setMessage(R.string.hoi_xoa_lop);
@@ -168,7 +169,7 @@ public class MapLayer_console extends AppCompatActivity {
 				dialog.dismiss();
 			}
 		});
-		AlertDialogCompat dialog1 = alert_xoa_1_lop.create();
+		AlertDialog dialog1 = alert_xoa_1_lop.create();
 // Showing Alert Message
 		dialog1.show();
 	}
@@ -190,7 +191,7 @@ public class MapLayer_console extends AppCompatActivity {
 	 */
 	private void confirmDeleteAllLayers(){
 // custom dialog
-		AlertDialogCompat.AlertBuilder alert_xoa_tatca_lop = new AlertDialogCompat.AlertBuilder(MapLayer_console.this);
+		AlertDialog.Builder alert_xoa_tatca_lop = new AlertDialog.Builder(MapLayer_console.this);
 		alert_xoa_tatca_lop.setTitle(R.string.xoa_lopbando);
 // Setting Dialog Message
 		alert_xoa_tatca_lop.setMessage(R.string.hoi_xoa_tatca_lop);
@@ -212,7 +213,7 @@ public class MapLayer_console extends AppCompatActivity {
 				dialog.dismiss();
 			}
 		});
-		AlertDialogCompat dialog1 = alert_xoa_tatca_lop.create();
+		AlertDialog dialog1 = alert_xoa_tatca_lop.create();
 // Showing Alert Message
 		dialog1.show();
 	}
@@ -222,14 +223,14 @@ public class MapLayer_console extends AppCompatActivity {
 	 */
 	public void checkStoragePermission(){
 		//kiem tra quyen doc ghi bo nho
-		if(PermissionCompat.checkSelfPermission(MapLayer_console.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if(ContextCompat.checkSelfPermission(MapLayer_console.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED
-				&& PermissionCompat.checkSelfPermission(MapLayer_console.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+				&& ContextCompat.checkSelfPermission(MapLayer_console.this, Manifest.permission.READ_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED
 			    )
 		{
 			//hoi user cap quyen
-			PermissionCompat.requestPermissions(MapLayer_console.this,
+			ActivityCompat.requestPermissions(MapLayer_console.this,
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);// permission callback
 		}
 		else {
@@ -306,7 +307,7 @@ public class MapLayer_console extends AppCompatActivity {
 	 */
 	public void showAddLayerDialog() {
 // Use an AlertDialog.Builder to show a text field dialog
-		AlertDialogCompat.AlertBuilder alertDialogBuilder = new AlertDialogCompat.AlertBuilder(this);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle(R.string.nhap_ten_lop_bando);
 		final EditText input = new EditText(this);
 
@@ -486,7 +487,7 @@ public class MapLayer_console extends AppCompatActivity {
 		});
 
 		//SET default loai map
-		layerType = MapsActivity.currentLayer;
+		layerType = MapsActivity.layerMode;
 		switch (layerType)
 		{
 			case 1:{

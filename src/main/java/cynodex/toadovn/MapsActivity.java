@@ -65,13 +65,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AlertDialogCompat;
+import android.support.v7.app.AlertDialog;
 import unnamed.MapboxTileProvider;
 import unnamed.MbtilesProvider;
-import unnamed.MenuItemHelper;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.ParameterDbHelper;
 import unnamed.ParameterRecord;
-import unnamed.PermissionCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.PointDatabase;
 import unnamed.PointRecord;
 
@@ -235,17 +236,17 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // overwrites the fields that drawPolyline and drawPolygon read without reloading.
         ParameterDbHelper parameterDbHelper = new ParameterDbHelper(this);
         ParameterRecord record = (ParameterRecord) parameterDbHelper.getParameterAt(1).get(0);
-        semiMajorAxis = Double.parseDouble(record.semiMajorAxis);
-        semiMinorAxis = Double.parseDouble(record.semiMinorAxis);
-        centralMeridian = Double.parseDouble(record.centralMeridian);
-        translationX = Double.parseDouble(record.translationX);
-        translationY = Double.parseDouble(record.translationY);
-        scaleX = Double.parseDouble(record.scaleX);
-        rotationA = Double.parseDouble(record.rotationA);
-        rotationB = Double.parseDouble(record.rotationB);
-        scaleY = Double.parseDouble(record.scaleY);
-        scaleFactor = Double.parseDouble(record.scaleFactor);
-        zone = Integer.parseInt(record.zone);
+        semiMajorAxis = Double.parseDouble(record.value1);
+        semiMinorAxis = Double.parseDouble(record.value2);
+        centralMeridian = Double.parseDouble(record.value3);
+        translationX = Double.parseDouble(record.value4);
+        translationY = Double.parseDouble(record.value5);
+        scaleX = Double.parseDouble(record.value6);
+        rotationA = Double.parseDouble(record.value7);
+        rotationB = Double.parseDouble(record.value8);
+        scaleY = Double.parseDouble(record.value9);
+        scaleFactor = Double.parseDouble(record.value10);
+        zone = Integer.parseInt(record.value11);
 
         // Height is passed as 0.0 for every measured vertex, so distances and areas ignore
         // altitude. Only the live location fix passes a real altitude.
@@ -424,7 +425,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void confirmExit()
     {
-        AlertDialogCompat.AlertBuilder builder = new AlertDialogCompat.AlertBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(appName);
         builder.setMessage(R.string.main2_muonthoat);
         builder.setIcon(R.drawable.ic_logo);
@@ -444,7 +445,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 dialog.dismiss();
             }
         });
-        AlertDialogCompat confirmExit = builder.create();
+        AlertDialog confirmExit = builder.create();
         confirmExit.show();
     }
 
@@ -587,8 +588,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 String latitude = pointRecord.getLatitude();
                 String longtitude = pointRecord.getLongitude();
                 String height = pointRecord.getHeight();
-                String x_coord = pointRecord.getXCoord();
-                String y_coord = pointRecord.getYCoord();
+                String x_coord = pointRecord.getX();
+                String y_coord = pointRecord.getY();
                 String datetime = pointRecord.getDateTime();
 
                 id_note.setText("#" + String.valueOf(pointRecord.getId()) + ":" + pointRecord.getNote());
@@ -597,7 +598,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 time.setText(datetime);
                 // BitmapFactory.decodeFile returns null when the file cannot be decoded, and a
                 // null bitmap leaves the image view empty.
-                img.setImageBitmap(BitmapFactory.decodeFile(pointRecord.getImagePath()));
+                img.setImageBitmap(BitmapFactory.decodeFile(pointRecord.getImage()));
                 return v;
             }
         });
@@ -607,15 +608,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     {
         // Updates are requested when either fine or coarse permission is held. Otherwise only fine
         // location is asked for, using request code 1.
-        if (PermissionCompat.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED && PermissionCompat.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
         {
-            if (PermissionCompat.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))
             {
-                PermissionCompat.shouldShowRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             }
-            PermissionCompat.requestPermission(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     permissionRequestCode);
             return;
@@ -628,7 +629,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void showMessageDialog(String title, String message)
     {
-        AlertDialogCompat.AlertBuilder builder = new AlertDialogCompat.AlertBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -704,7 +705,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // A one-element array lets the click listener, an inner class, write to a local that Java
         // requires to be effectively final.
         final String[] search = {""};
-        AlertDialogCompat.AlertBuilder builder = new AlertDialogCompat.AlertBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.diadiem);
         builder.setMessage(R.string.nhapdiadiem);
         builder.setIcon(R.drawable.ic_search);
@@ -775,7 +776,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 dialog.cancel();
             }
         });
-        AlertDialogCompat dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -835,7 +836,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void showGpsDisabledDialog()
     {
-        AlertDialogCompat.AlertBuilder builder = new AlertDialogCompat.AlertBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.ic_warning);
         builder.setTitle(R.string.main3);
         builder.setMessage(R.string.main4);
@@ -887,17 +888,17 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         ParameterDbHelper parameterDbHelper = new ParameterDbHelper(this);
         ParameterRecord record = (ParameterRecord) parameterDbHelper.getParameterAt(1).get(0);
-        semiMajorAxis = Double.parseDouble(record.semiMajorAxis);
-        semiMinorAxis = Double.parseDouble(record.semiMinorAxis);
-        centralMeridian = Double.parseDouble(record.centralMeridian);
-        translationX = Double.parseDouble(record.translationX);
-        translationY = Double.parseDouble(record.translationY);
-        scaleX = Double.parseDouble(record.scaleX);
-        rotationA = Double.parseDouble(record.rotationA);
-        rotationB = Double.parseDouble(record.rotationB);
-        scaleY = Double.parseDouble(record.scaleY);
-        scaleFactor = Double.parseDouble(record.scaleFactor);
-        zone = Integer.parseInt(record.zone);
+        semiMajorAxis = Double.parseDouble(record.value1);
+        semiMinorAxis = Double.parseDouble(record.value2);
+        centralMeridian = Double.parseDouble(record.value3);
+        translationX = Double.parseDouble(record.value4);
+        translationY = Double.parseDouble(record.value5);
+        scaleX = Double.parseDouble(record.value6);
+        rotationA = Double.parseDouble(record.value7);
+        rotationB = Double.parseDouble(record.value8);
+        scaleY = Double.parseDouble(record.value9);
+        scaleFactor = Double.parseDouble(record.value10);
+        zone = Integer.parseInt(record.value11);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // The listener must be assigned before checkGpsAndLocate, which registers it through
@@ -992,7 +993,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     {
         getMenuInflater().inflate(R.menu.map_activity_bar, menu);
         // Access the Navigation Spinner Via its ID
-        Spinner mapLayerSpinner = (Spinner) MenuItemHelper.getActionView(menu.findItem(R.id.action_maptype));
+        Spinner mapLayerSpinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(R.id.action_maptype));
 
         // Create the array adapter from the map type list
         ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(this,
@@ -1099,8 +1100,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // If neither location permission is granted the method ends here. No tile layer, camera
         // move, saved-point markers or tap and camera listeners are set up.
-        if (PermissionCompat.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED && PermissionCompat.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
             return;
 

@@ -48,10 +48,11 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import unnamed.AlertDialogCompat;
+import android.support.v7.app.AlertDialog;
 import unnamed.ParameterDbHelper;
 import unnamed.ParameterRecord;
-import unnamed.PermissionCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.PointAdapter;
 import unnamed.PointDatabase;
 import unnamed.PointRecord;
@@ -125,7 +126,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
     }
 
     private void deletePoint(final int id) {
-        AlertDialogCompat.AlertBuilder builder = new AlertDialogCompat.AlertBuilder(Point_data.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Point_data.this);
         builder.setTitle(projectName);
         builder.setMessage(R.string.data_xoa1diem);
         builder.setIcon(R.drawable.ic_warning);
@@ -158,7 +159,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
     }
 
     private void deleteAllPoints() {
-        AlertDialogCompat.AlertBuilder builder = new AlertDialogCompat.AlertBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(projectName);
         builder.setMessage(R.string.data_xoatatcadiem);
         builder.setIcon(R.drawable.ic_warning);
@@ -256,9 +257,9 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
         };
 
         // only asked for when neither storage permission has been granted
-        if (PermissionCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && PermissionCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
         }
     }
 
@@ -335,7 +336,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
     }
 
     public void showImportDialog() {
-        AlertDialogCompat.AlertBuilder builder = new AlertDialogCompat.AlertBuilder(Point_data.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Point_data.this);
         builder.setTitle(R.string.tieude_import);
         builder.setMessage(R.string.loinhac_import);
         builder.setIcon(R.drawable.ic_import);
@@ -374,7 +375,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
         int id = point.getId();
         String lat = point.getLatitude();
         String lon = point.getLongitude();
-        String alt = point.getAltitude();
+        String alt = point.getHeight();
         String note = point.getNote();
         String image = point.getImage();
         point.getProjectId();
@@ -472,7 +473,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                         PointRecord record = (PointRecord) db.getPointsPage(i).get(0);
                         String B = record.getLatitude();
                         String L = record.getLongitude();
-                        String H = record.getAltitude();
+                        String H = record.getHeight();
                         String X = record.getX();
                         String Y = record.getY();
                         String Note = record.getNote();
@@ -564,7 +565,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                         PointRecord record = (PointRecord) db.getPointsPage(i).get(0);
                         String B = record.getLatitude();
                         String L = record.getLongitude();
-                        record.getAltitude();
+                        record.getHeight();
                         String Note = record.getNote();
                         Integer projectID2 = record.getProjectId();
                         if (projectID2 == projectId) {
@@ -615,7 +616,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                         PointRecord record = (PointRecord) db.getPointsPage(i).get(0);
                         String B = record.getLatitude();
                         String L = record.getLongitude();
-                        String H = record.getAltitude();
+                        String H = record.getHeight();
                         String Note = record.getNote();
                         Integer projectID2 = record.getProjectId();
                         if (projectID2 == projectId) {

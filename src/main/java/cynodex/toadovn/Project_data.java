@@ -17,7 +17,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AlertDialogCompat;
+import android.support.v7.app.AlertDialog;
 import unnamed.LabeledCount;
 import unnamed.PointDatabase;
 import unnamed.ProjectAdapter;
@@ -51,7 +51,7 @@ public class Project_data extends AppCompatActivity {
      */
     private void confirmDelete(final int id)
     {
-        AlertDialogCompat.AlertBuilder builder = new AlertDialogCompat.AlertBuilder(Project_data.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(Project_data.this);
         builder.setTitle(appName);
         builder.setMessage(R.string.muon_xoa_duan);
         builder.setIcon((R.drawable.ic_warning));

@@ -37,11 +37,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AlertDialogCompat;
+import android.support.v7.app.AlertDialog;
 import unnamed.GaussKrugerInverse;
 import unnamed.ParameterDbHelper;
 import unnamed.ParameterRecord;
-import unnamed.PermissionCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import unnamed.PointListAdapter;
 import unnamed.SerializableRecord;
 import unnamed.ToolPointDatabase;
@@ -147,12 +148,12 @@ public class Tools extends AppCompatActivity {
     //Xin them quyen getExternalStorage
     public void getPermission() {
         //check permission
-        if (PermissionCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED &&
-                PermissionCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
-            PermissionCompat.requestPermissions(
+            ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0x01);
@@ -221,7 +222,7 @@ public class Tools extends AppCompatActivity {
 
     //Xoa tung diem
     private void alert_deleteAlert(final int sequence) {
-        AlertDialogCompat.AlertBuilder builder = new AlertDialogCompat.AlertBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(appName);
         int message = R.string.data_xoa1diem;
         builder.setMessage(message);
@@ -256,7 +257,7 @@ public class Tools extends AppCompatActivity {
 
     //Xoa tat ca cac diem
     private void alert_deleteAllAlert() {
-        AlertDialogCompat.AlertBuilder builder = new AlertDialogCompat.AlertBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(appName);
         int message = R.string.data_xoatatcadiem;
         builder.setMessage(message);
@@ -336,7 +337,7 @@ public class Tools extends AppCompatActivity {
                     Double.parseDouble(edtYVn2000.getText().toString()), inverseScaleFactor, inverseFalseEasting, KTT,
                     inverseDx, inverseDy, inverseDz, inverseRx, inverseRy, inverseRz, inverseScaleChange,
                     inverseZoneWidth);
-            Translate_BL2XY_HN72 hn = new Translate_BL2XY_HN72(matk.latitude,
+            Translate_BL2XY_HN72 hn = new Translate_BL2XY_HN72(Math.toRadians(matk.latitude),
                     matk.longitude, KKTcu);
             Double hnx = hn.northing;
             edtXHn72.setText(hnx.toString());
@@ -787,31 +788,31 @@ public class Tools extends AppCompatActivity {
         //Khoi tao tham so cho phan chuyen doi
         //danh cho WGS84 -> VN2000
         ParameterRecord tk = parameterDb.getParameterAt(1).get(0);
-        forwardScaleFactor = Double.parseDouble(tk.scaleFactor);
-        forwardFalseEasting = Double.parseDouble(tk.falseEasting);
-        forwardCentralMeridian = Double.parseDouble(tk.centralMeridian);
-        forwardDx = Double.parseDouble(tk.dx);
-        forwardDy = Double.parseDouble(tk.dy);
-        forwardDz = Double.parseDouble(tk.dz);
-        forwardRx = Double.parseDouble(tk.rx);
-        forwardRy = Double.parseDouble(tk.ry);
-        forwardRz = Double.parseDouble(tk.rz);
-        forwardScaleChange = Double.parseDouble(tk.scaleChange);
-        forwardZoneWidth = Integer.parseInt(tk.zoneWidth);
+        forwardScaleFactor = Double.parseDouble(tk.value1);
+        forwardFalseEasting = Double.parseDouble(tk.value2);
+        forwardCentralMeridian = Double.parseDouble(tk.value3);
+        forwardDx = Double.parseDouble(tk.value4);
+        forwardDy = Double.parseDouble(tk.value5);
+        forwardDz = Double.parseDouble(tk.value6);
+        forwardRx = Double.parseDouble(tk.value7);
+        forwardRy = Double.parseDouble(tk.value8);
+        forwardRz = Double.parseDouble(tk.value9);
+        forwardScaleChange = Double.parseDouble(tk.value10);
+        forwardZoneWidth = Integer.parseInt(tk.value11);
 
         //Khoi tao tham so cho phan chuyen doi VN2000 -> WGS84
         ParameterRecord tgh = parameterDb.getParameterAt(2).get(0);
-        inverseScaleFactor = Double.parseDouble(tgh.scaleFactor);
-        inverseFalseEasting = Double.parseDouble(tgh.falseEasting);
-        inverseCentralMeridian = Double.parseDouble(tgh.centralMeridian);
-        inverseDx = Double.parseDouble(tgh.dx);
-        inverseDy = Double.parseDouble(tgh.dy);
-        inverseDz = Double.parseDouble(tgh.dz);
-        inverseRx = Double.parseDouble(tgh.rx);
-        inverseRy = Double.parseDouble(tgh.ry);
-        inverseRz = Double.parseDouble(tgh.rz);
-        inverseScaleChange = Double.parseDouble(tgh.scaleChange);
-        inverseZoneWidth = Integer.parseInt(tk.zoneWidth);
+        inverseScaleFactor = Double.parseDouble(tgh.value1);
+        inverseFalseEasting = Double.parseDouble(tgh.value2);
+        inverseCentralMeridian = Double.parseDouble(tgh.value3);
+        inverseDx = Double.parseDouble(tgh.value4);
+        inverseDy = Double.parseDouble(tgh.value5);
+        inverseDz = Double.parseDouble(tgh.value6);
+        inverseRx = Double.parseDouble(tgh.value7);
+        inverseRy = Double.parseDouble(tgh.value8);
+        inverseRz = Double.parseDouble(tgh.value9);
+        inverseScaleChange = Double.parseDouble(tgh.value10);
+        inverseZoneWidth = Integer.parseInt(tk.value11);
 
         //Khai bao nut bam
         btnAdd = findViewById(R.id.btn_tool);

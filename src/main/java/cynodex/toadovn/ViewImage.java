@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 public class ViewImage extends AppCompatActivity {
 
@@ -33,7 +33,7 @@ public class ViewImage extends AppCompatActivity {
         imageView = (ImageView) findViewById(R.id.imageView);
 
         // With no extras, imagePath stays null, and new File(null) throws NullPointerException.
-        ImageLoader.with(this)
+        Picasso.with(this)
                 .load(new File(imagePath))
                 .placeholder(R.drawable.ic_logo)
                 .error(R.drawable.ic_error)
