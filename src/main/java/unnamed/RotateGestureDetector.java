@@ -8,7 +8,7 @@ import android.view.MotionEvent;
  * The Listener interface is built to handle specified key moments, e.g. when the user
  * lifts up their finger or pushes down.
  */
-public class RotateGestureDetector extends MultiTouchGestureDetector {
+public class RotateGestureDetector extends TwoPointerGestureDetector {
     /**
      * Listener interface to handle key moment in Touch Event.
      */

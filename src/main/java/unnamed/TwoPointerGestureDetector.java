@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 /**
  * Base gesture detector for two-pointer gestures.
@@ -16,6 +18,10 @@ public abstract class TwoPointerGestureDetector {
     protected float currPressure;
     protected float prevPressure;
     protected long timeDelta;
+    /**
+     * The vector from the first finger to the second, in the reference event and in the latest.
+     */
+    protected float prevFingerDiffX, prevFingerDiffY, currFingerDiffX, currFingerDiffY;
 
     public TwoPointerGestureDetector(Context context) {
         this.context = context;
@@ -67,6 +73,29 @@ public abstract class TwoPointerGestureDetector {
         timeDelta = event.getEventTime() - prevEvent.getEventTime();
         currPressure = event.getPressure(event.getActionIndex());
         prevPressure = prevEvent.getPressure(prevEvent.getActionIndex());
+        prevFingerDiffX = prevEvent.getX(1) - prevEvent.getX(0);
+        prevFingerDiffY = prevEvent.getY(1) - prevEvent.getY(0);
+        currFingerDiffX = event.getX(1) - event.getX(0);
+        currFingerDiffY = event.getY(1) - event.getY(0);
+    }
+
+    /**
+     * True while a finger lies within the edge slop of the screen, where its position is unsure.
+     */
+    protected boolean isSloppyGesture(MotionEvent event) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        float edgeSlop = ViewConfiguration.get(context).getScaledEdgeSlop();
+        float offsetX = event.getRawX() - event.getX();
+        float offsetY = event.getRawY() - event.getY();
+        for (int i = 0; i < event.getPointerCount(); i++) {
+            float x = event.getX(i) + offsetX;
+            float y = event.getY(i) + offsetY;
+            if (x < edgeSlop || y < edgeSlop || x > metrics.widthPixels - edgeSlop
+                    || y > metrics.heightPixels - edgeSlop) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isInProgress() { return inProgress; }
