@@ -760,7 +760,13 @@ public class Tools extends AppCompatActivity {
                     Toast toast1 = Toast.makeText(Tools.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast1.show();
 
-                    rbtWgs84.setChecked(true);
+                    // Posted: the radio group checks this button only after the listener returns.
+                    rbtWgs84.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            rbtWgs84.setChecked(true);
+                        }
+                    });
                 }
             }
         });
