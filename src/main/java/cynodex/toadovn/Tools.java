@@ -760,7 +760,7 @@ public class Tools extends AppCompatActivity {
                     Toast toast1 = Toast.makeText(Tools.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast1.show();
 
-                    // Posted: the radio group checks this button only after the listener returns.
+                    // Posted: the radio group checks the tapped button only after the listener returns.
                     rbtWgs84.post(new Runnable() {
                         @Override
                         public void run() {
@@ -786,7 +786,12 @@ public class Tools extends AppCompatActivity {
                     Toast toast1 = Toast.makeText(Tools.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast1.show();
 
-                    rbtVn2000.setChecked(true);
+                    rbtVn2000.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            rbtVn2000.setChecked(true);
+                        }
+                    });
                 }
             }
         });

@@ -108,6 +108,12 @@ public class ToolsTest {
         t.rbtWgs84.performClick();
         assertEquals(21.0285, num(t.edtB), 1e-7);
         assertEquals(105.8542, num(t.edtL), 1e-7);
+
+        t.rbtVn2000.performClick();
+        t.edtX.setText("");
+        t.rbtWgs84.performClick();
+        idle();
+        assertTrue(t.rbtVn2000.isChecked());
     }
 
     /** Job 2. */
