@@ -87,8 +87,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public Double currentLat, currentLng, currentAltitude;
     /**
      * Static fields survive when this activity finishes and is restarted from the menu:
-     * currentLatLng, defaultZoom, spinnerPosition and layerMode. A new instance starts from the
-     * last fix, zoom, map type and layer.
+     * currentLatLng, defaultZoom, spinnerPosition, layerMode, mbtilesPath, accessToken and mapId. A
+     * new instance starts from the last fix, zoom, map type and layer.
      */
     public static LatLng currentLatLng;
     public static float defaultZoom;
@@ -112,7 +112,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     String currentAddress = "";
     public int permissionRequestCode = 1;
     public ProgressDialog progressDialog;
-    public String mbtilesPath, accessToken, mapId;
+    public static String mbtilesPath = "", accessToken, mapId;
     String viewLat, viewLng;
     Bundle intentExtras;
     public static String appName;
@@ -656,14 +656,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         Bundle intent = this.getIntent().getExtras();
         // Bundle extras are only read when "path" exists, so a missing extras bundle is not
         // dereferenced here.
-        mbtilesPath = this.getIntent().hasExtra("path") ? intent.getString("path", "") : "";
+        mbtilesPath = this.getIntent().hasExtra("path") ? intent.getString("path", "") : mbtilesPath;
 
         if (googleMap == null)
             return;
 
         TileOverlayOptions opts = new TileOverlayOptions();
         File mbtiles = new File(mbtilesPath);
-        // An empty or missing "path" extra fails the exists() check. The path must also contain
+        // An empty "path" extra, or none ever given, fails exists(). The path must also contain
         // "mbtiles", and below, its extension must be exactly "mbtiles" (case-sensitive).
         if (!mbtiles.exists() || !mbtilesPath.contains("mbtiles"))
         {
