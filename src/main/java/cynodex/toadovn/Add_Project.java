@@ -32,10 +32,10 @@ public class Add_Project extends AppCompatActivity {
 
         PointDatabase myDB = new PointDatabase(this);
         if (Project_data.addingProject == true) {
-            // The database page is Project_data.projectId plus one, so a projectId of 0 reads page
-            // 1. The update in onOptionsItemSelected uses the same offset, so change both
-            // together.
-            LabeledCount row = myDB.getProjectsPage(Project_data.projectId + 1).get(0);
+            // The project id is Project_data.projectId plus one, the same id the update in
+            // onOptionsItemSelected writes to.
+            LabeledCount row = null;
+            for (LabeledCount project : myDB.getAllProjects()) if (project.getCount() == Project_data.projectId + 1) row = project;
             String projectID = String.valueOf(row.getCount());
             String projectName = row.getLabel();
             projectNameEdit.setText(projectName);
