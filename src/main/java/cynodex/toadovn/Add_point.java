@@ -381,6 +381,7 @@ public class Add_point extends AppCompatActivity {
                 if ((latitudeEdit.getText().length() == 0) | (longitudeEdit.getText().length() == 0) | (heightEdit.getText().length() == 0)) {
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast.show();
+                    return;
                 } else { //Chuc nang UPDATE
                     /*Chuyen BL to XY*/
                     Translate_BL2XY translate_bl2xy = new Translate_BL2XY(Double.parseDouble(latitudeEdit.getText().toString()),
@@ -402,6 +403,7 @@ public class Add_point extends AppCompatActivity {
                 if ((xEdit.getText().length() == 0) | (yEdit.getText().length() == 0)) {
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast.show();
+                    return;
                 } else { //Chuc nang UPDATE
 
                     /*Chuyen XY to BL*/
@@ -430,6 +432,7 @@ public class Add_point extends AppCompatActivity {
                 if ((latitudeEdit.getText().length() == 0) | (longitudeEdit.getText().length() == 0) | (heightEdit.getText().length() == 0)) {
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast.show();
+                    return;
                 } else { // Chuc nang INSERT
                     /*Chuyen BL to XY*/
                     Translate_BL2XY translate_bl2xy = new Translate_BL2XY(Double.parseDouble(latitudeEdit.getText().toString()),
@@ -454,6 +457,7 @@ public class Add_point extends AppCompatActivity {
                 if ((xEdit.getText().length() == 0) | (yEdit.getText().length() == 0)) {
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast.show();
+                    return;
                 } else { // Chuc nang INSERT
                     Double xcoordToSave = Double.parseDouble(xEdit.getText().toString()); // Doc toa do XY vua nhap
                     Double ycoordToSave = Double.parseDouble(yEdit.getText().toString()); // Doc toa do XY vua nhap
@@ -475,8 +479,8 @@ public class Add_point extends AppCompatActivity {
                 }
             }
         }
-        // Reached after every branch above, whether or not a row was written. With adInterval 7, a
-        // count of 14 opens the ad and 15 goes to openNextScreen.
+        // Reached only after a row was written. With adInterval 7, a count of 14 opens the ad and
+        // 15 goes to openNextScreen.
         if (myDB.getPointCount() % adInterval == 0) {
             Intent Add_up = new Intent(Add_point.this, FullAdsActivity.class);
             startActivity(Add_up);
