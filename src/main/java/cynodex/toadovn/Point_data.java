@@ -407,6 +407,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                 intent.putExtra("update", true);
                 intent.putExtra("id", id);
                 intent.putExtra("from", 2);
+                intent.putExtra("IDproject", projectId);
                 startActivity(intent);
                 finish();
                 return true;
