@@ -271,6 +271,8 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
         searchAdapter = new PointAdapter(this,
                 R.layout.custom_item, newPoints);
         pointListView.setAdapter(searchAdapter);
+        pointIds = new ArrayList<Integer>(newPoints.size());
+        for (PointRecord point : newPoints) pointIds.add(point.getId());
         return true;
     }
 
