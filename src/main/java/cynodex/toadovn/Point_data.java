@@ -271,6 +271,8 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
         searchAdapter = new PointAdapter(this,
                 R.layout.custom_item, newPoints);
         pointListView.setAdapter(searchAdapter);
+        pointIds = new ArrayList<Integer>(newPoints.size());
+        for (PointRecord point : newPoints) pointIds.add(point.getId());
         return true;
     }
 
@@ -407,6 +409,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                 intent.putExtra("update", true);
                 intent.putExtra("id", id);
                 intent.putExtra("from", 2);
+                intent.putExtra("IDproject", projectId);
                 startActivity(intent);
                 finish();
                 return true;
