@@ -35,7 +35,10 @@ public class Add_Project extends AppCompatActivity {
             // The project id is Project_data.projectId plus one, the same id the update in
             // onOptionsItemSelected writes to.
             LabeledCount row = null;
-            for (LabeledCount project : myDB.getAllProjects()) if (project.getCount() == Project_data.projectId + 1) row = project;
+            for (LabeledCount project : myDB.getAllProjects()) {
+                if (project.getCount() == Project_data.projectId + 1)
+                    row = project;
+            }
             String projectID = String.valueOf(row.getCount());
             String projectName = row.getLabel();
             projectNameEdit.setText(projectName);

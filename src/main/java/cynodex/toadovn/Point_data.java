@@ -272,7 +272,9 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                 R.layout.custom_item, newPoints);
         pointListView.setAdapter(searchAdapter);
         pointIds = new ArrayList<Integer>(newPoints.size());
-        for (PointRecord point : newPoints) pointIds.add(point.getId());
+        for (PointRecord point : newPoints) {
+            pointIds.add(point.getId());
+        }
         return true;
     }
 
