@@ -6,11 +6,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -84,7 +86,17 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        lm.addGpsStatusListener(this);
+        // GpsStatus calls throw above API 30 (for targets past 30, and always under Robolectric), so
+        // there the same counts come from GnssStatus.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) lm.registerGnssStatusCallback(new GnssStatus.Callback() {
+            @Override
+            public void onSatelliteStatusChanged(GnssStatus status) {
+                int used = 0;
+                for (int i = 0; i < status.getSatelliteCount(); i++) if (status.usedInFix(i)) used++;
+                txtvSa.setText(used + "/" + status.getSatelliteCount());
+            }
+        });
+        else lm.addGpsStatusListener(this);
         listener  = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
