@@ -40,6 +40,9 @@ public class get_location extends AppCompatActivity {
                     for (int i = 0; i < addresses.size(); i++){
                         suggestions[i] = addresses.get(i).getAddressLine(0);
                     }
+                    // An adapter filters the copy it took when it first filtered, so a fresh one
+                    // shows these results.
+                    locationInput.setAdapter(new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, suggestions));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
