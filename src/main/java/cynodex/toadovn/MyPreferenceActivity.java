@@ -119,8 +119,9 @@ public class MyPreferenceActivity extends PreferenceActivity {
 				forwardBElipsoid = "6356752.3";
 				break;
 		}
-		// The free value l0Value is used only when l0Index is outside 1..63.
-		String l0 = String.valueOf(MyPreferenceFragment.l0Value);
+		// Outside 1..63 (position 0 means typed by hand) the stored L0, loaded into datumDz, stays;
+		// the list value there is a position, not a meridian.
+		String l0 = String.valueOf(datumDz);
 		switch (MyPreferenceFragment.l0Index) {
 			case  1: l0 = "104.75";break;
 			case  2: l0 = "107.75";break;
