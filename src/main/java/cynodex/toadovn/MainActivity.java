@@ -88,15 +88,20 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         }
         // GpsStatus calls throw above API 30 (for targets past 30, and always under Robolectric), so
         // there the same counts come from GnssStatus.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) lm.registerGnssStatusCallback(new GnssStatus.Callback() {
-            @Override
-            public void onSatelliteStatusChanged(GnssStatus status) {
-                int used = 0;
-                for (int i = 0; i < status.getSatelliteCount(); i++) if (status.usedInFix(i)) used++;
-                txtvSa.setText(used + "/" + status.getSatelliteCount());
-            }
-        });
-        else lm.addGpsStatusListener(this);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
+            lm.registerGnssStatusCallback(new GnssStatus.Callback() {
+                @Override
+                public void onSatelliteStatusChanged(GnssStatus status) {
+                    int used = 0;
+                    for (int i = 0; i < status.getSatelliteCount(); i++) {
+                        if (status.usedInFix(i)) used++;
+                    }
+                    txtvSa.setText(used + "/" + status.getSatelliteCount());
+                }
+            });
+        } else {
+            lm.addGpsStatusListener(this);
+        }
         listener  = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
