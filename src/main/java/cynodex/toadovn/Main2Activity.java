@@ -207,7 +207,7 @@ public class Main2Activity extends AppCompatActivity {
                         edtb.setEnabled(false);
                         break;
                     case 4:
-                        edta.setText("6376276");
+                        edta.setText("6377276");
                         edtb.setText("6356075");
                         edta.setEnabled(false);
                         edtb.setEnabled(false);

@@ -99,7 +99,7 @@ public class MyPreferenceActivity extends PreferenceActivity {
 				forwardBElipsoid = "6356515";
 				break;
 			case 4:
-				forwardAElipsoid = "6376276";
+				forwardAElipsoid = "6377276";
 				forwardBElipsoid = "6356075";
 				break;
 			case 5:

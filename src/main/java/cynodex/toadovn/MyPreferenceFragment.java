@@ -98,24 +98,31 @@ public class MyPreferenceFragment extends PreferenceFragment
     private void updateEditSummaries() {
         String x0 = x0Pref.getText();
         x0Pref.setSummary(x0);
+        x0Text = String.valueOf(x0);
 
         String y0 = y0Pref.getText();
         y0Pref.setSummary(y0);
+        y0Text = String.valueOf(y0);
 
         String z0 = z0Pref.getText();
         z0Pref.setSummary(z0);
+        z0Text = String.valueOf(z0);
 
         String w0 = w0Pref.getText();
         w0Pref.setSummary(w0);
+        w0Text = String.valueOf(w0);
 
         String k0 = k0Pref.getText();
         k0Pref.setSummary(k0);
+        k0Text = String.valueOf(k0);
 
         String e0 = e0Pref.getText();
         e0Pref.setSummary(e0);
+        e0Text = String.valueOf(e0);
 
         String k = kPref.getText();
         kPref.setSummary(k);
+        kText = String.valueOf(k);
     }
 
     @Override

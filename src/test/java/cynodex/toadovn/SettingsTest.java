@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.support.v7.app.AlertDialog;
@@ -157,6 +158,9 @@ public class SettingsTest {
         assertEquals("Múi 3°\n1", zone.getSummary().toString());
         assertEquals("Bessel 1841\n1", ellipsoid.getSummary().toString());
         assertEquals("Bà Rịa – Vũng Tàu\n2", l0.getSummary().toString());
+        ((EditTextPreference) f.findPreference("x0")).setText("192.25");
+        ((EditTextPreference) f.findPreference("k")).setText("1.0000003");
+        assertEquals("192.25", f.findPreference("x0").getSummary().toString());
 
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ParameterDbHelper db = new ParameterDbHelper(a);
@@ -164,9 +168,11 @@ public class SettingsTest {
         assertEquals("6377397", fwd.value1);
         assertEquals("107.75", fwd.value3);
         assertEquals("3", fwd.value11);
-        assertEquals("191.90441429", fwd.value4);
-        assertEquals(-191.90441429, Double.parseDouble(inv.value4), 1e-9);
-        assertEquals(1 / 0.999999747093722, Double.parseDouble(inv.value10), 1e-15);
+        assertEquals("192.25", fwd.value4);
+        assertEquals("1.0000003", fwd.value10);
+        assertEquals("39.30318279", fwd.value5);
+        assertEquals(-192.25, Double.parseDouble(inv.value4), 1e-9);
+        assertEquals(1 / 1.0000003, Double.parseDouble(inv.value10), 1e-15);
         assertEquals(Tools.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
