@@ -55,7 +55,7 @@ public class ScreensTest {
     }
 
     /** Launches the map (which seeds the parameters), picks a menu item and returns the intent it starts. */
-    private static Intent fromMap(int itemId) {
+    static Intent fromMap(int itemId) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MapsActivity map = Robolectric.buildActivity(MapsActivity.class,

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -36,17 +34,6 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Launches the map (which seeds the parameters), picks a menu item and returns the intent it starts. */
-    private static Intent fromMap(int itemId) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MapsActivity map = Robolectric.buildActivity(MapsActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        idle();
-        map.onOptionsItemSelected(new RoboMenuItem(itemId));
-        return shadowOf(map).getNextStartedActivity();
-    }
-
     /** Stores a forward and an inverse record as the settings screens do. */
     private static void store(String zone, int l0Index, int ellipsoid) {
         ParameterDbHelper db = new ParameterDbHelper(RuntimeEnvironment.getApplication());
@@ -66,7 +53,7 @@ public class SettingsTest {
 
     @Test
     public void job1ParameterSettingsFromMapSaveForwardAndInverse() {
-        Main2Activity a = Robolectric.buildActivity(Main2Activity.class, fromMap(R.id.action_setting)).setup().get();
+        Main2Activity a = Robolectric.buildActivity(Main2Activity.class, ScreensTest.fromMap(R.id.action_setting)).setup().get();
         idle();
         assertEquals("6378137.0", a.edta.getText().toString());
         assertEquals("191.90441429", a.edt01.getText().toString());
@@ -111,7 +98,7 @@ public class SettingsTest {
 
     @Test
     public void job1NoFromToolsLeavesParametersUnsaved() {
-        Tools tools = Robolectric.buildActivity(Tools.class, fromMap(R.id.action_tool)).setup().get();
+        Tools tools = Robolectric.buildActivity(Tools.class, ScreensTest.fromMap(R.id.action_tool)).setup().get();
         idle();
         tools.onOptionsItemSelected(new RoboMenuItem(R.id.action_setting_tool));
         Main2Activity a = Robolectric.buildActivity(Main2Activity.class, shadowOf(tools).getNextStartedActivity()).setup().get();
