@@ -143,7 +143,7 @@ public class UtmDatumConverter {
         //Convert latitude to Decimal.
         BT = BT*180/Math.PI;
         //Convert longtitude to Decimal
-        Double LT = 180 + Math.atan(Y2/(X2))*180/Math.PI;
+        Double LT = Math.atan2(Y2, X2)*180/Math.PI;
 
         this.latitude = BT;
         this.longitude = LT;

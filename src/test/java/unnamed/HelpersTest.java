@@ -55,6 +55,14 @@ public class HelpersTest {
         assertEquals("begin rotate -90.0 end", calls.toString());
     }
 
+    /** Lat/lon from a meridian arc integrated apart; identity datum shift. */
+    @Test
+    public void utmToLatLonInPeru() {
+        UtmDatumConverter c = new UtmDatumConverter(-1000000.0, 500000.0, 6378137.0, 6356752.314245,
+                -75.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 1.0, 6);
+        assertEquals(-75.0, c.longitude, 1e-9);
+    }
+
     /** Lets the clock run on a millisecond at a time, as frames come while time passes. */
     private static void advance(int ms) {
         for (int i = 0; i < ms; i++) {
