@@ -127,8 +127,7 @@ public class UtmDatumConverter {
         Double BT = 0.0;
         Double phiT0 = 0.0;
 
-        // Stops after 200 passes, or once a pass changes the latitude by no more than 1e-12 rad. A
-        // negative change also ends the loop, because precision keeps its sign.
+        // Stops after 200 passes, or once a pass changes the latitude by no more than 1e-12 rad.
         while (i < 200 && precision > Math.pow(10, -12)) {
             i++;
             Double NT = this.semiMajorAxis/Math
@@ -137,7 +136,7 @@ public class UtmDatumConverter {
             phiT0 = BT;
             BT = Math.atan((Z2 + Math.pow(ee1, 2)*NT*Math.sin(BT))
                     /(Math.sqrt(Math.pow(X2, 2) + Math.pow(Y2, 2))));
-            precision = BT - phiT0;
+            precision = Math.abs(BT - phiT0);
         }
 
         //Convert latitude to Decimal.

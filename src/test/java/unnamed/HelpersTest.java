@@ -61,6 +61,7 @@ public class HelpersTest {
         UtmDatumConverter c = new UtmDatumConverter(-1000000.0, 500000.0, 6378137.0, 6356752.314245,
                 -75.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 1.0, 6);
         assertEquals(-75.0, c.longitude, 1e-9);
+        assertEquals(-9.0465624638, c.latitude, 1e-9);
     }
 
     /** Lets the clock run on a millisecond at a time, as frames come while time passes. */
