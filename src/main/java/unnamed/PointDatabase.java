@@ -81,6 +81,7 @@ public class PointDatabase extends SQLiteOpenHelper {
 					 listPointInfo.add(pointInfo);
 				} while (cursor.moveToNext());
 			}
+		cursor.close();
 		return listPointInfo;
     }
 	// get all info from database in a project
@@ -110,6 +111,7 @@ public class PointDatabase extends SQLiteOpenHelper {
 					 listPointInfo.add(pointInfo);
 				} while (cursor.moveToNext());
 			}
+		cursor.close();
 		return listPointInfo;
     }
     
@@ -148,6 +150,7 @@ public class PointDatabase extends SQLiteOpenHelper {
 					 listPointInfo.add(pointInfo);
 				} while (cursor.moveToNext());
 			}
+		cursor.close();
 		return listPointInfo;
 	}
    
@@ -165,13 +168,17 @@ public class PointDatabase extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 		// The id must exist. With no matching row the cursor is empty and the getString calls
 		// throw.
-		PointRecord pointInfo = new PointRecord(Integer.parseInt(cursor.getString(0)),
-				cursor.getString(1), cursor.getString(2), cursor.getString(3),
-				cursor.getString(4), cursor.getString(5), cursor.getString(6),
-				cursor.getString(7), cursor.getString(8),
-				Integer.parseInt(cursor.getString(9)) );
+		try {
+			PointRecord pointInfo = new PointRecord(Integer.parseInt(cursor.getString(0)),
+					cursor.getString(1), cursor.getString(2), cursor.getString(3),
+					cursor.getString(4), cursor.getString(5), cursor.getString(6),
+					cursor.getString(7), cursor.getString(8),
+					Integer.parseInt(cursor.getString(9)) );
 
-		return pointInfo;
+			return pointInfo;
+		} finally {
+			cursor.close();
+		}
 	}
    
     // delete point or multi points
@@ -278,6 +285,7 @@ public class PointDatabase extends SQLiteOpenHelper {
 				listProjectInfo.add(projectInfo);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return listProjectInfo;
 	}
 
@@ -309,6 +317,7 @@ public class PointDatabase extends SQLiteOpenHelper {
 				listPointInfo.add(pointInfo);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return listPointInfo;
 	}
 
@@ -342,6 +351,7 @@ public class PointDatabase extends SQLiteOpenHelper {
 				listProjectInfo.add(projectInfo);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return listProjectInfo;
 	}
 

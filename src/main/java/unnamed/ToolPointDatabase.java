@@ -49,6 +49,7 @@ public class ToolPointDatabase extends SQLiteOpenHelper {
 					 listPointInfo.add(pointInfo);
 				} while (cursor.moveToNext());
 			}
+		cursor.close();
 		return listPointInfo;
     }
     // get point at a position
@@ -76,6 +77,7 @@ public class ToolPointDatabase extends SQLiteOpenHelper {
 					listPointInfo.add(pointInfo);
 				} while (cursor.moveToNext());
 			}
+		cursor.close();
 		return listPointInfo;
 	}
     // insert new point

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
@@ -15,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -62,6 +68,26 @@ public class HelpersTest {
                 -75.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 1.0, 6);
         assertEquals(-75.0, c.longitude, 1e-9);
         assertEquals(-9.0465624638, c.latitude, 1e-9);
+    }
+
+    /** Every read closes its cursor, getPoint also when the id is missing. */
+    @Test
+    public void databaseReadsCloseTheirCursors() {
+        final List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase.CursorFactory track = (db, driver, table, query) -> {
+            cursors.add(new SQLiteCursor(driver, table, query));
+            return cursors.get(cursors.size() - 1);
+        };
+        PointDatabase p = new PointDatabase(RuntimeEnvironment.getApplication());
+        ToolPointDatabase t = new ToolPointDatabase(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setField(p.getWritableDatabase(), "mCursorFactory", track);
+        ReflectionHelpers.setField(t.getWritableDatabase(), "mCursorFactory", track);
+        p.insertPoint(new PointRecord("1", "2", "3", "4", "5", "n", "i", "d", 1));
+        p.getAllPoints(); p.getPointsByProject(1); p.searchPoints("n"); p.getPoint(1);
+        p.getAllProjects(); p.getPointsPage(1); p.getProjectsPage(1); t.getAllPoints(); t.getPoint(1);
+        try { p.getPoint(9); } catch (RuntimeException missing) { }
+        assertEquals(10, cursors.size());
+        for (Cursor c : cursors) assertTrue(c.isClosed());
     }
 
     /** Lets the clock run on a millisecond at a time, as frames come while time passes. */
