@@ -42,6 +42,7 @@ public class OnlineMapDatabase extends SQLiteOpenHelper {
 				listMapInfo.add(mapInfo);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return listMapInfo;
 	}
 
@@ -63,6 +64,7 @@ public class OnlineMapDatabase extends SQLiteOpenHelper {
 				listMapInfo.add(mapInfo);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return listMapInfo;
 	}
 	

@@ -72,6 +72,7 @@ public class ParameterDbHelper extends SQLiteOpenHelper {
                 records.add(record);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return records;
     }
 
