@@ -81,6 +81,7 @@ public class OnlineMapDatabase extends SQLiteOpenHelper {
 		InsertStatement.bindString(2, mapInfo.getAccessToken());
 		InsertStatement.bindString(3, mapInfo.getMapId());
 		InsertStatement.executeInsert();
+		InsertStatement.close();
 	}
 
 	// delete all maps

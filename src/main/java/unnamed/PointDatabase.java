@@ -214,6 +214,7 @@ public class PointDatabase extends SQLiteOpenHelper {
 	   // The INTEGER column stores a whole number bound this way, such as 3.0, as the integer 3.
 	   InsertStatement.bindDouble(9, pointInfo.project);
 	   InsertStatement.executeInsert(); 
+	   InsertStatement.close();
 	   
 }
 	// update point's information
@@ -249,6 +250,7 @@ public class PointDatabase extends SQLiteOpenHelper {
 		InsertStatement.clearBindings();
 		InsertStatement.bindString(1, projectInfo.label);
 		InsertStatement.executeInsert();
+		InsertStatement.close();
 
 	}
 

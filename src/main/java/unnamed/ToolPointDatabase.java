@@ -94,6 +94,7 @@ public class ToolPointDatabase extends SQLiteOpenHelper {
 	   InsertStatement.bindString(4, pointInfo.coordX);
 	   InsertStatement.bindString(5, pointInfo.coordY);
 	   InsertStatement.executeInsert(); 
+	   InsertStatement.close();
 }
     
 	// get point count from database
