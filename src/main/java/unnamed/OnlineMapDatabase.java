@@ -106,7 +106,7 @@ public class OnlineMapDatabase extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		String CREATE_MAP_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" + COL_ID
 				+ " INTEGER PRIMARY KEY AUTOINCREMENT," + COL_MAP_NAME
-				+ "TEXT," + COL_ACCESS_TOKEN + " TEXT," + COL_MAP_ID + " TEXT)";
+				+ " TEXT," + COL_ACCESS_TOKEN + " TEXT," + COL_MAP_ID + " TEXT)";
 
 		db.execSQL(CREATE_MAP_TABLE);
 	}
