@@ -41,8 +41,9 @@ public class Main2Activity extends AppCompatActivity {
     public AdView mBanner;
 
     /**
-     * Both buttons leave through loadNewActivity; only the positive one calls saveParameters
-     * first, so the screen is left whether or not anything was saved.
+     * Both buttons leave through loadNewActivity; the positive one calls saveParameters first and
+     * leaves only after a save. A field that is empty or not a number keeps the screen open with a
+     * toast.
      */
     private void thoat() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -52,7 +53,12 @@ public class Main2Activity extends AppCompatActivity {
         builder.setPositiveButton(R.string.co, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                saveParameters();
+                try {
+                    saveParameters();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(Main2Activity.this, R.string.add_khongduocrong_tool, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 loadNewActivity();
 
             }
@@ -102,6 +108,11 @@ public class Main2Activity extends AppCompatActivity {
          // Any state other than rbt6d checked is stored as "3". onCreate maps a stored 3 back to
          // rbt3d and any other value to rbt6d.
          if (rbt6d.isChecked()) zonew_s="6"; else  zonew_s="3";
+         // a, b and L0 are stored as typed and every reader parses them, so they are parsed here
+         // too.
+         Double.parseDouble(aSax_s);
+         Double.parseDouble(bSax_s);
+         Double.parseDouble(L0);
          // Parameters of the inverse transformation
 
          String X02_s=String.valueOf(-1*(Double.parseDouble(X0_s)));

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ParameterDbHelper;
 import unnamed.ParameterRecord;
@@ -94,6 +95,21 @@ public class SettingsTest {
         assertEquals(1 / 0.999999747093722, Double.parseDouble(inv.value10), 1e-15);
         assertEquals(MapsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void job1EmptyOrNonNumericFieldStaysUnsaved() {
+        Main2Activity a = Robolectric.buildActivity(Main2Activity.class, ScreensTest.fromMap(R.id.action_setting)).setup().get();
+        idle();
+        a.edtKK.setText("");
+        back(a, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(a.isFinishing());
+        a.edtKK.setText("105.5");
+        a.edt01.setText("-");
+        back(a, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(a.isFinishing());
+        assertEquals(a.getString(R.string.add_khongduocrong_tool), ShadowToast.getTextOfLatestToast());
+        assertEquals("191.90441429", new ParameterDbHelper(a).getParameterAt(1).get(0).value4);
     }
 
     @Test
