@@ -240,7 +240,9 @@ public class MyPreferenceActivity extends PreferenceActivity {
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-
+		// Set back to 1 when the parameter fragment binds its fields, which may happen inside
+		// super.onCreate.
+		MyPreferenceFragment.initialMode = 0;
 		super.onCreate(savedInstanceState);
 		appName = this.getResources().getString(R.string.app_name);
 		Bundle extras = getIntent().getExtras();
@@ -257,9 +259,15 @@ public class MyPreferenceActivity extends PreferenceActivity {
 	            && event.getRepeatCount() == 0) {
 			Integer initialMode = MyPreferenceFragment.initialMode;
 			// Settings are saved only when the fragment reports initialMode 1. Navigation back
-			// happens either way, and returning true stops the default back handling.
+			// happens either way, unless a field is empty or not a number: then the screen stays
+			// with a toast. Returning true stops the default back handling.
 			if (initialMode == 1) {
-				saveSettings();
+				try {
+					saveSettings();
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, R.string.add_khongduocrong_tool, Toast.LENGTH_SHORT).show();
+					return true;
+				}
 			}
 			else{
 				Toast.makeText(this, "shit", Toast.LENGTH_SHORT).show();

@@ -68,6 +68,7 @@ public class MyPreferenceFragment extends PreferenceFragment
         kText = String.valueOf(kPref.getText());
 
         updateEditSummaries();
+        initialMode = 1;
     }
 
     private void updateMuichieuSummary() {

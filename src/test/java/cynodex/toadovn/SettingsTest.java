@@ -189,6 +189,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void job2BackFromHeadersOrWithAnEmptyFieldSavesNothing() {
+        store("6", 6, 3);
+        MyPreferenceActivity headers = Robolectric.buildActivity(MyPreferenceActivity.class, new Intent().putExtra("soul", 2)).setup().get();
+        headers.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(headers.isFinishing());
+        assertEquals(3, new ParameterDbHelper(headers).getParameterAt(1).get(0).intValue2);
+
+        MyPreferenceActivity a = headerOne();
+        ((EditTextPreference) open(a).findPreference("x0")).setText("");
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(a.isFinishing());
+        assertEquals("191.90441429", new ParameterDbHelper(a).getParameterAt(1).get(0).value4);
+    }
+
+    @Test
     public void job2HeaderTwoOpensItsOwnScreen() {
         store("3", 0, 0);
         MyPreferenceActivity headers = Robolectric.buildActivity(MyPreferenceActivity.class).setup().get();
