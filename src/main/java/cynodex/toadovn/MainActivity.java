@@ -42,6 +42,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
     public Integer zonew;
     LocationManager lm;
     LocationListener listener;
+    GnssStatus.Callback gnssCallback;
     private SensorManager msensorManager;
     public String Sa,us,app_name;
     public AdRequest AdRequest;
@@ -89,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         // GpsStatus calls throw above API 30 (for targets past 30, and always under Robolectric), so
         // there the same counts come from GnssStatus.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            lm.registerGnssStatusCallback(new GnssStatus.Callback() {
+            gnssCallback = new GnssStatus.Callback() {
                 @Override
                 public void onSatelliteStatusChanged(GnssStatus status) {
                     int used = 0;
@@ -98,7 +99,8 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
                     }
                     txtvSa.setText(used + "/" + status.getSatelliteCount());
                 }
-            });
+            };
+            lm.registerGnssStatusCallback(gnssCallback);
         } else {
             lm.addGpsStatusListener(this);
         }
@@ -235,6 +237,16 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         // This unregister is paired with the register in onResume, so the sensor is only sampled
         // while the screen is in front.
         msensorManager.unregisterListener(this);
+        // Location updates and the satellite status stop with the screen as well, and onResume
+        // starts them again. Without fine location onCreate set up neither, and listener is null.
+        if (listener != null) {
+            lm.removeUpdates(listener);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
+                lm.unregisterGnssStatusCallback(gnssCallback);
+            } else {
+                lm.removeGpsStatusListener(this);
+            }
+        }
     }
 
     @Override
@@ -242,7 +254,15 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         super.onResume();
         msensorManager.registerListener(this, msensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
                 SensorManager.SENSOR_DELAY_GAME);
-
+        // After onCreate this asks again for what onCreate already registered, which replaces it.
+        if (listener != null) {
+            startLocationUpdates();
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
+                lm.registerGnssStatusCallback(gnssCallback);
+            } else {
+                lm.addGpsStatusListener(this);
+            }
+        }
     }
 
     @Override

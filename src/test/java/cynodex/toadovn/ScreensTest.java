@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -124,7 +125,8 @@ public class ScreensTest {
         SensorManager sm = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sm).addSensor(orientation);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity a = screen.get();
         Calendar c = Calendar.getInstance();
         assertEquals(" " + c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR),
                 a.txtvdate.getText().toString());
@@ -151,6 +153,16 @@ public class ScreensTest {
                 .addSatellite(GnssStatus.CONSTELLATION_GPS, 3, 30, 45, 90, true, true, false, false, 0, false, 0).build());
         idle();
         assertEquals("2/3", a.txtvSa.getText().toString());
+        screen.pause();
+        shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder().build());
+        idle();
+        assertEquals("2/3", a.txtvSa.getText().toString());
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(a.listener));
+        screen.resume();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(a.listener));
+        shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder().build());
+        idle();
+        assertEquals("0/0", a.txtvSa.getText().toString());
 
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{90f, 0f, 0f}).build());
         Transformation t = new Transformation();
