@@ -82,7 +82,7 @@ public class Translate_BL2XY extends Activity
             count = count + 1;
             radiusOfCurvature = semiMajorAxis/Math.sqrt(1-Math.pow(eccentricity, 2)*Math.pow(Math.sin(latitude), 2));
             latitude = Math.atan((totalZ + Math.pow(eccentricity, 2)*radiusOfCurvature* Math.sin(latitude))/(Math.sqrt((Math.pow(totalX, 2) + Math.pow(totalY, 2)))));
-            diff = latitude - latInit;
+            diff = Math.abs(latitude - latInit);
             latInit = latitude;
         }
         // From here on, latitude is in radians.

@@ -177,6 +177,13 @@ public class ScreensTest {
     }
 
     @Test
+    public void job4FixConvertsAlikeNorthAndSouthOfTheEquator() {
+        Translate_BL2XY north = new Translate_BL2XY(21.0285, 105.8542, 0.0, 6378137.0, 6356752.3, 105.75, -191.9, 0.0, 0.0, 0.0, 0.0, 0.0, 1.0, 3);
+        Translate_BL2XY south = new Translate_BL2XY(-21.0285, 105.8542, 0.0, 6378137.0, 6356752.3, 105.75, -191.9, 0.0, 0.0, 0.0, 0.0, 0.0, 1.0, 3);
+        assertEquals(-north.northing, south.northing, 1e-3);
+    }
+
+    @Test
     public void job5LayersPickFileAddTapDeleteAndReturn() {
         MapsActivity.layerMode = 1;
         MapLayer_console a = Robolectric.buildActivity(MapLayer_console.class, fromMap(R.id.layer_map)).setup().get();
