@@ -87,10 +87,14 @@ public class MapLayer_console extends AppCompatActivity {
 				}
 			} else if(isDownloadsDocument(uri)){
 				String id = DocumentsContract.getDocumentId(uri);
-				// Expects the downloads document id to be a numeric row id, because Long.valueOf
-				// needs digits.
-				Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-				filePath = getDataColumn(context, contentUri, null, null);
+				// Only a numeric row id is looked up. Recent systems may give "raw:" and the file
+				// path instead, or another id that leaves the result null.
+				if (id.startsWith("raw:")) {
+					filePath = id.substring(4);
+				} else if (id.matches("\\d+")) {
+					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+					filePath = getDataColumn(context, contentUri, null, null);
+				}
 			} else if(isMediaDocument(uri)){
 				String docId = DocumentsContract.getDocumentId(uri);
 				String[] split = docId.split(":");
@@ -106,7 +110,10 @@ public class MapLayer_console extends AppCompatActivity {
 				// The second part of the "type:rest" id is the media row id matched against _id.
 				String selection="_id=?";
 				String[] selectionArgs=new String[]{split[1]};
-				filePath = getDataColumn(context, contentUri, selection, selectionArgs);
+				// Any other type (e.g. "document") has no table here and leaves the result null.
+				if (contentUri != null) {
+					filePath = getDataColumn(context, contentUri, selection, selectionArgs);
+				}
 			}
 		} else if ("content".equalsIgnoreCase(uri.getScheme())){
 			if (isGooglePhotosUri(uri)) {
