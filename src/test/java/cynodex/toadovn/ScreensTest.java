@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Address;
@@ -20,6 +22,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -124,7 +128,8 @@ public class ScreensTest {
         SensorManager sm = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
         Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sm).addSensor(orientation);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity a = screen.get();
         Calendar c = Calendar.getInstance();
         assertEquals(" " + c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR),
                 a.txtvdate.getText().toString());
@@ -151,6 +156,16 @@ public class ScreensTest {
                 .addSatellite(GnssStatus.CONSTELLATION_GPS, 3, 30, 45, 90, true, true, false, false, 0, false, 0).build());
         idle();
         assertEquals("2/3", a.txtvSa.getText().toString());
+        screen.pause();
+        shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder().build());
+        idle();
+        assertEquals("2/3", a.txtvSa.getText().toString());
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(a.listener));
+        screen.resume();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(a.listener));
+        shadowOf(lm).simulateGnssStatus(new GnssStatus.Builder().build());
+        idle();
+        assertEquals("0/0", a.txtvSa.getText().toString());
 
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{90f, 0f, 0f}).build());
         Transformation t = new Transformation();
@@ -162,6 +177,13 @@ public class ScreensTest {
         assertEquals(-90, Math.toDegrees(Math.atan2(m[3], m[0])), 1e-3);
 
         backToMap(a);
+    }
+
+    @Test
+    public void job4FixConvertsAlikeNorthAndSouthOfTheEquator() {
+        Translate_BL2XY north = new Translate_BL2XY(21.0285, 105.8542, 0.0, 6378137.0, 6356752.3, 105.75, -191.9, 0.0, 0.0, 0.0, 0.0, 0.0, 1.0, 3);
+        Translate_BL2XY south = new Translate_BL2XY(-21.0285, 105.8542, 0.0, 6378137.0, 6356752.3, 105.75, -191.9, 0.0, 0.0, 0.0, 0.0, 0.0, 1.0, 3);
+        assertEquals(-north.northing, south.northing, 1e-3);
     }
 
     @Test
@@ -179,6 +201,13 @@ public class ScreensTest {
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
         File map = new File(Environment.getExternalStorageDirectory(), "vn.mbtiles");
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(map)));
+        assertEquals(map.getPath(), a.pathField.getText().toString());
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "raw:" + map.getPath())));
         assertEquals(map.getPath(), a.pathField.getText().toString());
 
         a.onlineButton.performClick();

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ParameterDbHelper;
 import unnamed.ParameterRecord;
@@ -94,6 +95,21 @@ public class SettingsTest {
         assertEquals(1 / 0.999999747093722, Double.parseDouble(inv.value10), 1e-15);
         assertEquals(MapsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void job1EmptyOrNonNumericFieldStaysUnsaved() {
+        Main2Activity a = Robolectric.buildActivity(Main2Activity.class, ScreensTest.fromMap(R.id.action_setting)).setup().get();
+        idle();
+        a.edtKK.setText("");
+        back(a, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(a.isFinishing());
+        a.edtKK.setText("105.5");
+        a.edt01.setText("-");
+        back(a, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(a.isFinishing());
+        assertEquals(a.getString(R.string.add_khongduocrong_tool), ShadowToast.getTextOfLatestToast());
+        assertEquals("191.90441429", new ParameterDbHelper(a).getParameterAt(1).get(0).value4);
     }
 
     @Test
@@ -170,6 +186,21 @@ public class SettingsTest {
         MyPreferenceActivity a = headerOne();
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(105.5, Double.parseDouble(new ParameterDbHelper(a).getParameterAt(1).get(0).value3), 0);
+    }
+
+    @Test
+    public void job2BackFromHeadersOrWithAnEmptyFieldSavesNothing() {
+        store("6", 6, 3);
+        MyPreferenceActivity headers = Robolectric.buildActivity(MyPreferenceActivity.class, new Intent().putExtra("soul", 2)).setup().get();
+        headers.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(headers.isFinishing());
+        assertEquals(3, new ParameterDbHelper(headers).getParameterAt(1).get(0).intValue2);
+
+        MyPreferenceActivity a = headerOne();
+        ((EditTextPreference) open(a).findPreference("x0")).setText("");
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(a.isFinishing());
+        assertEquals("191.90441429", new ParameterDbHelper(a).getParameterAt(1).get(0).value4);
     }
 
     @Test
