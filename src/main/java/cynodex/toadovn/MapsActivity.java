@@ -562,7 +562,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void setupInfoWindow(final int id)
     {
         // This replaces any earlier adapter on the map and captures this id. Every info window
-        // uses it until another call replaces it.
+        // uses it until the next marker tap clears or replaces it.
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter()
         {
             @Override
@@ -1198,6 +1198,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // This local shadows the static currentLatLng. The live location is not touched
                 // here.
                 LatLng currentLatLng = marker.getPosition();
+                // Only a saved point's tap installs the detailed adapter below; any other marker
+                // gets the default window, not the last saved point's details.
+                googleMap.setInfoWindowAdapter(null);
                 Double currentLatValue = currentLatLng.latitude;
                 Double currentLngValue = currentLatLng.longitude;
 

@@ -243,6 +243,12 @@ public class MapsActivityTest {
         assertEquals("2024-01-02 03:04", text(w, R.id.txtv_time));
         Bitmap shown = ((BitmapDrawable) ((ImageView) w.findViewById(R.id.image)).getDrawable()).getBitmap();
         assertEquals(picture.getPath(), shadowOf(shown).getCreatedFromPath());
+
+        choose(a, R.id.maker);
+        tap(a, 21.5, 105.5);
+        choose(a, R.id.maker);
+        a.googleMap.clickMarker(a.googleMap.getMarkers().get(2));
+        assertNull(a.googleMap.getInfoWindowView());
     }
 
     // Job 5
