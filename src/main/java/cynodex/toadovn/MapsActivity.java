@@ -606,10 +606,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void requestLocation()
     {
-        // Updates are requested when either fine or coarse permission is held. Otherwise only fine
+        // GPS updates need the fine permission; coarse alone is not enough. Without it, fine
         // location is asked for, using request code 1.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))

@@ -188,6 +188,14 @@ public class MapsActivityTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
+    // Approximate location alone cannot run the GPS provider, so precise location is asked for.
+    @Test
+    public void coarseOnlyAsksForFineLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MapsActivity a = launch(launcher(), false);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
     // Job 2
     @Test
     public void gpsFixShowsDegreesDmsHeightAndVn2000() {
