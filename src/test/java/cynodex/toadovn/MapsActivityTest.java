@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -194,6 +195,16 @@ public class MapsActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         MapsActivity a = launch(launcher(), false);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void fixesStopReachingTheMapOnceItIsGone() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MapsActivity> c = Robolectric.buildActivity(MapsActivity.class, launcher()).setup();
+        choose(c.get(), R.id.action_tool);
+        c.pause().stop().destroy();
+        fix(c.get());
+        assertNull(c.get().currentLat);
     }
 
     // Job 2
