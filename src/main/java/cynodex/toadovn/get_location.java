@@ -22,10 +22,10 @@ public class get_location extends AppCompatActivity {
 
     List<Address> addresses;
     /**
-     * Fixed length 6. The adapter wraps this array, and search results overwrite it in place
-     * starting at index 0, so any slots not overwritten keep their earlier strings.
+     * The address lines of the last lookup; each lookup replaces the array, and the adapter wraps
+     * it.
      */
-    String[] suggestions = new String[]{"1", "12", "23", "13", "152", "5623"};
+    String[] suggestions = new String[0];
 
     public void searchLocation(String query) {
 
@@ -34,9 +34,10 @@ public class get_location extends AppCompatActivity {
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
             if(Geocoder.isPresent()) {
                 try {
-                    // Asks for at most 5 addresses, so they fit in the 6 slots. The call blocks
-                    // and runs on every text change.
+                    // Asks for at most 5 addresses. The call blocks and runs on every text
+                    // change.
                     addresses = geocoder.getFromLocationName(query, 5);
+                    suggestions = new String[addresses.size()];
                     for (int i = 0; i < addresses.size(); i++){
                         suggestions[i] = addresses.get(i).getAddressLine(0);
                     }

@@ -224,14 +224,22 @@ public class ScreensTest {
         GeocoderService.found.add(address("Hà Nội, Quận Hoàn Kiếm"));
         a.locationInput.setText("Hà Nội");
         assertEquals("Hà Nội", GeocoderService.asked);
+        ListAdapter shown = shown(a, 2);
+        assertEquals("Hà Nội, Việt Nam", shown.getItem(0));
+        assertEquals("Hà Nội, Quận Hoàn Kiếm", shown.getItem(1));
+        GeocoderService.found.remove(0);
+        a.locationInput.setText("Hà Nội, Q");
+        assertEquals("Hà Nội, Quận Hoàn Kiếm", shown(a, 1).getItem(0));
+    }
+
+    private static ListAdapter shown(get_location a, int count) throws InterruptedException {
         ListAdapter shown = a.locationInput.getAdapter();
-        for (int i = 0; i < 250 && shown.getCount() != 2; i++) {
+        for (int i = 0; i < 250 && shown.getCount() != count; i++) {
             Thread.sleep(20); // the dropdown is filtered on the platform's filter thread
             idle();
         }
-        assertEquals(2, shown.getCount());
-        assertEquals("Hà Nội, Việt Nam", shown.getItem(0));
-        assertEquals("Hà Nội, Quận Hoàn Kiếm", shown.getItem(1));
+        assertEquals(count, shown.getCount());
+        return shown;
     }
 
     @Test
