@@ -5,6 +5,7 @@ import android.location.Geocoder;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -66,7 +67,7 @@ public class get_location extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 searchLocation(s.toString());
-                Toast.makeText(get_location.this, suggestions + "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(get_location.this, TextUtils.join("\n", suggestions), Toast.LENGTH_SHORT).show();
             }
 
             @Override

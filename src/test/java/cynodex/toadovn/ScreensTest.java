@@ -41,6 +41,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -224,6 +225,7 @@ public class ScreensTest {
         GeocoderService.found.add(address("Hà Nội, Quận Hoàn Kiếm"));
         a.locationInput.setText("Hà Nội");
         assertEquals("Hà Nội", GeocoderService.asked);
+        assertEquals("Hà Nội, Việt Nam\nHà Nội, Quận Hoàn Kiếm", ShadowToast.getTextOfLatestToast());
         ListAdapter shown = shown(a, 2);
         assertEquals("Hà Nội, Việt Nam", shown.getItem(0));
         assertEquals("Hà Nội, Quận Hoàn Kiếm", shown.getItem(1));
