@@ -47,6 +47,7 @@ public class get_location extends AppCompatActivity {
                     locationInput.setAdapter(new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, suggestions));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Kh\u00f4ng co\u0301 k\u00ea\u0301t n\u00f4\u0301i ma\u0323ng", Toast.LENGTH_LONG).show();
                 }
             } else {
                 // Shown when no geocoder service is present on the device.
