@@ -562,7 +562,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void setupInfoWindow(final int id)
     {
         // This replaces any earlier adapter on the map and captures this id. Every info window
-        // uses it until another call replaces it.
+        // uses it until the next marker tap clears or replaces it.
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter()
         {
             @Override
@@ -606,10 +606,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void requestLocation()
     {
-        // Updates are requested when either fine or coarse permission is held. Otherwise only fine
+        // GPS updates need the fine permission; coarse alone is not enough. Without it, fine
         // location is asked for, using request code 1.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))
@@ -989,6 +988,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // The menu items finish this activity; its listener must not keep receiving fixes.
+        locationManager.removeUpdates(locationListener);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.map_activity_bar, menu);
@@ -1198,6 +1205,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // This local shadows the static currentLatLng. The live location is not touched
                 // here.
                 LatLng currentLatLng = marker.getPosition();
+                // Only a saved point's tap installs the detailed adapter below; any other marker
+                // gets the default window, not the last saved point's details.
+                googleMap.setInfoWindowAdapter(null);
                 Double currentLatValue = currentLatLng.latitude;
                 Double currentLngValue = currentLatLng.longitude;
 

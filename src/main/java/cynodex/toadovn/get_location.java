@@ -5,6 +5,7 @@ import android.location.Geocoder;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -22,10 +23,10 @@ public class get_location extends AppCompatActivity {
 
     List<Address> addresses;
     /**
-     * Fixed length 6. The adapter wraps this array, and search results overwrite it in place
-     * starting at index 0, so any slots not overwritten keep their earlier strings.
+     * The address lines of the last lookup; each lookup replaces the array, and the adapter wraps
+     * it.
      */
-    String[] suggestions = new String[]{"1", "12", "23", "13", "152", "5623"};
+    String[] suggestions = new String[0];
 
     public void searchLocation(String query) {
 
@@ -34,9 +35,10 @@ public class get_location extends AppCompatActivity {
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
             if(Geocoder.isPresent()) {
                 try {
-                    // Asks for at most 5 addresses, so they fit in the 6 slots. The call blocks
-                    // and runs on every text change.
+                    // Asks for at most 5 addresses. The call blocks and runs on every text
+                    // change.
                     addresses = geocoder.getFromLocationName(query, 5);
+                    suggestions = new String[addresses.size()];
                     for (int i = 0; i < addresses.size(); i++){
                         suggestions[i] = addresses.get(i).getAddressLine(0);
                     }
@@ -45,6 +47,7 @@ public class get_location extends AppCompatActivity {
                     locationInput.setAdapter(new ArrayAdapter<>(this, R.layout.support_simple_spinner_dropdown_item, suggestions));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Kh\u00f4ng co\u0301 k\u00ea\u0301t n\u00f4\u0301i ma\u0323ng", Toast.LENGTH_LONG).show();
                 }
             } else {
                 // Shown when no geocoder service is present on the device.
@@ -65,7 +68,7 @@ public class get_location extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 searchLocation(s.toString());
-                Toast.makeText(get_location.this, suggestions + "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(get_location.this, TextUtils.join("\n", suggestions), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -188,6 +189,24 @@ public class MapsActivityTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
+    // Approximate location alone cannot run the GPS provider, so precise location is asked for.
+    @Test
+    public void coarseOnlyAsksForFineLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MapsActivity a = launch(launcher(), false);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void fixesStopReachingTheMapOnceItIsGone() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MapsActivity> c = Robolectric.buildActivity(MapsActivity.class, launcher()).setup();
+        choose(c.get(), R.id.action_tool);
+        c.pause().stop().destroy();
+        fix(c.get());
+        assertNull(c.get().currentLat);
+    }
+
     // Job 2
     @Test
     public void gpsFixShowsDegreesDmsHeightAndVn2000() {
@@ -243,6 +262,12 @@ public class MapsActivityTest {
         assertEquals("2024-01-02 03:04", text(w, R.id.txtv_time));
         Bitmap shown = ((BitmapDrawable) ((ImageView) w.findViewById(R.id.image)).getDrawable()).getBitmap();
         assertEquals(picture.getPath(), shadowOf(shown).getCreatedFromPath());
+
+        choose(a, R.id.maker);
+        tap(a, 21.5, 105.5);
+        choose(a, R.id.maker);
+        a.googleMap.clickMarker(a.googleMap.getMarkers().get(2));
+        assertNull(a.googleMap.getInfoWindowView());
     }
 
     // Job 5
