@@ -521,6 +521,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                     if (!myFiles2.exists() || !myFiles2.canRead()) {
                         Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();
                         finish();
+                        return true;
                     }
                     sendEmail2.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + myFiles2));
                     sendEmail2.putExtra(
@@ -662,6 +663,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                     if (!kmlAttachment.exists() || !kmlAttachment.canRead() || !gpxAttachment.exists() || !gpxAttachment.canRead()) {
                         Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();
                         finish();
+                        return true;
                     }
                     ArrayList<Uri>uris=new ArrayList<>();
                     uris.add(Uri.parse("file://" + kmlAttachment));
