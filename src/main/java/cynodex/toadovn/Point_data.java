@@ -11,6 +11,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.ContextMenu;
@@ -578,7 +579,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                             try {
                                 out3.write("<Placemark>\r\n" +
                                         " <name>" + i + "</name>\r\n" +
-                                        " <description>" + Note + " </description>\r\n" +
+                                        " <description>" + TextUtils.htmlEncode(Note) + " </description>\r\n" +
                                         " <Point>\r\n" +
                                         " <coordinates>" + L + "," + B + "</coordinates>\r\n" +
                                         " </Point>\r\n" +
@@ -627,7 +628,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                         Integer projectID2 = record.getProjectId();
                         if (projectID2 == projectId) {
                             try {
-                                out.write("<wpt lat=\"" + B + "\" lon=\"" + L + "\">" + "\r\n <ele>" + H + "</ele>\r\n <name>" + i + "</name>\r\n <desc>" + Note + " </desc>\r\n" + " </wpt>\r\n");
+                                out.write("<wpt lat=\"" + B + "\" lon=\"" + L + "\">" + "\r\n <ele>" + H + "</ele>\r\n <name>" + i + "</name>\r\n <desc>" + TextUtils.htmlEncode(Note) + " </desc>\r\n" + " </wpt>\r\n");
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
