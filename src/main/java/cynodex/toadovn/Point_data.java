@@ -366,10 +366,9 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
             if (resultCode == RESULT_OK) {
                 Uri selectedFile = data.getData(); //The uri with the location of the file
                 importPath = MapLayer_console.getPathFromUri(this, selectedFile);
+                showImportDialog();
             }
         }
-
-        showImportDialog();
     }
 
     @Override
