@@ -322,6 +322,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
             fos = new FileOutputStream(testImageFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return testImageFile;
         }
 
         // Compress the bitmap and save in jpg format
