@@ -94,7 +94,12 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
         try {
             DocumentBuilder db = dbf.newDocumentBuilder();
             FileInputStream gpxStream = new FileInputStream(gpxfile);
-            Document doc = db.parse(gpxStream);
+            Document doc;
+            try {
+                doc = db.parse(gpxStream);
+            } finally {
+                gpxStream.close();
+            }
             Element element = doc.getDocumentElement();
 
             // get each waypoint from the GPX file
@@ -113,7 +118,6 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                 location.setLongitude(longitude);
                 waypoints.add(location);
             }
-            gpxStream.close();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
