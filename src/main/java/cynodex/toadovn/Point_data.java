@@ -229,7 +229,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
         PointDatabase pDb = new PointDatabase(
                 Point_data.this);
 
-        Date date = calendar.getTime();
+        Date date = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("EEE dd/M/yyyy (hh:mm:ss a)");
         String xdate = sdf.format(date);
 
