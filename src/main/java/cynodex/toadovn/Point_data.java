@@ -11,6 +11,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.ContextMenu;
@@ -93,7 +94,12 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
         try {
             DocumentBuilder db = dbf.newDocumentBuilder();
             FileInputStream gpxStream = new FileInputStream(gpxfile);
-            Document doc = db.parse(gpxStream);
+            Document doc;
+            try {
+                doc = db.parse(gpxStream);
+            } finally {
+                gpxStream.close();
+            }
             Element element = doc.getDocumentElement();
 
             // get each waypoint from the GPX file
@@ -112,7 +118,6 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                 location.setLongitude(longitude);
                 waypoints.add(location);
             }
-            gpxStream.close();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
@@ -224,7 +229,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
         PointDatabase pDb = new PointDatabase(
                 Point_data.this);
 
-        Date date = calendar.getTime();
+        Date date = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("EEE dd/M/yyyy (hh:mm:ss a)");
         String xdate = sdf.format(date);
 
@@ -321,6 +326,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
             fos = new FileOutputStream(testImageFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return testImageFile;
         }
 
         // Compress the bitmap and save in jpg format
@@ -365,10 +371,9 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
             if (resultCode == RESULT_OK) {
                 Uri selectedFile = data.getData(); //The uri with the location of the file
                 importPath = MapLayer_console.getPathFromUri(this, selectedFile);
+                showImportDialog();
             }
         }
-
-        showImportDialog();
     }
 
     @Override
@@ -521,6 +526,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                     if (!myFiles2.exists() || !myFiles2.canRead()) {
                         Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();
                         finish();
+                        return true;
                     }
                     sendEmail2.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + myFiles2));
                     sendEmail2.putExtra(
@@ -577,7 +583,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                             try {
                                 out3.write("<Placemark>\r\n" +
                                         " <name>" + i + "</name>\r\n" +
-                                        " <description>" + Note + " </description>\r\n" +
+                                        " <description>" + TextUtils.htmlEncode(Note) + " </description>\r\n" +
                                         " <Point>\r\n" +
                                         " <coordinates>" + L + "," + B + "</coordinates>\r\n" +
                                         " </Point>\r\n" +
@@ -626,7 +632,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                         Integer projectID2 = record.getProjectId();
                         if (projectID2 == projectId) {
                             try {
-                                out.write("<wpt lat=\"" + B + "\" lon=\"" + L + "\">" + "\r\n <ele>" + H + "</ele>\r\n <name>" + i + "</name>\r\n <desc>" + Note + " </desc>\r\n" + " </wpt>\r\n");
+                                out.write("<wpt lat=\"" + B + "\" lon=\"" + L + "\">" + "\r\n <ele>" + H + "</ele>\r\n <name>" + i + "</name>\r\n <desc>" + TextUtils.htmlEncode(Note) + " </desc>\r\n" + " </wpt>\r\n");
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -662,6 +668,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                     if (!kmlAttachment.exists() || !kmlAttachment.canRead() || !gpxAttachment.exists() || !gpxAttachment.canRead()) {
                         Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();
                         finish();
+                        return true;
                     }
                     ArrayList<Uri>uris=new ArrayList<>();
                     uris.add(Uri.parse("file://" + kmlAttachment));
