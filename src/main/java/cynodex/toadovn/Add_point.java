@@ -372,7 +372,6 @@ public class Add_point extends AppCompatActivity {
         // Refreshes projectIndex from the current spinner label so the saved point follows the
         // user's last choice.
         selectProject(projectName); // ID dự án
-        Intent intent;
         /* Lưu điểm */
         if (isUpdate) {
             /*Chuc nang UPDATE*/
@@ -396,7 +395,6 @@ public class Add_point extends AppCompatActivity {
                             heightEdit.getText().toString(), xCoordToSave.toString(), yCoordToSave.toString(), noteEdit.getText().toString(), imagePath, strDate, projectIndex), pointId);
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_dacapnhat, Toast.LENGTH_SHORT);
                     toast.show();
-                    intent = new Intent(Add_point.this, MapsActivity.class); startActivity(intent); finish();
                 }
 
             } else { // Chuc nang UPDATE
@@ -422,7 +420,6 @@ public class Add_point extends AppCompatActivity {
                             heightCoordToSave.toString(), xcoord.toString(), ycoord.toString(), noteEdit.getText().toString(), imagePath, strDate, projectIndex), pointId);
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_dacapnhat, Toast.LENGTH_SHORT);
                     toast.show();
-                    intent = new Intent(Add_point.this, MapsActivity.class); startActivity(intent); finish();
                 }
             }
         } else { /*Chuc nang INSERT*/
@@ -449,9 +446,6 @@ public class Add_point extends AppCompatActivity {
                     /*Chuc nang INSERT*/
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_daluu, Toast.LENGTH_SHORT);
                     toast.show();
-                    intent = new Intent(Add_point.this, MapsActivity.class);
-                    startActivity(intent);
-                    finish();
                 }
             } else { // Chuc nang INSERT
                 if ((xEdit.getText().length() == 0) | (yEdit.getText().length() == 0)) {
@@ -473,19 +467,15 @@ public class Add_point extends AppCompatActivity {
                     /*Chuc nang INSERT*/
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_daluu, Toast.LENGTH_SHORT);
                     toast.show();
-                    intent = new Intent(Add_point.this, MapsActivity.class);
-                    startActivity(intent);
-                    finish();
                 }
             }
         }
-        // Reached only after a row was written. With adInterval 7, a count of 14 opens the ad and
-        // 15 goes to openNextScreen.
+        // Reached only after a row was written. openNextScreen leaves, and with adInterval 7 a count
+        // of 14 also opens the ad over the next screen.
+        openNextScreen();
         if (myDB.getPointCount() % adInterval == 0) {
             Intent Add_up = new Intent(Add_point.this, FullAdsActivity.class);
             startActivity(Add_up);
-        } else {
-            openNextScreen();
         }
     }
 

@@ -355,7 +355,7 @@ public class PointsTest {
 
         Intent ad = next(add);
         assertEquals(FullAdsActivity.class.getName(), ad.getComponent().getClassName());
-        assertEquals(MapsActivity.class.getName(), next(add).getComponent().getClassName());
+        assertEquals(Point_data.class.getName(), next(add).getComponent().getClassName());
         FullAdsActivity full = open(FullAdsActivity.class, ad);
         full.onBackPressed();
         assertTrue(full.isFinishing());
@@ -496,4 +496,14 @@ public class PointsTest {
         idle();
         answer(DialogInterface.BUTTON_POSITIVE);
     }
+
+    // Issue 18, find 1: a save opens the next screen once
+    @Test
+    public void saveOpensOnlyTheNextScreen() {
+        Add_point add = openAdd(0);
+        save(add);
+        assertEquals(Point_data.class.getName(), next(add).getComponent().getClassName());
+        assertNull(next(add));
+    }
+
 }
