@@ -588,6 +588,7 @@ public class Add_point extends AppCompatActivity {
             note = null;
             imagePath = imageUri;
             isUpdate = false;
+            sourceType = 0;
             pointId = 0;
         }
         /*Tool*/ /*Toan do 3 do*/

@@ -497,13 +497,16 @@ public class PointsTest {
         answer(DialogInterface.BUTTON_POSITIVE);
     }
 
-    // Issue 18, find 1: a save opens the next screen once
+    // Issue 18, finds 1 and 12: a save opens the next screen once, also when started without extras
     @Test
-    public void saveOpensOnlyTheNextScreen() {
+    public void saveOpensOnlyTheNextScreenAlsoWithoutExtras() {
         Add_point add = openAdd(0);
         save(add);
         assertEquals(Point_data.class.getName(), next(add).getComponent().getClassName());
         assertNull(next(add));
+        add = open(Add_point.class, null);
+        save(add);
+        assertEquals(Point_data.class.getName(), next(add).getComponent().getClassName());
     }
 
 }
