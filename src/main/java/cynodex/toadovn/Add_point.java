@@ -227,7 +227,7 @@ public class Add_point extends AppCompatActivity {
             return; // Nếu phát hiện 1 trong -,.," thì thôi tính toán
         } else {
             /*Chuyen XY to BL*/
-            if (xEdit.getText().toString().matches("\\d+")) { // Nếu EditText toàn số mới chuyển thành số
+            if (xEdit.getText().toString().matches("-?(\\d+\\.?\\d*|\\.\\d+)")) { // Nếu EditText toàn số mới chuyển thành số
                 xCoord = Double.parseDouble((xEdit.getText().toString()));
                 yCoord = Double.parseDouble((yEdit.getText().toString()));
             } else {

@@ -509,4 +509,14 @@ public class PointsTest {
         assertEquals(Point_data.class.getName(), next(add).getComponent().getClassName());
     }
 
+    // Issue 18, find 22: X, Y with decimals convert back
+    @Test
+    public void gridToGeographicTakesDecimals() {
+        Add_point add = openAdd(0);
+        type(add, R.id.edt_h_tool, "12.5");
+        add.findViewById(R.id.rbt_VN2000).performClick();
+        add.findViewById(R.id.rbt_WGS84).performClick();
+        assertEquals(21.0285, number(add, R.id.edt_B), 1e-5);
+    }
+
 }
