@@ -239,7 +239,8 @@ public class Add_point extends AppCompatActivity {
                     gridI, gridJ, gridK, zone2);
             latitudeEdit.setText(translatetool2bl.latitude.toString());
             longitudeEdit.setText(translatetool2bl.longitude.toString());
-            heightEdit.setText(translatetool2bl.meridianConvergence.toString());
+            // X and Y carry no height, so the height they were computed with stays.
+            heightEdit.setText(height.toString());
             /*Chuyen XY to BL*/
         }
     }
@@ -413,7 +414,7 @@ public class Add_point extends AppCompatActivity {
 
                     Double latCoordToSave = translate_xy2bl.latitude;
                     Double longCoordToSave = translate_xy2bl.longitude;
-                    Double heightCoordToSave = translate_xy2bl.meridianConvergence;
+                    Double heightCoordToSave = height;
                     /*Chuyen XY to BL*/
 
                     myDB.updatePoint(new PointRecord(latCoordToSave.toString(), longCoordToSave.toString(),
@@ -460,7 +461,7 @@ public class Add_point extends AppCompatActivity {
                             gridB, gridC, gridD, gridE, gridF, gridG, gridH, gridI, gridJ, gridK, zone2);
                     Double blatitude = translatetool.latitude;
                     Double blongitude = translatetool.longitude;
-                    Double bheight = translatetool.meridianConvergence;
+                    Double bheight = height;
                     /*Chuyen XY to BL*/
                     myDB.insertPoint(new PointRecord(blatitude.toString(), blongitude.toString(), bheight.toString(),
                             xcoordToSave.toString(), ycoordToSave.toString(), noteEdit.getText().toString(), imageFile.getAbsolutePath(), strDate, projectIndex));

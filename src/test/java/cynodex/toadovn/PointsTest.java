@@ -509,14 +509,18 @@ public class PointsTest {
         assertEquals(Point_data.class.getName(), next(add).getComponent().getClassName());
     }
 
-    // Issue 18, find 22: X, Y with decimals convert back
+    // Issue 18, finds 22 and 36: X, Y with decimals convert back, and the height stays a height
     @Test
-    public void gridToGeographicTakesDecimals() {
+    public void gridToGeographicTakesDecimalsAndKeepsHeight() {
         Add_point add = openAdd(0);
         type(add, R.id.edt_h_tool, "12.5");
         add.findViewById(R.id.rbt_VN2000).performClick();
         add.findViewById(R.id.rbt_WGS84).performClick();
         assertEquals(21.0285, number(add, R.id.edt_B), 1e-5);
+        assertEquals(12.5, number(add, R.id.edt_h_tool), 0);
+        add.findViewById(R.id.rbt_VN2000).performClick();
+        save(add);
+        assertEquals(12.5, Double.parseDouble(db.getPoint(1).getHeight()), 0);
     }
 
 }
