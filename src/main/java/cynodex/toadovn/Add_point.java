@@ -377,8 +377,9 @@ public class Add_point extends AppCompatActivity {
         if (isUpdate) {
             /*Chuc nang UPDATE*/
             if (wgs84Button.isChecked()) {
-                // Only emptiness is checked here; non-numeric text reaches Double.parseDouble.
-                if ((latitudeEdit.getText().length() == 0) | (longitudeEdit.getText().length() == 0) | (heightEdit.getText().length() == 0)) {
+                // An empty field, or one holding only a sign or a dot, is refused; other text reaches
+                // Double.parseDouble.
+                if ((latitudeEdit.getText().toString().matches("-?\\.?")) | (longitudeEdit.getText().toString().matches("-?\\.?")) | (heightEdit.getText().toString().matches("-?\\.?"))) {
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast.show();
                     return;
@@ -399,7 +400,7 @@ public class Add_point extends AppCompatActivity {
                 }
 
             } else { // Chuc nang UPDATE
-                if ((xEdit.getText().length() == 0) | (yEdit.getText().length() == 0)) {
+                if ((xEdit.getText().toString().matches("-?\\.?")) | (yEdit.getText().toString().matches("-?\\.?"))) {
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast.show();
                     return;
@@ -427,7 +428,7 @@ public class Add_point extends AppCompatActivity {
             // Insert stores imageFile's path. imageFile and imagePath are assigned together
             // wherever an image is created or picked.
             if (wgs84Button.isChecked()) {
-                if ((latitudeEdit.getText().length() == 0) | (longitudeEdit.getText().length() == 0) | (heightEdit.getText().length() == 0)) {
+                if ((latitudeEdit.getText().toString().matches("-?\\.?")) | (longitudeEdit.getText().toString().matches("-?\\.?")) | (heightEdit.getText().toString().matches("-?\\.?"))) {
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast.show();
                     return;
@@ -449,7 +450,7 @@ public class Add_point extends AppCompatActivity {
                     toast.show();
                 }
             } else { // Chuc nang INSERT
-                if ((xEdit.getText().length() == 0) | (yEdit.getText().length() == 0)) {
+                if ((xEdit.getText().toString().matches("-?\\.?")) | (yEdit.getText().toString().matches("-?\\.?"))) {
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast.show();
                     return;

@@ -523,4 +523,16 @@ public class PointsTest {
         assertEquals(12.5, Double.parseDouble(db.getPoint(1).getHeight()), 0);
     }
 
+    // Issue 18, find 27: a lone sign or dot is refused like an empty field
+    @Test
+    public void loneSignOrDotIsRefusedOnSave() {
+        Add_point add = openAdd(0);
+        type(add, R.id.edt_h_tool, "-");
+        save(add);
+        add.findViewById(R.id.rbt_VN2000).performClick();
+        type(add, R.id.edt_X_tool, ".");
+        save(add);
+        assertEquals(add.getString(R.string.add_khongduocrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, db.getPointCount());
+    }
 }
