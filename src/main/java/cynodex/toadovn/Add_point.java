@@ -140,8 +140,8 @@ public class Add_point extends AppCompatActivity {
                     // EXTRA_OUTPUT makes the camera write into imageFile, which is why the camera
                     // result is read from that file and not from the returned intent.
                     if (file != null) { pickImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)); }
+                    startActivityForResult(pickImageIntent, 1);
                 }
-                startActivityForResult(pickImageIntent, 1);
             }
         });
 
