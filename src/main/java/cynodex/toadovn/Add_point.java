@@ -298,6 +298,9 @@ public class Add_point extends AppCompatActivity {
             Log.e("tag", fnfe1.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { if (out != null) out.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 
