@@ -140,8 +140,8 @@ public class Add_point extends AppCompatActivity {
                     // EXTRA_OUTPUT makes the camera write into imageFile, which is why the camera
                     // result is read from that file and not from the returned intent.
                     if (file != null) { pickImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)); }
+                    startActivityForResult(pickImageIntent, 1);
                 }
-                startActivityForResult(pickImageIntent, 1);
             }
         });
 
@@ -227,7 +227,7 @@ public class Add_point extends AppCompatActivity {
             return; // Nếu phát hiện 1 trong -,.," thì thôi tính toán
         } else {
             /*Chuyen XY to BL*/
-            if (xEdit.getText().toString().matches("\\d+")) { // Nếu EditText toàn số mới chuyển thành số
+            if (xEdit.getText().toString().matches("-?(\\d+\\.?\\d*|\\.\\d+)")) { // Nếu EditText toàn số mới chuyển thành số
                 xCoord = Double.parseDouble((xEdit.getText().toString()));
                 yCoord = Double.parseDouble((yEdit.getText().toString()));
             } else {
@@ -239,7 +239,8 @@ public class Add_point extends AppCompatActivity {
                     gridI, gridJ, gridK, zone2);
             latitudeEdit.setText(translatetool2bl.latitude.toString());
             longitudeEdit.setText(translatetool2bl.longitude.toString());
-            heightEdit.setText(translatetool2bl.meridianConvergence.toString());
+            // X and Y carry no height, so the height they were computed with stays.
+            heightEdit.setText(height.toString());
             /*Chuyen XY to BL*/
         }
     }
@@ -297,6 +298,9 @@ public class Add_point extends AppCompatActivity {
             Log.e("tag", fnfe1.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { if (out != null) out.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 
@@ -372,13 +376,13 @@ public class Add_point extends AppCompatActivity {
         // Refreshes projectIndex from the current spinner label so the saved point follows the
         // user's last choice.
         selectProject(projectName); // ID dự án
-        Intent intent;
         /* Lưu điểm */
         if (isUpdate) {
             /*Chuc nang UPDATE*/
             if (wgs84Button.isChecked()) {
-                // Only emptiness is checked here; non-numeric text reaches Double.parseDouble.
-                if ((latitudeEdit.getText().length() == 0) | (longitudeEdit.getText().length() == 0) | (heightEdit.getText().length() == 0)) {
+                // An empty field, or one holding only a sign or a dot, is refused; other text reaches
+                // Double.parseDouble.
+                if ((latitudeEdit.getText().toString().matches("-?\\.?")) | (longitudeEdit.getText().toString().matches("-?\\.?")) | (heightEdit.getText().toString().matches("-?\\.?"))) {
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast.show();
                     return;
@@ -396,11 +400,10 @@ public class Add_point extends AppCompatActivity {
                             heightEdit.getText().toString(), xCoordToSave.toString(), yCoordToSave.toString(), noteEdit.getText().toString(), imagePath, strDate, projectIndex), pointId);
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_dacapnhat, Toast.LENGTH_SHORT);
                     toast.show();
-                    intent = new Intent(Add_point.this, MapsActivity.class); startActivity(intent); finish();
                 }
 
             } else { // Chuc nang UPDATE
-                if ((xEdit.getText().length() == 0) | (yEdit.getText().length() == 0)) {
+                if ((xEdit.getText().toString().matches("-?\\.?")) | (yEdit.getText().toString().matches("-?\\.?"))) {
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast.show();
                     return;
@@ -415,21 +418,20 @@ public class Add_point extends AppCompatActivity {
 
                     Double latCoordToSave = translate_xy2bl.latitude;
                     Double longCoordToSave = translate_xy2bl.longitude;
-                    Double heightCoordToSave = translate_xy2bl.meridianConvergence;
+                    Double heightCoordToSave = height;
                     /*Chuyen XY to BL*/
 
                     myDB.updatePoint(new PointRecord(latCoordToSave.toString(), longCoordToSave.toString(),
                             heightCoordToSave.toString(), xcoord.toString(), ycoord.toString(), noteEdit.getText().toString(), imagePath, strDate, projectIndex), pointId);
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_dacapnhat, Toast.LENGTH_SHORT);
                     toast.show();
-                    intent = new Intent(Add_point.this, MapsActivity.class); startActivity(intent); finish();
                 }
             }
         } else { /*Chuc nang INSERT*/
             // Insert stores imageFile's path. imageFile and imagePath are assigned together
             // wherever an image is created or picked.
             if (wgs84Button.isChecked()) {
-                if ((latitudeEdit.getText().length() == 0) | (longitudeEdit.getText().length() == 0) | (heightEdit.getText().length() == 0)) {
+                if ((latitudeEdit.getText().toString().matches("-?\\.?")) | (longitudeEdit.getText().toString().matches("-?\\.?")) | (heightEdit.getText().toString().matches("-?\\.?"))) {
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast.show();
                     return;
@@ -449,12 +451,9 @@ public class Add_point extends AppCompatActivity {
                     /*Chuc nang INSERT*/
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_daluu, Toast.LENGTH_SHORT);
                     toast.show();
-                    intent = new Intent(Add_point.this, MapsActivity.class);
-                    startActivity(intent);
-                    finish();
                 }
             } else { // Chuc nang INSERT
-                if ((xEdit.getText().length() == 0) | (yEdit.getText().length() == 0)) {
+                if ((xEdit.getText().toString().matches("-?\\.?")) | (yEdit.getText().toString().matches("-?\\.?"))) {
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast.show();
                     return;
@@ -466,26 +465,22 @@ public class Add_point extends AppCompatActivity {
                             gridB, gridC, gridD, gridE, gridF, gridG, gridH, gridI, gridJ, gridK, zone2);
                     Double blatitude = translatetool.latitude;
                     Double blongitude = translatetool.longitude;
-                    Double bheight = translatetool.meridianConvergence;
+                    Double bheight = height;
                     /*Chuyen XY to BL*/
                     myDB.insertPoint(new PointRecord(blatitude.toString(), blongitude.toString(), bheight.toString(),
                             xcoordToSave.toString(), ycoordToSave.toString(), noteEdit.getText().toString(), imageFile.getAbsolutePath(), strDate, projectIndex));
                     /*Chuc nang INSERT*/
                     Toast toast = Toast.makeText(Add_point.this, R.string.add_daluu, Toast.LENGTH_SHORT);
                     toast.show();
-                    intent = new Intent(Add_point.this, MapsActivity.class);
-                    startActivity(intent);
-                    finish();
                 }
             }
         }
-        // Reached only after a row was written. With adInterval 7, a count of 14 opens the ad and
-        // 15 goes to openNextScreen.
+        // Reached only after a row was written. openNextScreen leaves, and with adInterval 7 a count
+        // of 14 also opens the ad over the next screen.
+        openNextScreen();
         if (myDB.getPointCount() % adInterval == 0) {
             Intent Add_up = new Intent(Add_point.this, FullAdsActivity.class);
             startActivity(Add_up);
-        } else {
-            openNextScreen();
         }
     }
 
@@ -598,6 +593,7 @@ public class Add_point extends AppCompatActivity {
             note = null;
             imagePath = imageUri;
             isUpdate = false;
+            sourceType = 0;
             pointId = 0;
         }
         /*Tool*/ /*Toan do 3 do*/

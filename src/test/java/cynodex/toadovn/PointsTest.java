@@ -355,7 +355,7 @@ public class PointsTest {
 
         Intent ad = next(add);
         assertEquals(FullAdsActivity.class.getName(), ad.getComponent().getClassName());
-        assertEquals(MapsActivity.class.getName(), next(add).getComponent().getClassName());
+        assertEquals(Point_data.class.getName(), next(add).getComponent().getClassName());
         FullAdsActivity full = open(FullAdsActivity.class, ad);
         full.onBackPressed();
         assertTrue(full.isFinishing());
@@ -495,5 +495,44 @@ public class PointsTest {
         shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         idle();
         answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    // Issue 18, finds 1 and 12: a save opens the next screen once, also when started without extras
+    @Test
+    public void saveOpensOnlyTheNextScreenAlsoWithoutExtras() {
+        Add_point add = openAdd(0);
+        save(add);
+        assertEquals(Point_data.class.getName(), next(add).getComponent().getClassName());
+        assertNull(next(add));
+        add = open(Add_point.class, null);
+        save(add);
+        assertEquals(Point_data.class.getName(), next(add).getComponent().getClassName());
+    }
+
+    // Issue 18, finds 22 and 36: X, Y with decimals convert back, and the height stays a height
+    @Test
+    public void gridToGeographicTakesDecimalsAndKeepsHeight() {
+        Add_point add = openAdd(0);
+        type(add, R.id.edt_h_tool, "12.5");
+        add.findViewById(R.id.rbt_VN2000).performClick();
+        add.findViewById(R.id.rbt_WGS84).performClick();
+        assertEquals(21.0285, number(add, R.id.edt_B), 1e-5);
+        assertEquals(12.5, number(add, R.id.edt_h_tool), 0);
+        add.findViewById(R.id.rbt_VN2000).performClick();
+        save(add);
+        assertEquals(12.5, Double.parseDouble(db.getPoint(1).getHeight()), 0);
+    }
+
+    // Issue 18, find 27: a lone sign or dot is refused like an empty field
+    @Test
+    public void loneSignOrDotIsRefusedOnSave() {
+        Add_point add = openAdd(0);
+        type(add, R.id.edt_h_tool, "-");
+        save(add);
+        add.findViewById(R.id.rbt_VN2000).performClick();
+        type(add, R.id.edt_X_tool, ".");
+        save(add);
+        assertEquals(add.getString(R.string.add_khongduocrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, db.getPointCount());
     }
 }
