@@ -743,12 +743,14 @@ public class Tools extends AppCompatActivity {
         //Khoi tao cac gia tri o day
         edtX.setEnabled(false);
         edtY.setEnabled(false);
-        // isChecked is not read, so this runs both when the button is checked and when it is
-        // unchecked. If a box is empty, the other radio button is checked so the mode switches
-        // back.
+        // Each listener acts only when its button becomes checked. If a box is empty, the other
+        // radio button is checked so the mode switches back.
         rbtVn2000.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 if (edtB.getText().length() != 0 && edtL.getText().length() != 0 && edtH.getText().length() != 0) {
                     edtX.setEnabled(false);
                     edtY.setEnabled(false);
@@ -775,6 +777,9 @@ public class Tools extends AppCompatActivity {
         rbtWgs84.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 if (edtX.getText().length() != 0 && edtY.getText().length() != 0) {
                     edtX.setEnabled(true);
                     edtY.setEnabled(true);

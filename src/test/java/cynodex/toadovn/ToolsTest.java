@@ -101,8 +101,9 @@ public class ToolsTest {
 
         t.edtB.setText("21.0285");
         t.edtL.setText("105.8542");
-        t.edtH.setText("0");
+        t.edtH.setText("10");
         t.rbtVn2000.performClick();
+        assertEquals("10", t.edtH.getText().toString());
         assertEquals(2326345.097, num(t.edtX), 1e-3);
         assertEquals(588591.944, num(t.edtY), 1e-3);
         t.rbtWgs84.performClick();
