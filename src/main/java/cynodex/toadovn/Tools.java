@@ -828,7 +828,7 @@ public class Tools extends AppCompatActivity {
         inverseRy = Double.parseDouble(tgh.value8);
         inverseRz = Double.parseDouble(tgh.value9);
         inverseScaleChange = Double.parseDouble(tgh.value10);
-        inverseZoneWidth = Integer.parseInt(tk.value11);
+        inverseZoneWidth = Integer.parseInt(tgh.value11);
 
         //Khai bao nut bam
         btnAdd = findViewById(R.id.btn_tool);

@@ -30,6 +30,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.ParameterDbHelper;
+import unnamed.ParameterRecord;
 import unnamed.SerializableRecord;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,22 @@ public class ToolsTest {
         t.rbtWgs84.performClick();
         idle();
         assertTrue(t.rbtVn2000.isChecked());
+    }
+
+    /** Job 1: VN2000 -> WGS84 takes the zone width of the inverse record, not the forward one. */
+    @Test
+    public void inverseUsesItsOwnZoneWidth() {
+        ParameterDbHelper db = new ParameterDbHelper(t);
+        ParameterRecord fwd = db.getParameterAt(1).get(0), inv = db.getParameterAt(2).get(0);
+        fwd.setValue11("6");
+        db.clearParameters();
+        db.saveParameter(fwd);
+        db.saveParameter(inv);
+        t = Robolectric.buildActivity(Tools.class).setup().get();
+        t.edtX.setText("2326345.097");
+        t.edtY.setText("588591.944");
+        t.rbtWgs84.performClick();
+        assertEquals(21.0285, num(t.edtB), 1e-7);
     }
 
     /** Job 2. */
