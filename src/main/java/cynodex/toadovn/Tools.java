@@ -908,6 +908,9 @@ public class Tools extends AppCompatActivity {
         rbt6do.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
 
                 edtX6do.setEnabled(false);
                 edtY6do.setEnabled(false);
@@ -920,6 +923,9 @@ public class Tools extends AppCompatActivity {
         rbt3do.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 edtX3do.setEnabled(false);
                 edtY3do.setEnabled(false);
                 edtX6do.setEnabled(true);
