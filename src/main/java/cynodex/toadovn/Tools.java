@@ -577,6 +577,7 @@ public class Tools extends AppCompatActivity {
                     if (!attachment1.exists() || !attachment1.canRead() || !attachment2.exists() || !attachment2.canRead()) {
                         Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();
                         finish();
+                        return true;
                     }
                     ArrayList<Uri> attachmentsUrisL = new ArrayList<>();
                     Uri uri1 = Uri.parse("file://" + attachment1);
@@ -657,6 +658,7 @@ public class Tools extends AppCompatActivity {
                     if (!attachment1.exists() || !attachment1.canRead()) {
                         Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();
                         finish();
+                        return true;
                     }
                     Uri uri = Uri.parse("file://" + attachment1);
                     // The single-file variant puts one Uri in EXTRA_STREAM rather than a list.
