@@ -577,6 +577,7 @@ public class Tools extends AppCompatActivity {
                     if (!attachment1.exists() || !attachment1.canRead() || !attachment2.exists() || !attachment2.canRead()) {
                         Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();
                         finish();
+                        return true;
                     }
                     ArrayList<Uri> attachmentsUrisL = new ArrayList<>();
                     Uri uri1 = Uri.parse("file://" + attachment1);
@@ -657,6 +658,7 @@ public class Tools extends AppCompatActivity {
                     if (!attachment1.exists() || !attachment1.canRead()) {
                         Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();
                         finish();
+                        return true;
                     }
                     Uri uri = Uri.parse("file://" + attachment1);
                     // The single-file variant puts one Uri in EXTRA_STREAM rather than a list.
@@ -743,12 +745,14 @@ public class Tools extends AppCompatActivity {
         //Khoi tao cac gia tri o day
         edtX.setEnabled(false);
         edtY.setEnabled(false);
-        // isChecked is not read, so this runs both when the button is checked and when it is
-        // unchecked. If a box is empty, the other radio button is checked so the mode switches
-        // back.
+        // Each listener acts only when its button becomes checked. If a box is empty, the other
+        // radio button is checked so the mode switches back.
         rbtVn2000.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 if (edtB.getText().length() != 0 && edtL.getText().length() != 0 && edtH.getText().length() != 0) {
                     edtX.setEnabled(false);
                     edtY.setEnabled(false);
@@ -775,6 +779,9 @@ public class Tools extends AppCompatActivity {
         rbtWgs84.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 if (edtX.getText().length() != 0 && edtY.getText().length() != 0) {
                     edtX.setEnabled(true);
                     edtY.setEnabled(true);
@@ -823,7 +830,7 @@ public class Tools extends AppCompatActivity {
         inverseRy = Double.parseDouble(tgh.value8);
         inverseRz = Double.parseDouble(tgh.value9);
         inverseScaleChange = Double.parseDouble(tgh.value10);
-        inverseZoneWidth = Integer.parseInt(tk.value11);
+        inverseZoneWidth = Integer.parseInt(tgh.value11);
 
         //Khai bao nut bam
         btnAdd = findViewById(R.id.btn_tool);
@@ -903,6 +910,9 @@ public class Tools extends AppCompatActivity {
         rbt6do.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
 
                 edtX6do.setEnabled(false);
                 edtY6do.setEnabled(false);
@@ -915,6 +925,9 @@ public class Tools extends AppCompatActivity {
         rbt3do.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 edtX3do.setEnabled(false);
                 edtY3do.setEnabled(false);
                 edtX6do.setEnabled(true);

@@ -30,6 +30,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.ParameterDbHelper;
+import unnamed.ParameterRecord;
 import unnamed.SerializableRecord;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,8 +103,9 @@ public class ToolsTest {
 
         t.edtB.setText("21.0285");
         t.edtL.setText("105.8542");
-        t.edtH.setText("0");
+        t.edtH.setText("10");
         t.rbtVn2000.performClick();
+        assertEquals("10", t.edtH.getText().toString());
         assertEquals(2326345.097, num(t.edtX), 1e-3);
         assertEquals(588591.944, num(t.edtY), 1e-3);
         t.rbtWgs84.performClick();
@@ -114,6 +117,22 @@ public class ToolsTest {
         t.rbtWgs84.performClick();
         idle();
         assertTrue(t.rbtVn2000.isChecked());
+    }
+
+    /** Job 1: VN2000 -> WGS84 takes the zone width of the inverse record, not the forward one. */
+    @Test
+    public void inverseUsesItsOwnZoneWidth() {
+        ParameterDbHelper db = new ParameterDbHelper(t);
+        ParameterRecord fwd = db.getParameterAt(1).get(0), inv = db.getParameterAt(2).get(0);
+        fwd.setValue11("6");
+        db.clearParameters();
+        db.saveParameter(fwd);
+        db.saveParameter(inv);
+        t = Robolectric.buildActivity(Tools.class).setup().get();
+        t.edtX.setText("2326345.097");
+        t.edtY.setText("588591.944");
+        t.rbtWgs84.performClick();
+        assertEquals(21.0285, num(t.edtB), 1e-7);
     }
 
     /** Job 2. */
