@@ -99,8 +99,8 @@ public class Tools extends AppCompatActivity {
     //Khoi tao mang List luu tru thong tin cac diem
     public List<SerializableRecord> points = new ArrayList<>();
     /**
-     * Database id of the long-pressed row, set as position + 1. It stays 0 until a row is
-     * long-pressed.
+     * 1-based row position of the long-pressed row, set as position + 1. It stays 0 until a row
+     * is long-pressed.
      */
     int selectedId = 0;
 
@@ -176,8 +176,8 @@ public class Tools extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                                            int position, long arg3) {
                 registerForContextMenu(listView);
-                // List positions start at 0 and point ids start at 1, so position 0 selects id 1.
-                // This mapping holds only while stored ids run 1, 2, 3 in list order.
+                // List positions start at 0 and getPoint's row positions start at 1, so position 0
+                // selects row 1, also after a point was deleted.
                 selectedId = (int) (position + 1);
                 // Returning false lets the long press go on to the context menu registered just
                 // above. selectedId is set first because onContextItemSelected reads it.
@@ -482,9 +482,8 @@ public class Tools extends AppCompatActivity {
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
-                    // Points are read back by id from 1 to getPointCount(), so the export expects
-                    // ids to run from 1 without gaps. The placemark name is this loop index, not
-                    // the stored id.
+                    // Points are read back by row position from 1 to getPointCount(), so gaps in
+                    // the ids do no harm. The placemark name is this loop index, not the stored id.
                     for (int i = 1; i <= db.getPointCount(); i++) {
                         //Truy van databse de lay mang du lieu trong Arraylist
                         List<SerializableRecord> foodsLocal = db.getPoint(i);
