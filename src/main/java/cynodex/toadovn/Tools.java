@@ -744,21 +744,21 @@ public class Tools extends AppCompatActivity {
         //Khoi tao cac gia tri o day
         edtX.setEnabled(false);
         edtY.setEnabled(false);
-        // Each listener acts only when its button becomes checked. If a box is empty, the other
-        // radio button is checked so the mode switches back.
+        // Only the button that becomes checked converts; the one unchecked then opens its own
+        // boxes for the next point. If a box is empty, the other radio button is checked so the
+        // mode switches back.
         rbtVn2000.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!isChecked) {
-                    return;
-                }
                 if (edtB.getText().length() != 0 && edtL.getText().length() != 0 && edtH.getText().length() != 0) {
                     edtX.setEnabled(false);
                     edtY.setEnabled(false);
                     edtB.setEnabled(true);
                     edtL.setEnabled(true);
                     edtH.setEnabled(true);
-                    save();
+                    if (isChecked) {
+                        save();
+                    }
                 } else {
                     Toast toast1 = Toast.makeText(Tools.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast1.show();
@@ -778,16 +778,15 @@ public class Tools extends AppCompatActivity {
         rbtWgs84.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!isChecked) {
-                    return;
-                }
                 if (edtX.getText().length() != 0 && edtY.getText().length() != 0) {
                     edtX.setEnabled(true);
                     edtY.setEnabled(true);
                     edtB.setEnabled(false);
                     edtL.setEnabled(false);
                     edtH.setEnabled(false);
-                    save1();
+                    if (isChecked) {
+                        save1();
+                    }
                 } else {
                     Toast toast1 = Toast.makeText(Tools.this, R.string.add_khongduocrong, Toast.LENGTH_SHORT);
                     toast1.show();
@@ -909,29 +908,27 @@ public class Tools extends AppCompatActivity {
         rbt6do.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!isChecked) {
-                    return;
-                }
 
                 edtX6do.setEnabled(false);
                 edtY6do.setEnabled(false);
                 edtX3do.setEnabled(true);
                 edtY3do.setEnabled(true);
-                save3do_me_con();
+                if (isChecked) {
+                    save3do_me_con();
+                }
             }
         });
         // Choosing 3° fills the 3° boxes from the 6° values.
         rbt3do.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (!isChecked) {
-                    return;
-                }
                 edtX3do.setEnabled(false);
                 edtY3do.setEnabled(false);
                 edtX6do.setEnabled(true);
                 edtY6do.setEnabled(true);
-                save3do_con_me();
+                if (isChecked) {
+                    save3do_con_me();
+                }
             }
         });
 

@@ -57,6 +57,12 @@ public class ToolsTest {
         return Double.parseDouble(v.getText().toString());
     }
 
+    /** Types as a user can: only into a box that is open. */
+    private static void type(TextView box, String text) {
+        assertTrue(box.isEnabled());
+        box.setText(text);
+    }
+
     private String toast(int res) {
         return t.getString(res);
     }
@@ -101,21 +107,29 @@ public class ToolsTest {
         assertTrue(t.rbtWgs84.isChecked());
         assertFalse(t.rbtVn2000.isChecked());
 
-        t.edtB.setText("21.0285");
-        t.edtL.setText("105.8542");
-        t.edtH.setText("10");
+        type(t.edtB, "21.0285");
+        type(t.edtL, "105.8542");
+        type(t.edtH, "10");
         t.rbtVn2000.performClick();
         assertEquals("10", t.edtH.getText().toString());
         assertEquals(2326345.097, num(t.edtX), 1e-3);
         assertEquals(588591.944, num(t.edtY), 1e-3);
+        // A second point, typed into the boxes left open, converts the other way.
+        type(t.edtX, "1192296.809");
+        type(t.edtY, "685836.527");
         t.rbtWgs84.performClick();
-        assertEquals(21.0285, num(t.edtB), 1e-7);
-        assertEquals(105.8542, num(t.edtL), 1e-7);
-
+        assertEquals(10.7769, num(t.edtB), 1e-6);
+        assertEquals(106.7009, num(t.edtL), 1e-6);
+        type(t.edtB, "21.0285");
+        type(t.edtL, "105.8542");
         t.rbtVn2000.performClick();
-        t.edtX.setText("");
+        assertEquals(2326345.097, num(t.edtX), 1e-3);
+        assertEquals(588591.944, num(t.edtY), 1e-3);
+
+        type(t.edtX, "");
         t.rbtWgs84.performClick();
         idle();
+        assertEquals(toast(R.string.add_khongduocrong), ShadowToast.getTextOfLatestToast());
         assertTrue(t.rbtVn2000.isChecked());
     }
 
@@ -196,16 +210,26 @@ public class ToolsTest {
     /** Job 4. */
     @Test
     public void zone3To6AndBack() {
-        t.edtX3do.setText("2000000");
-        t.edtY3do.setText("600000");
+        type(t.edtX3do, "2000000");
+        type(t.edtY3do, "600000");
         t.rbt6do.performClick();
         assertEquals(1999399.94, num(t.edtX6do), 0.005);
         assertEquals(599970.00, num(t.edtY6do), 0.005);
         t.rbt3do.performClick();
         assertEquals(2000000, num(t.edtX3do), 1e-6);
         assertEquals(600000, num(t.edtY3do), 1e-6);
+        // Further points, typed into the boxes left open, convert each way.
+        type(t.edtX3do, "1000000");
+        t.rbt6do.performClick();
+        assertEquals(999699.97, num(t.edtX6do), 0.005);
+        type(t.edtX6do, "1999399.94");
+        type(t.edtY6do, "599970");
+        t.rbt3do.performClick();
+        assertEquals(2000000, num(t.edtX3do), 0.01);
+        assertEquals(600000, num(t.edtY3do), 0.01);
+        assertEquals("1999399.94", t.edtX6do.getText().toString());
 
-        t.edtX3do.setText("");
+        type(t.edtX3do, "");
         t.rbt6do.performClick();
         idle();
         assertEquals(toast(R.string.add_khongduocrong_tool), ShadowToast.getTextOfLatestToast());
