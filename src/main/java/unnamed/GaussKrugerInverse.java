@@ -14,13 +14,13 @@ public class GaussKrugerInverse {
     public Double centralMeridian;
 
     /**
-     * northing is the distance along the meridian in metres, eastingOffset still carries the
+     * northing is the distance along the meridian in metres, easting still carries the
      * 500000 false easting, and centralMeridian is in degrees.
      */
-    public GaussKrugerInverse(Double northing, Double eastingOffset, Double centralMeridian) {
+    public GaussKrugerInverse(Double northing, Double easting, Double centralMeridian) {
         this.northing = northing;
         // 500000m false easting construct.
-        this.eastingOffset = eastingOffset - 500000;
+        this.eastingOffset = easting - 500000;
         this.semiMajorAxis = 6378245.0;
         this.semiMinorAxis = 6356863.0;
         this.centralMeridian = centralMeridian;

@@ -7,7 +7,7 @@ package unnamed;
  * longitude, in degrees.
  */
 public class UtmDatumConverter {
-    public Double easting;
+    public Double northing;
     public Double eastingOffset;
     public Double longitude;
     public Double latitude;
@@ -23,16 +23,16 @@ public class UtmDatumConverter {
     public Double rotationZ;
     public Double scaleFactor;
     public Integer zoneWidth;
-    public UtmDatumConverter(Double easting, Double eastingOffset, Double semiMajorAxis,
+    public UtmDatumConverter(Double northing, Double easting, Double semiMajorAxis,
                              Double semiMinorAxis, Double centralMeridian, Double translationX,
                              Double translationY, Double translationZ, Double rotationX,
                              Double rotationY, Double rotationZ, Double scaleFactor,
                              Integer zoneWidth) {
-        // easting feeds the footprint-latitude step as the distance along the meridian.
+        // northing feeds the footprint-latitude step as the distance along the meridian.
         // eastingOffset is used as the distance from the central meridian.
-        this.easting = easting;
+        this.northing = northing;
         // 500000m false easting construct.
-        this.eastingOffset = eastingOffset - 500000;
+        this.eastingOffset = easting - 500000;
         this.semiMajorAxis = semiMajorAxis;
         this.semiMinorAxis = semiMinorAxis;
         this.centralMeridian = centralMeridian;
@@ -68,7 +68,7 @@ public class UtmDatumConverter {
         Double E0bar = (-1.0/3.0)*(1.60693359375*Math.pow(ee1, 8));
 
         //Compute footprint latitude.
-        Double fi1 = this.easting/(kk0*this.semiMajorAxis*A0bar
+        Double fi1 = this.northing/(kk0*this.semiMajorAxis*A0bar
                 *(1 - Math.pow(ee1, 2)));
         Double fi0 = fi1 + Math.sin(2*fi1)*(B0bar + C0bar*Math.pow((Math.sin(fi1)),2)
                 + D0bar*Math.pow((Math.sin(fi1)),4)
