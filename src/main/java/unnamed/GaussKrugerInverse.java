@@ -66,11 +66,9 @@ public class GaussKrugerInverse {
                 /6)/Math.pow(kk0, 3)/Math.pow(N1, 3))
                 *(CR1 + 2*Math.pow(t1, 2)));
 
-        Double Bieu = fi*1/Math.PI*180;
+        this.latitude = fi*1/Math.PI*180;
         // lambda is radians from the central meridian. For example, 0.01 rad is about 0.573°, so
         // with a centralMeridian of 105 the result is 105.573.
-        Double Lieppp = lambda/Math.PI*180 + this.centralMeridian;
-        this.latitude = Bieu;
-        this.longitude = Lieppp;
+        this.longitude = lambda/Math.PI*180 + this.centralMeridian;
     }
 }
