@@ -54,7 +54,7 @@ public class RotateGestureDetector extends TwoPointerGestureDetector {
      * True while isSloppyGesture held at the last check. A begin is only attempted once it turns
      * false.
      */
-    private boolean rotationBegun;
+    private boolean sloppyGesture;
 
     public RotateGestureDetector(Context context, OnRotateGestureListener listener) {
         super(context);
@@ -65,7 +65,7 @@ public class RotateGestureDetector extends TwoPointerGestureDetector {
     @Override
     protected void resetState() {
         super.resetState();
-        rotationBegun = false;
+        sloppyGesture = false;
     }
 
     @Override
@@ -79,8 +79,8 @@ public class RotateGestureDetector extends TwoPointerGestureDetector {
                 timeDelta = 0;
                 updateState(event);
                 // When true, begin is deferred to a later ACTION_MOVE.
-                rotationBegun = isSloppyGesture(event);
-                if (rotationBegun) {
+                sloppyGesture = isSloppyGesture(event);
+                if (sloppyGesture) {
                     /*
                      * Wait until the gesture settles before beginning.
                      */
@@ -90,20 +90,20 @@ public class RotateGestureDetector extends TwoPointerGestureDetector {
             }
             case MotionEvent.ACTION_MOVE: {
                 // ACTION_MOVE only matters while a begin is deferred.
-                if (!rotationBegun) {
+                if (!sloppyGesture) {
                     return;
                 }
 
                 /* Check if we can begin a rotation */
-                rotationBegun = isSloppyGesture(event);
-                if (rotationBegun) {
+                sloppyGesture = isSloppyGesture(event);
+                if (sloppyGesture) {
                     return;
                 }
                 break;
             }
             // Lifting a pointer before a begin never starts a rotation.
             case MotionEvent.ACTION_POINTER_UP: {
-                if (!rotationBegun) {
+                if (!sloppyGesture) {
                     return;
                 }
                 return;
@@ -140,15 +140,15 @@ public class RotateGestureDetector extends TwoPointerGestureDetector {
             }
             case MotionEvent.ACTION_POINTER_UP: {
                 updateState(event);
-                // A begin only succeeds after rotationBegun is false, so an active rotation
+                // A begin only succeeds after sloppyGesture is false, so an active rotation
                 // reports its end here.
-                if (!rotationBegun) {
+                if (!sloppyGesture) {
                     listener.onRotateEnd(this);
                 }
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
-                if (!rotationBegun) {
+                if (!sloppyGesture) {
                     listener.onRotateEnd(this);
                 }
                 break;
