@@ -2,23 +2,23 @@ package unnamed;
 
 public class LabeledCount {
     public String label;
-    public int count;
+    public int id;
 
     public LabeledCount() { }
 
     /**
-     * count starts at 0 until it is set.
+     * id starts at 0 until it is set.
      */
     public LabeledCount(String label) {
         this.label = label;
     }
 
-    public int getCount() {
-        return count;
+    public int getId() {
+        return id;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setLabel(String label) {

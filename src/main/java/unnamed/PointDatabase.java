@@ -280,8 +280,8 @@ public class PointDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				LabeledCount projectInfo = new LabeledCount();
-				// The project ID from column 0 is kept in the count field.
-				projectInfo.setCount(Integer.parseInt(cursor
+				// The project ID from column 0 is kept in the id field.
+				projectInfo.setId(Integer.parseInt(cursor
 						.getString(0)));
 				projectInfo.setLabel(cursor.getString(1));
 				listProjectInfo.add(projectInfo);
@@ -348,7 +348,7 @@ public class PointDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				LabeledCount projectInfo = new LabeledCount();
-				projectInfo.setCount(Integer.parseInt(cursor.getString(0)));
+				projectInfo.setId(Integer.parseInt(cursor.getString(0)));
 				projectInfo.setLabel(cursor.getString(1));
 				listProjectInfo.add(projectInfo);
 			} while (cursor.moveToNext());

@@ -28,7 +28,7 @@ public class ProjectAdapter extends ArrayAdapter<LabeledCount> {
                 : LayoutInflater.from(getContext()).inflate(layout, parent, false);
         LabeledCount item = getItem(position);
         ((TextView) row.findViewById(R.id.txtv_project_name)).setText(item.getLabel());
-        ((TextView) row.findViewById(R.id.txtv_project_id)).setText(String.valueOf(item.getCount()));
+        ((TextView) row.findViewById(R.id.txtv_project_id)).setText(String.valueOf(item.getId()));
         return row;
     }
 }

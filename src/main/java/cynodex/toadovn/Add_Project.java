@@ -36,10 +36,10 @@ public class Add_Project extends AppCompatActivity {
             // onOptionsItemSelected writes to.
             LabeledCount row = null;
             for (LabeledCount project : myDB.getAllProjects()) {
-                if (project.getCount() == Project_data.projectId + 1)
+                if (project.getId() == Project_data.projectId + 1)
                     row = project;
             }
-            String projectID = String.valueOf(row.getCount());
+            String projectID = String.valueOf(row.getId());
             String projectName = row.getLabel();
             projectNameEdit.setText(projectName);
             projectCodeView.setText(projectID);

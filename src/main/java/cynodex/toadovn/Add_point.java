@@ -722,7 +722,7 @@ public class Add_point extends AppCompatActivity {
         projectIds = new ArrayList<Integer>(dbProjectCount.getProjectCount());
         for (LabeledCount row : projectList) {
             projectNames.add(row.getLabel());
-            projectIds.add(row.getCount());
+            projectIds.add(row.getId());
         }
 
         ArrayAdapter<String> projectSpinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, projectNames);

@@ -85,7 +85,7 @@ public class Project_data extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds two parallel lists, where index i in both refers to the same row. Here getCount()
+     * Rebuilds two parallel lists, where index i in both refers to the same row. Here getId()
      * holds the project id. An empty table leaves both lists empty.
      */
     public void loadProjects()
@@ -97,7 +97,7 @@ public class Project_data extends AppCompatActivity {
         projectNames = new ArrayList<>(projectLabels.size());
         for (LabeledCount project : projectLabels)
         {
-            projectIds.add(project.getCount());
+            projectIds.add(project.getId());
             projectNames.add(project.getLabel());
         }
     }
@@ -118,7 +118,7 @@ public class Project_data extends AppCompatActivity {
         // fields, which stay unchanged here.
         PointDatabase database = new PointDatabase(this);
         LabeledCount labeledProject = (LabeledCount) database.getProjectsPage(contextPosition).get(0);
-        int projectId = labeledProject.getCount();
+        int projectId = labeledProject.getId();
         String projectName = labeledProject.getLabel();
 
         switch (item.getItemId()) {
