@@ -75,7 +75,7 @@ public class RotateGestureDetector extends TwoPointerGestureDetector {
             // becomes both the reference and the latest copy.
             case MotionEvent.ACTION_POINTER_DOWN: {
                 resetState();
-                currEvent = MotionEvent.obtain(event);
+                prevEvent = MotionEvent.obtain(event);
                 timeDelta = 0;
                 updateState(event);
                 // When true, begin is deferred to a later ACTION_MOVE.
@@ -132,8 +132,8 @@ public class RotateGestureDetector extends TwoPointerGestureDetector {
                     // here. false keeps measuring from the older reference.
                     final boolean updatePrevious = listener.onRotate(this);
                     if (updatePrevious) {
-                        currEvent.recycle();
-                        currEvent = MotionEvent.obtain(event);
+                        prevEvent.recycle();
+                        prevEvent = MotionEvent.obtain(event);
                     }
                 }
                 return;

@@ -13,8 +13,8 @@ import android.view.ViewConfiguration;
 public abstract class TwoPointerGestureDetector {
     protected final Context context;
     protected boolean inProgress;
-    protected MotionEvent prevEvent;
     protected MotionEvent currEvent;
+    protected MotionEvent prevEvent;
     protected float currPressure;
     protected float prevPressure;
     protected long timeDelta;
@@ -33,13 +33,13 @@ public abstract class TwoPointerGestureDetector {
     protected void resetState() {
         // Both events are copies obtained by this detector, so they are recycled here before the
         // references are dropped.
-        if (currEvent != null) {
-            currEvent.recycle();
-            currEvent = null;
-        }
         if (prevEvent != null) {
             prevEvent.recycle();
             prevEvent = null;
+        }
+        if (currEvent != null) {
+            currEvent.recycle();
+            currEvent = null;
         }
         inProgress = false;
     }
@@ -59,17 +59,16 @@ public abstract class TwoPointerGestureDetector {
     }
     protected abstract void handleUpdate(int action, MotionEvent event);
     /**
-     * The local prevEvent is the reference event currEvent, and the field prevEvent receives a
-     * copy of the new event. currEvent must be non-null here. timeDelta becomes the new event time
+     * prevEvent is the reference event, and the field currEvent receives a
+     * copy of the new event. prevEvent must be non-null here. timeDelta becomes the new event time
      * minus the reference time.
      */
     protected void updateState(MotionEvent event) {
-        final MotionEvent prevEvent = currEvent;
-        if (this.prevEvent != null) {
-            this.prevEvent.recycle();
-            this.prevEvent = null;
+        if (this.currEvent != null) {
+            this.currEvent.recycle();
+            this.currEvent = null;
         }
-        this.prevEvent = MotionEvent.obtain(event);
+        this.currEvent = MotionEvent.obtain(event);
         timeDelta = event.getEventTime() - prevEvent.getEventTime();
         currPressure = event.getPressure(event.getActionIndex());
         prevPressure = prevEvent.getPressure(prevEvent.getActionIndex());
@@ -102,5 +101,5 @@ public abstract class TwoPointerGestureDetector {
     /**
      * Reads the latest event copy. It throws after resetState until updateState runs again.
      */
-    public long getEventTime() { return prevEvent.getEventTime(); }
+    public long getEventTime() { return currEvent.getEventTime(); }
 }
