@@ -62,12 +62,12 @@ public class Tools extends AppCompatActivity {
     public ParameterDbHelper parameterDb = new ParameterDbHelper(this);
 
     //Khai bao bao const vi tri tinh
-    public Double forwardScaleFactor, forwardFalseEasting, forwardCentralMeridian, forwardDx, forwardDy,
-            forwardDz, forwardRx, forwardRy, forwardRz, forwardScaleChange;
+    public Double forwardSemiMajorAxis, forwardSemiMinorAxis, forwardCentralMeridian, forwardDx, forwardDy,
+            forwardDz, forwardRx, forwardRy, forwardRz, forwardScaleFactor;
 
     //Khai bao bao const vi tri dia phuong
-    public Double inverseScaleFactor, inverseFalseEasting, inverseCentralMeridian, inverseDx, inverseDy,
-            inverseDz, inverseRx, inverseRy, inverseRz, inverseScaleChange;
+    public Double inverseSemiMajorAxis, inverseSemiMinorAxis, inverseCentralMeridian, inverseDx, inverseDy,
+            inverseDz, inverseRx, inverseRy, inverseRz, inverseScaleFactor;
 
     //Const zone
     public Integer forwardZoneWidth, inverseZoneWidth;
@@ -193,9 +193,9 @@ public class Tools extends AppCompatActivity {
         latitude = Double.parseDouble(edtB.getText().toString());
         longitude = Double.parseDouble(edtL.getText().toString());
         height = Double.parseDouble(edtH.getText().toString());
-        Translate_BL2XY cq = new Translate_BL2XY(latitude, longitude, height, forwardScaleFactor, forwardFalseEasting,
+        Translate_BL2XY cq = new Translate_BL2XY(latitude, longitude, height, forwardSemiMajorAxis, forwardSemiMinorAxis,
                 forwardCentralMeridian, forwardDx, forwardDy, forwardDz, forwardRx, forwardRy, forwardRz,
-                forwardScaleChange, forwardZoneWidth);
+                forwardScaleFactor, forwardZoneWidth);
         Double Y = cq.northing;
         Double X = cq.easting;
         // The X box receives the northing and the Y box the easting, the same order the add button
@@ -208,9 +208,9 @@ public class Tools extends AppCompatActivity {
     public void save1() {
         coordX = Double.parseDouble(edtX.getText().toString());
         coordY = Double.parseDouble(edtY.getText().toString());
-        UtmDatumConverter ct = new UtmDatumConverter(coordX, coordY, inverseScaleFactor, inverseFalseEasting,
+        UtmDatumConverter ct = new UtmDatumConverter(coordX, coordY, inverseSemiMajorAxis, inverseSemiMinorAxis,
                 inverseCentralMeridian, inverseDx, inverseDy, inverseDz, inverseRx, inverseRy, inverseRz,
-                inverseScaleChange, inverseZoneWidth);
+                inverseScaleFactor, inverseZoneWidth);
         Double bt = ct.latitude;
         Double lt = ct.longitude;
         Double at = ct.meridianConvergence;
@@ -334,8 +334,8 @@ public class Tools extends AppCompatActivity {
             Double KTT = Double.parseDouble(edtNewMeridian.getText().toString());
             Double KKTcu = Double.parseDouble(edtOldMeridian.getText().toString());
             UtmDatumConverter matk = new UtmDatumConverter(Double.parseDouble(edtXVn2000.getText().toString()),
-                    Double.parseDouble(edtYVn2000.getText().toString()), inverseScaleFactor, inverseFalseEasting, KTT,
-                    inverseDx, inverseDy, inverseDz, inverseRx, inverseRy, inverseRz, inverseScaleChange,
+                    Double.parseDouble(edtYVn2000.getText().toString()), inverseSemiMajorAxis, inverseSemiMinorAxis, KTT,
+                    inverseDx, inverseDy, inverseDz, inverseRx, inverseRy, inverseRz, inverseScaleFactor,
                     inverseZoneWidth);
             Translate_BL2XY_HN72 hn = new Translate_BL2XY_HN72(Math.toRadians(matk.latitude),
                     matk.longitude, KKTcu);
@@ -356,9 +356,9 @@ public class Tools extends AppCompatActivity {
                     Double.parseDouble(edtYHn72.getText().toString()), Double.parseDouble(edtOldMeridian.getText().toString()));
             // The new meridian replaces forwardCentralMeridian here; every other forward constant
             // is kept.
-            Translate_BL2XY weco = new Translate_BL2XY(vn.latitude, vn.longitude, 0.0, forwardScaleFactor,
-                    forwardFalseEasting, Double.parseDouble(edtNewMeridian.getText().toString()), forwardDx, forwardDy,
-                    forwardDz, forwardRx, forwardRy, forwardRz, forwardScaleChange, forwardZoneWidth);
+            Translate_BL2XY weco = new Translate_BL2XY(vn.latitude, vn.longitude, 0.0, forwardSemiMajorAxis,
+                    forwardSemiMinorAxis, Double.parseDouble(edtNewMeridian.getText().toString()), forwardDx, forwardDy,
+                    forwardDz, forwardRx, forwardRy, forwardRz, forwardScaleFactor, forwardZoneWidth);
             Double x = weco.northing;
             Double y = weco.easting;
             edtXVn2000.setText(x.toString());
@@ -804,8 +804,8 @@ public class Tools extends AppCompatActivity {
         //Khoi tao tham so cho phan chuyen doi
         //danh cho WGS84 -> VN2000
         ParameterRecord tk = parameterDb.getParameterAt(1).get(0);
-        forwardScaleFactor = Double.parseDouble(tk.value1);
-        forwardFalseEasting = Double.parseDouble(tk.value2);
+        forwardSemiMajorAxis = Double.parseDouble(tk.value1);
+        forwardSemiMinorAxis = Double.parseDouble(tk.value2);
         forwardCentralMeridian = Double.parseDouble(tk.value3);
         forwardDx = Double.parseDouble(tk.value4);
         forwardDy = Double.parseDouble(tk.value5);
@@ -813,13 +813,13 @@ public class Tools extends AppCompatActivity {
         forwardRx = Double.parseDouble(tk.value7);
         forwardRy = Double.parseDouble(tk.value8);
         forwardRz = Double.parseDouble(tk.value9);
-        forwardScaleChange = Double.parseDouble(tk.value10);
+        forwardScaleFactor = Double.parseDouble(tk.value10);
         forwardZoneWidth = Integer.parseInt(tk.value11);
 
         //Khoi tao tham so cho phan chuyen doi VN2000 -> WGS84
         ParameterRecord tgh = parameterDb.getParameterAt(2).get(0);
-        inverseScaleFactor = Double.parseDouble(tgh.value1);
-        inverseFalseEasting = Double.parseDouble(tgh.value2);
+        inverseSemiMajorAxis = Double.parseDouble(tgh.value1);
+        inverseSemiMinorAxis = Double.parseDouble(tgh.value2);
         inverseCentralMeridian = Double.parseDouble(tgh.value3);
         inverseDx = Double.parseDouble(tgh.value4);
         inverseDy = Double.parseDouble(tgh.value5);
@@ -827,7 +827,7 @@ public class Tools extends AppCompatActivity {
         inverseRx = Double.parseDouble(tgh.value7);
         inverseRy = Double.parseDouble(tgh.value8);
         inverseRz = Double.parseDouble(tgh.value9);
-        inverseScaleChange = Double.parseDouble(tgh.value10);
+        inverseScaleFactor = Double.parseDouble(tgh.value10);
         inverseZoneWidth = Integer.parseInt(tgh.value11);
 
         //Khai bao nut bam
@@ -843,8 +843,8 @@ public class Tools extends AppCompatActivity {
                     Translate_BL2XY cq = new Translate_BL2XY(Double.parseDouble(edtB.getText().toString()),
                             Double.parseDouble(edtL.getText().toString()),
                             Double.parseDouble(edtH.getText().toString()),
-                            forwardScaleFactor, forwardFalseEasting, forwardCentralMeridian, forwardDx, forwardDy,
-                            forwardDz, forwardRx, forwardRy, forwardRz, forwardScaleChange, forwardZoneWidth);
+                            forwardSemiMajorAxis, forwardSemiMinorAxis, forwardCentralMeridian, forwardDx, forwardDy,
+                            forwardDz, forwardRx, forwardRy, forwardRz, forwardScaleFactor, forwardZoneWidth);
                     Double Y = cq.northing;
                     Double X = cq.easting;
                     SerializableRecord note = new SerializableRecord(edtB.getText().toString(), edtL.getText().toString(),
