@@ -803,32 +803,32 @@ public class Tools extends AppCompatActivity {
 
         //Khoi tao tham so cho phan chuyen doi
         //danh cho WGS84 -> VN2000
-        ParameterRecord tk = parameterDb.getParameterAt(1).get(0);
-        forwardSemiMajorAxis = Double.parseDouble(tk.value1);
-        forwardSemiMinorAxis = Double.parseDouble(tk.value2);
-        forwardCentralMeridian = Double.parseDouble(tk.value3);
-        forwardDx = Double.parseDouble(tk.value4);
-        forwardDy = Double.parseDouble(tk.value5);
-        forwardDz = Double.parseDouble(tk.value6);
-        forwardRx = Double.parseDouble(tk.value7);
-        forwardRy = Double.parseDouble(tk.value8);
-        forwardRz = Double.parseDouble(tk.value9);
-        forwardScaleFactor = Double.parseDouble(tk.value10);
-        forwardZoneWidth = Integer.parseInt(tk.value11);
+        ParameterRecord forwardRecord = parameterDb.getParameterAt(1).get(0);
+        forwardSemiMajorAxis = Double.parseDouble(forwardRecord.value1);
+        forwardSemiMinorAxis = Double.parseDouble(forwardRecord.value2);
+        forwardCentralMeridian = Double.parseDouble(forwardRecord.value3);
+        forwardDx = Double.parseDouble(forwardRecord.value4);
+        forwardDy = Double.parseDouble(forwardRecord.value5);
+        forwardDz = Double.parseDouble(forwardRecord.value6);
+        forwardRx = Double.parseDouble(forwardRecord.value7);
+        forwardRy = Double.parseDouble(forwardRecord.value8);
+        forwardRz = Double.parseDouble(forwardRecord.value9);
+        forwardScaleFactor = Double.parseDouble(forwardRecord.value10);
+        forwardZoneWidth = Integer.parseInt(forwardRecord.value11);
 
         //Khoi tao tham so cho phan chuyen doi VN2000 -> WGS84
-        ParameterRecord tgh = parameterDb.getParameterAt(2).get(0);
-        inverseSemiMajorAxis = Double.parseDouble(tgh.value1);
-        inverseSemiMinorAxis = Double.parseDouble(tgh.value2);
-        inverseCentralMeridian = Double.parseDouble(tgh.value3);
-        inverseDx = Double.parseDouble(tgh.value4);
-        inverseDy = Double.parseDouble(tgh.value5);
-        inverseDz = Double.parseDouble(tgh.value6);
-        inverseRx = Double.parseDouble(tgh.value7);
-        inverseRy = Double.parseDouble(tgh.value8);
-        inverseRz = Double.parseDouble(tgh.value9);
-        inverseScaleFactor = Double.parseDouble(tgh.value10);
-        inverseZoneWidth = Integer.parseInt(tgh.value11);
+        ParameterRecord inverseRecord = parameterDb.getParameterAt(2).get(0);
+        inverseSemiMajorAxis = Double.parseDouble(inverseRecord.value1);
+        inverseSemiMinorAxis = Double.parseDouble(inverseRecord.value2);
+        inverseCentralMeridian = Double.parseDouble(inverseRecord.value3);
+        inverseDx = Double.parseDouble(inverseRecord.value4);
+        inverseDy = Double.parseDouble(inverseRecord.value5);
+        inverseDz = Double.parseDouble(inverseRecord.value6);
+        inverseRx = Double.parseDouble(inverseRecord.value7);
+        inverseRy = Double.parseDouble(inverseRecord.value8);
+        inverseRz = Double.parseDouble(inverseRecord.value9);
+        inverseScaleFactor = Double.parseDouble(inverseRecord.value10);
+        inverseZoneWidth = Integer.parseInt(inverseRecord.value11);
 
         //Khai bao nut bam
         btnAdd = findViewById(R.id.btn_tool);
