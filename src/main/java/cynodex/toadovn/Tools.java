@@ -196,12 +196,10 @@ public class Tools extends AppCompatActivity {
         Translate_BL2XY cq = new Translate_BL2XY(latitude, longitude, height, forwardSemiMajorAxis, forwardSemiMinorAxis,
                 forwardCentralMeridian, forwardDx, forwardDy, forwardDz, forwardRx, forwardRy, forwardRz,
                 forwardScaleFactor, forwardZoneWidth);
-        Double Y = cq.northing;
-        Double X = cq.easting;
         // The X box receives the northing and the Y box the easting, the same order the add button
         // stores.
-        edtX.setText(Y.toString());
-        edtY.setText(X.toString());
+        edtX.setText(cq.northing.toString());
+        edtY.setText(cq.easting.toString());
     }
 
     //Khai bao ham Save VN2000 -> WGS84
@@ -211,13 +209,10 @@ public class Tools extends AppCompatActivity {
         UtmDatumConverter ct = new UtmDatumConverter(coordX, coordY, inverseSemiMajorAxis, inverseSemiMinorAxis,
                 inverseCentralMeridian, inverseDx, inverseDy, inverseDz, inverseRx, inverseRy, inverseRz,
                 inverseScaleFactor, inverseZoneWidth);
-        Double bt = ct.latitude;
-        Double lt = ct.longitude;
-        Double at = ct.meridianConvergence;
-        edtB.setText(bt.toString());
-        edtL.setText(lt.toString());
+        edtB.setText(ct.latitude.toString());
+        edtL.setText(ct.longitude.toString());
         // The third box receives the meridian convergence from the converter, not a height.
-        edtH.setText(at.toString());
+        edtH.setText(ct.meridianConvergence.toString());
     }
 
     //Xoa tung diem
@@ -333,16 +328,14 @@ public class Tools extends AppCompatActivity {
                 && edtOldMeridian.getText().length() != 0 && edtNewMeridian.getText().length() != 0) {
             Double KTT = Double.parseDouble(edtNewMeridian.getText().toString());
             Double KKTcu = Double.parseDouble(edtOldMeridian.getText().toString());
-            UtmDatumConverter matk = new UtmDatumConverter(Double.parseDouble(edtXVn2000.getText().toString()),
+            UtmDatumConverter wgs84 = new UtmDatumConverter(Double.parseDouble(edtXVn2000.getText().toString()),
                     Double.parseDouble(edtYVn2000.getText().toString()), inverseSemiMajorAxis, inverseSemiMinorAxis, KTT,
                     inverseDx, inverseDy, inverseDz, inverseRx, inverseRy, inverseRz, inverseScaleFactor,
                     inverseZoneWidth);
-            Translate_BL2XY_HN72 hn = new Translate_BL2XY_HN72(Math.toRadians(matk.latitude),
-                    matk.longitude, KKTcu);
-            Double hnx = hn.northing;
-            edtXHn72.setText(hnx.toString());
-            Double hny = hn.easting;
-            edtYHn72.setText(hny.toString());
+            Translate_BL2XY_HN72 hn = new Translate_BL2XY_HN72(Math.toRadians(wgs84.latitude),
+                    wgs84.longitude, KKTcu);
+            edtXHn72.setText(hn.northing.toString());
+            edtYHn72.setText(hn.easting.toString());
             return;
         }
         Toast.makeText(this, R.string.add_khongduocrong_tool, Toast.LENGTH_SHORT).show();
@@ -352,17 +345,15 @@ public class Tools extends AppCompatActivity {
     public void saveHN72_VN2000() {
         if (edtXHn72.getText().length() != 0 && edtYHn72.getText().length() != 0
                 && edtOldMeridian.getText().length() != 0 && edtNewMeridian.getText().length() != 0) {
-            GaussKrugerInverse vn = new GaussKrugerInverse(Double.parseDouble(edtXHn72.getText().toString()),
+            GaussKrugerInverse hn72 = new GaussKrugerInverse(Double.parseDouble(edtXHn72.getText().toString()),
                     Double.parseDouble(edtYHn72.getText().toString()), Double.parseDouble(edtOldMeridian.getText().toString()));
             // The new meridian replaces forwardCentralMeridian here; every other forward constant
             // is kept.
-            Translate_BL2XY weco = new Translate_BL2XY(vn.latitude, vn.longitude, 0.0, forwardSemiMajorAxis,
+            Translate_BL2XY vn2000 = new Translate_BL2XY(hn72.latitude, hn72.longitude, 0.0, forwardSemiMajorAxis,
                     forwardSemiMinorAxis, Double.parseDouble(edtNewMeridian.getText().toString()), forwardDx, forwardDy,
                     forwardDz, forwardRx, forwardRy, forwardRz, forwardScaleFactor, forwardZoneWidth);
-            Double x = weco.northing;
-            Double y = weco.easting;
-            edtXVn2000.setText(x.toString());
-            edtYVn2000.setText(y.toString());
+            edtXVn2000.setText(vn2000.northing.toString());
+            edtYVn2000.setText(vn2000.easting.toString());
             return;
         }
         Toast.makeText(this, R.string.add_khongduocrong_tool, Toast.LENGTH_SHORT).show();
