@@ -412,16 +412,14 @@ public class Tools extends AppCompatActivity {
         //Khoi tao database lam viec
         final ToolPointDatabase db = new ToolPointDatabase(this);
         //Truy van databse de lay mang du lieu trong Arraylist
-        List<SerializableRecord> foods = db.getPoint(selectedId);
+        List<SerializableRecord> rows = db.getPoint(selectedId);
         //Lay vi tri phan tu co thu tu la selectedId
-        SerializableRecord rd = foods.get(0);
+        SerializableRecord rd = rows.get(0);
         //Luu tru du lieu trong mang vao cac bien co ten thich hop
         final int sequence = rd.getId();
-        final String l1 = rd.getLatitude();
-        final String l2 = rd.getLongitude();
+        final String latt = rd.getLatitude();
+        final String longt = rd.getLongitude();
         final String h = rd.getHeight();
-        final String latt = l1;
-        final String longt = l2;
         //Xu ly su kien
         switch (item.getItemId()) {
             case R.id.view_tool:
@@ -477,8 +475,8 @@ public class Tools extends AppCompatActivity {
                     // the ids do no harm. The placemark name is this loop index, not the stored id.
                     for (int i = 1; i <= db.getPointCount(); i++) {
                         //Truy van databse de lay mang du lieu trong Arraylist
-                        List<SerializableRecord> foodsLocal = db.getPoint(i);
-                        SerializableRecord rdLocal = foodsLocal.get(0);
+                        List<SerializableRecord> rowsLocal = db.getPoint(i);
+                        SerializableRecord rdLocal = rowsLocal.get(0);
                         String blocal = rdLocal.getLatitude();
                         String llocal = rdLocal.getLongitude();
                         String hlocal = rdLocal.getHeight();
@@ -525,11 +523,11 @@ public class Tools extends AppCompatActivity {
                     }
                     for (int i = 1; i <= db.getPointCount(); i++) {
                         //Truy van databse de lay mang du lieu trong Arraylist
-                        List<SerializableRecord> rdLocal = db.getPoint(i);
-                        SerializableRecord rdxdLocal = rdLocal.get(0);
-                        String blocal = rdxdLocal.getLatitude();
-                        String llocal = rdxdLocal.getLongitude();
-                        String hlocal = rdxdLocal.getHeight();
+                        List<SerializableRecord> rowsLocal = db.getPoint(i);
+                        SerializableRecord rdLocal = rowsLocal.get(0);
+                        String blocal = rdLocal.getLatitude();
+                        String llocal = rdLocal.getLongitude();
+                        String hlocal = rdLocal.getHeight();
                         //Luu tru du lieu trong mang vao cac bien co ten thich hop
                         try {
                             // GPX takes latitude and longitude as separate attributes and the
@@ -609,8 +607,8 @@ public class Tools extends AppCompatActivity {
                     }
                     for (int i = 1; i <= db.getPointCount(); i++) {
                         //Truy van databse de lay mang du lieu trong Arraylist
-                        List<SerializableRecord> foodsLocal = db.getPoint(i);
-                        SerializableRecord rdLocal = foodsLocal.get(0);
+                        List<SerializableRecord> rowsLocal = db.getPoint(i);
+                        SerializableRecord rdLocal = rowsLocal.get(0);
                         String Blocal = rdLocal.getLatitude();
                         String Llocal = rdLocal.getLongitude();
                         String hlocal = rdLocal.getHeight();
@@ -671,13 +669,10 @@ public class Tools extends AppCompatActivity {
                 i.putExtra(Intent.EXTRA_EMAIL, "T0");
                 i.putExtra(Intent.EXTRA_CC, "CC");
                 i.putExtra(Intent.EXTRA_SUBJECT, "My Location");
-                String Bloc = l1;
-                String Lloc = l2;
-                String heigh = h;
                 sentTime = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 // Mails only the long-pressed point's B, L and h as body text; no file is written
                 // for this item.
-                i.putExtra(Intent.EXTRA_TEXT, "B = " + Bloc + "\r\n" + "L = " + Lloc + "\r\n" + "h = " + heigh + "\r\n\r\n" + "sent from " + appName + "\r\n" + sentTime);
+                i.putExtra(Intent.EXTRA_TEXT, "B = " + latt + "\r\n" + "L = " + longt + "\r\n" + "h = " + h + "\r\n\r\n" + "sent from " + appName + "\r\n" + sentTime);
                 try {
                     startActivity(Intent.createChooser(i, "Sent mail ..."));
                 } catch (ActivityNotFoundException ex) {
