@@ -178,7 +178,7 @@ public class Tools extends AppCompatActivity {
                 registerForContextMenu(listView);
                 // List positions start at 0 and getPoint's row positions start at 1, so position 0
                 // selects row 1, also after a point was deleted.
-                selectedId = (int) (position + 1);
+                selectedId = position + 1;
                 // Returning false lets the long press go on to the context menu registered just
                 // above. selectedId is set first because onContextItemSelected reads it.
                 return false;
@@ -361,7 +361,7 @@ public class Tools extends AppCompatActivity {
 
     //Add TabActivity
     public void addTabActivity() {
-        TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        TabHost tabHost = findViewById(android.R.id.tabhost);
         // setup() must run before addTab because this class is not a TabActivity. The tab contents
         // are ids inside activity_tools.
         tabHost.setup();
@@ -385,9 +385,8 @@ public class Tools extends AppCompatActivity {
         tabHost.addTab(spec3);
 
         //Mo tab dau tien
-        int idx = 0;
         // Index 0 is the WGS84-VN2000 tab.
-        tabHost.setCurrentTab(idx);
+        tabHost.setCurrentTab(0);
     }
 
     @Override
@@ -863,7 +862,7 @@ public class Tools extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                                            int position, long arg3) {
                 registerForContextMenu(listView);
-                selectedId = (int) (position + 1);
+                selectedId = position + 1;
                 return false;
             }
         });
