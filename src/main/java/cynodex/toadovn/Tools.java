@@ -219,10 +219,8 @@ public class Tools extends AppCompatActivity {
     private void alert_deleteAlert(final int sequence) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(appName);
-        int message = R.string.data_xoa1diem;
-        builder.setMessage(message);
-        int icon = R.drawable.ic_warning;
-        builder.setIcon(icon);
+        builder.setMessage(R.string.data_xoa1diem);
+        builder.setIcon(R.drawable.ic_warning);
         //nut Co
         int co = R.string.co;
         builder.setPositiveButton(co, new DialogInterface.OnClickListener() {
@@ -254,10 +252,8 @@ public class Tools extends AppCompatActivity {
     private void alert_deleteAllAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(appName);
-        int message = R.string.data_xoatatcadiem;
-        builder.setMessage(message);
-        int icon = R.drawable.ic_warning;
-        builder.setIcon(icon);
+        builder.setMessage(R.string.data_xoatatcadiem);
+        builder.setIcon(R.drawable.ic_warning);
         //nut Co
         int co = R.string.co;
         builder.setPositiveButton(co, new DialogInterface.OnClickListener() {
