@@ -62,12 +62,12 @@ public class Tools extends AppCompatActivity {
     public ParameterDbHelper parameterDb = new ParameterDbHelper(this);
 
     //Khai bao bao const vi tri tinh
-    public Double forwardScaleFactor, forwardFalseEasting, forwardCentralMeridian, forwardDx, forwardDy,
-            forwardDz, forwardRx, forwardRy, forwardRz, forwardScaleChange;
+    public Double forwardSemiMajorAxis, forwardSemiMinorAxis, forwardCentralMeridian, forwardDx, forwardDy,
+            forwardDz, forwardRx, forwardRy, forwardRz, forwardScaleFactor;
 
     //Khai bao bao const vi tri dia phuong
-    public Double inverseScaleFactor, inverseFalseEasting, inverseCentralMeridian, inverseDx, inverseDy,
-            inverseDz, inverseRx, inverseRy, inverseRz, inverseScaleChange;
+    public Double inverseSemiMajorAxis, inverseSemiMinorAxis, inverseCentralMeridian, inverseDx, inverseDy,
+            inverseDz, inverseRx, inverseRy, inverseRz, inverseScaleFactor;
 
     //Const zone
     public Integer forwardZoneWidth, inverseZoneWidth;
@@ -178,7 +178,7 @@ public class Tools extends AppCompatActivity {
                 registerForContextMenu(listView);
                 // List positions start at 0 and getPoint's row positions start at 1, so position 0
                 // selects row 1, also after a point was deleted.
-                selectedId = (int) (position + 1);
+                selectedId = position + 1;
                 // Returning false lets the long press go on to the context menu registered just
                 // above. selectedId is set first because onContextItemSelected reads it.
                 return false;
@@ -193,41 +193,34 @@ public class Tools extends AppCompatActivity {
         latitude = Double.parseDouble(edtB.getText().toString());
         longitude = Double.parseDouble(edtL.getText().toString());
         height = Double.parseDouble(edtH.getText().toString());
-        Translate_BL2XY cq = new Translate_BL2XY(latitude, longitude, height, forwardScaleFactor, forwardFalseEasting,
+        Translate_BL2XY cq = new Translate_BL2XY(latitude, longitude, height, forwardSemiMajorAxis, forwardSemiMinorAxis,
                 forwardCentralMeridian, forwardDx, forwardDy, forwardDz, forwardRx, forwardRy, forwardRz,
-                forwardScaleChange, forwardZoneWidth);
-        Double Y = cq.northing;
-        Double X = cq.easting;
+                forwardScaleFactor, forwardZoneWidth);
         // The X box receives the northing and the Y box the easting, the same order the add button
         // stores.
-        edtX.setText(Y.toString());
-        edtY.setText(X.toString());
+        edtX.setText(cq.northing.toString());
+        edtY.setText(cq.easting.toString());
     }
 
     //Khai bao ham Save VN2000 -> WGS84
     public void save1() {
         coordX = Double.parseDouble(edtX.getText().toString());
         coordY = Double.parseDouble(edtY.getText().toString());
-        UtmDatumConverter ct = new UtmDatumConverter(coordX, coordY, inverseScaleFactor, inverseFalseEasting,
+        UtmDatumConverter ct = new UtmDatumConverter(coordX, coordY, inverseSemiMajorAxis, inverseSemiMinorAxis,
                 inverseCentralMeridian, inverseDx, inverseDy, inverseDz, inverseRx, inverseRy, inverseRz,
-                inverseScaleChange, inverseZoneWidth);
-        Double bt = ct.latitude;
-        Double lt = ct.longitude;
-        Double at = ct.meridianConvergence;
-        edtB.setText(bt.toString());
-        edtL.setText(lt.toString());
+                inverseScaleFactor, inverseZoneWidth);
+        edtB.setText(ct.latitude.toString());
+        edtL.setText(ct.longitude.toString());
         // The third box receives the meridian convergence from the converter, not a height.
-        edtH.setText(at.toString());
+        edtH.setText(ct.meridianConvergence.toString());
     }
 
     //Xoa tung diem
     private void alert_deleteAlert(final int sequence) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(appName);
-        int message = R.string.data_xoa1diem;
-        builder.setMessage(message);
-        int icon = R.drawable.ic_warning;
-        builder.setIcon(icon);
+        builder.setMessage(R.string.data_xoa1diem);
+        builder.setIcon(R.drawable.ic_warning);
         //nut Co
         int co = R.string.co;
         builder.setPositiveButton(co, new DialogInterface.OnClickListener() {
@@ -259,10 +252,8 @@ public class Tools extends AppCompatActivity {
     private void alert_deleteAllAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(appName);
-        int message = R.string.data_xoatatcadiem;
-        builder.setMessage(message);
-        int icon = R.drawable.ic_warning;
-        builder.setIcon(icon);
+        builder.setMessage(R.string.data_xoatatcadiem);
+        builder.setIcon(R.drawable.ic_warning);
         //nut Co
         int co = R.string.co;
         builder.setPositiveButton(co, new DialogInterface.OnClickListener() {
@@ -333,16 +324,14 @@ public class Tools extends AppCompatActivity {
                 && edtOldMeridian.getText().length() != 0 && edtNewMeridian.getText().length() != 0) {
             Double KTT = Double.parseDouble(edtNewMeridian.getText().toString());
             Double KKTcu = Double.parseDouble(edtOldMeridian.getText().toString());
-            UtmDatumConverter matk = new UtmDatumConverter(Double.parseDouble(edtXVn2000.getText().toString()),
-                    Double.parseDouble(edtYVn2000.getText().toString()), inverseScaleFactor, inverseFalseEasting, KTT,
-                    inverseDx, inverseDy, inverseDz, inverseRx, inverseRy, inverseRz, inverseScaleChange,
+            UtmDatumConverter wgs84 = new UtmDatumConverter(Double.parseDouble(edtXVn2000.getText().toString()),
+                    Double.parseDouble(edtYVn2000.getText().toString()), inverseSemiMajorAxis, inverseSemiMinorAxis, KTT,
+                    inverseDx, inverseDy, inverseDz, inverseRx, inverseRy, inverseRz, inverseScaleFactor,
                     inverseZoneWidth);
-            Translate_BL2XY_HN72 hn = new Translate_BL2XY_HN72(Math.toRadians(matk.latitude),
-                    matk.longitude, KKTcu);
-            Double hnx = hn.northing;
-            edtXHn72.setText(hnx.toString());
-            Double hny = hn.easting;
-            edtYHn72.setText(hny.toString());
+            Translate_BL2XY_HN72 hn = new Translate_BL2XY_HN72(Math.toRadians(wgs84.latitude),
+                    wgs84.longitude, KKTcu);
+            edtXHn72.setText(hn.northing.toString());
+            edtYHn72.setText(hn.easting.toString());
             return;
         }
         Toast.makeText(this, R.string.add_khongduocrong_tool, Toast.LENGTH_SHORT).show();
@@ -352,17 +341,15 @@ public class Tools extends AppCompatActivity {
     public void saveHN72_VN2000() {
         if (edtXHn72.getText().length() != 0 && edtYHn72.getText().length() != 0
                 && edtOldMeridian.getText().length() != 0 && edtNewMeridian.getText().length() != 0) {
-            GaussKrugerInverse vn = new GaussKrugerInverse(Double.parseDouble(edtXHn72.getText().toString()),
+            GaussKrugerInverse hn72 = new GaussKrugerInverse(Double.parseDouble(edtXHn72.getText().toString()),
                     Double.parseDouble(edtYHn72.getText().toString()), Double.parseDouble(edtOldMeridian.getText().toString()));
             // The new meridian replaces forwardCentralMeridian here; every other forward constant
             // is kept.
-            Translate_BL2XY weco = new Translate_BL2XY(vn.latitude, vn.longitude, 0.0, forwardScaleFactor,
-                    forwardFalseEasting, Double.parseDouble(edtNewMeridian.getText().toString()), forwardDx, forwardDy,
-                    forwardDz, forwardRx, forwardRy, forwardRz, forwardScaleChange, forwardZoneWidth);
-            Double x = weco.northing;
-            Double y = weco.easting;
-            edtXVn2000.setText(x.toString());
-            edtYVn2000.setText(y.toString());
+            Translate_BL2XY vn2000 = new Translate_BL2XY(hn72.latitude, hn72.longitude, 0.0, forwardSemiMajorAxis,
+                    forwardSemiMinorAxis, Double.parseDouble(edtNewMeridian.getText().toString()), forwardDx, forwardDy,
+                    forwardDz, forwardRx, forwardRy, forwardRz, forwardScaleFactor, forwardZoneWidth);
+            edtXVn2000.setText(vn2000.northing.toString());
+            edtYVn2000.setText(vn2000.easting.toString());
             return;
         }
         Toast.makeText(this, R.string.add_khongduocrong_tool, Toast.LENGTH_SHORT).show();
@@ -370,7 +357,7 @@ public class Tools extends AppCompatActivity {
 
     //Add TabActivity
     public void addTabActivity() {
-        TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        TabHost tabHost = findViewById(android.R.id.tabhost);
         // setup() must run before addTab because this class is not a TabActivity. The tab contents
         // are ids inside activity_tools.
         tabHost.setup();
@@ -394,9 +381,8 @@ public class Tools extends AppCompatActivity {
         tabHost.addTab(spec3);
 
         //Mo tab dau tien
-        int idx = 0;
         // Index 0 is the WGS84-VN2000 tab.
-        tabHost.setCurrentTab(idx);
+        tabHost.setCurrentTab(0);
     }
 
     @Override
@@ -421,16 +407,14 @@ public class Tools extends AppCompatActivity {
         //Khoi tao database lam viec
         final ToolPointDatabase db = new ToolPointDatabase(this);
         //Truy van databse de lay mang du lieu trong Arraylist
-        List<SerializableRecord> foods = db.getPoint(selectedId);
+        List<SerializableRecord> rows = db.getPoint(selectedId);
         //Lay vi tri phan tu co thu tu la selectedId
-        SerializableRecord rd = foods.get(0);
+        SerializableRecord rd = rows.get(0);
         //Luu tru du lieu trong mang vao cac bien co ten thich hop
         final int sequence = rd.getId();
-        final String l1 = rd.getLatitude();
-        final String l2 = rd.getLongitude();
+        final String latt = rd.getLatitude();
+        final String longt = rd.getLongitude();
         final String h = rd.getHeight();
-        final String latt = l1;
-        final String longt = l2;
         //Xu ly su kien
         switch (item.getItemId()) {
             case R.id.view_tool:
@@ -486,8 +470,8 @@ public class Tools extends AppCompatActivity {
                     // the ids do no harm. The placemark name is this loop index, not the stored id.
                     for (int i = 1; i <= db.getPointCount(); i++) {
                         //Truy van databse de lay mang du lieu trong Arraylist
-                        List<SerializableRecord> foodsLocal = db.getPoint(i);
-                        SerializableRecord rdLocal = foodsLocal.get(0);
+                        List<SerializableRecord> rowsLocal = db.getPoint(i);
+                        SerializableRecord rdLocal = rowsLocal.get(0);
                         String blocal = rdLocal.getLatitude();
                         String llocal = rdLocal.getLongitude();
                         String hlocal = rdLocal.getHeight();
@@ -534,11 +518,11 @@ public class Tools extends AppCompatActivity {
                     }
                     for (int i = 1; i <= db.getPointCount(); i++) {
                         //Truy van databse de lay mang du lieu trong Arraylist
-                        List<SerializableRecord> rdLocal = db.getPoint(i);
-                        SerializableRecord rdxdLocal = rdLocal.get(0);
-                        String blocal = rdxdLocal.getLatitude();
-                        String llocal = rdxdLocal.getLongitude();
-                        String hlocal = rdxdLocal.getHeight();
+                        List<SerializableRecord> rowsLocal = db.getPoint(i);
+                        SerializableRecord rdLocal = rowsLocal.get(0);
+                        String blocal = rdLocal.getLatitude();
+                        String llocal = rdLocal.getLongitude();
+                        String hlocal = rdLocal.getHeight();
                         //Luu tru du lieu trong mang vao cac bien co ten thich hop
                         try {
                             // GPX takes latitude and longitude as separate attributes and the
@@ -618,8 +602,8 @@ public class Tools extends AppCompatActivity {
                     }
                     for (int i = 1; i <= db.getPointCount(); i++) {
                         //Truy van databse de lay mang du lieu trong Arraylist
-                        List<SerializableRecord> foodsLocal = db.getPoint(i);
-                        SerializableRecord rdLocal = foodsLocal.get(0);
+                        List<SerializableRecord> rowsLocal = db.getPoint(i);
+                        SerializableRecord rdLocal = rowsLocal.get(0);
                         String Blocal = rdLocal.getLatitude();
                         String Llocal = rdLocal.getLongitude();
                         String hlocal = rdLocal.getHeight();
@@ -680,13 +664,10 @@ public class Tools extends AppCompatActivity {
                 i.putExtra(Intent.EXTRA_EMAIL, "T0");
                 i.putExtra(Intent.EXTRA_CC, "CC");
                 i.putExtra(Intent.EXTRA_SUBJECT, "My Location");
-                String Bloc = l1;
-                String Lloc = l2;
-                String heigh = h;
                 sentTime = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 // Mails only the long-pressed point's B, L and h as body text; no file is written
                 // for this item.
-                i.putExtra(Intent.EXTRA_TEXT, "B = " + Bloc + "\r\n" + "L = " + Lloc + "\r\n" + "h = " + heigh + "\r\n\r\n" + "sent from " + appName + "\r\n" + sentTime);
+                i.putExtra(Intent.EXTRA_TEXT, "B = " + latt + "\r\n" + "L = " + longt + "\r\n" + "h = " + h + "\r\n\r\n" + "sent from " + appName + "\r\n" + sentTime);
                 try {
                     startActivity(Intent.createChooser(i, "Sent mail ..."));
                 } catch (ActivityNotFoundException ex) {
@@ -803,32 +784,32 @@ public class Tools extends AppCompatActivity {
 
         //Khoi tao tham so cho phan chuyen doi
         //danh cho WGS84 -> VN2000
-        ParameterRecord tk = parameterDb.getParameterAt(1).get(0);
-        forwardScaleFactor = Double.parseDouble(tk.value1);
-        forwardFalseEasting = Double.parseDouble(tk.value2);
-        forwardCentralMeridian = Double.parseDouble(tk.value3);
-        forwardDx = Double.parseDouble(tk.value4);
-        forwardDy = Double.parseDouble(tk.value5);
-        forwardDz = Double.parseDouble(tk.value6);
-        forwardRx = Double.parseDouble(tk.value7);
-        forwardRy = Double.parseDouble(tk.value8);
-        forwardRz = Double.parseDouble(tk.value9);
-        forwardScaleChange = Double.parseDouble(tk.value10);
-        forwardZoneWidth = Integer.parseInt(tk.value11);
+        ParameterRecord forwardRecord = parameterDb.getParameterAt(1).get(0);
+        forwardSemiMajorAxis = Double.parseDouble(forwardRecord.value1);
+        forwardSemiMinorAxis = Double.parseDouble(forwardRecord.value2);
+        forwardCentralMeridian = Double.parseDouble(forwardRecord.value3);
+        forwardDx = Double.parseDouble(forwardRecord.value4);
+        forwardDy = Double.parseDouble(forwardRecord.value5);
+        forwardDz = Double.parseDouble(forwardRecord.value6);
+        forwardRx = Double.parseDouble(forwardRecord.value7);
+        forwardRy = Double.parseDouble(forwardRecord.value8);
+        forwardRz = Double.parseDouble(forwardRecord.value9);
+        forwardScaleFactor = Double.parseDouble(forwardRecord.value10);
+        forwardZoneWidth = Integer.parseInt(forwardRecord.value11);
 
         //Khoi tao tham so cho phan chuyen doi VN2000 -> WGS84
-        ParameterRecord tgh = parameterDb.getParameterAt(2).get(0);
-        inverseScaleFactor = Double.parseDouble(tgh.value1);
-        inverseFalseEasting = Double.parseDouble(tgh.value2);
-        inverseCentralMeridian = Double.parseDouble(tgh.value3);
-        inverseDx = Double.parseDouble(tgh.value4);
-        inverseDy = Double.parseDouble(tgh.value5);
-        inverseDz = Double.parseDouble(tgh.value6);
-        inverseRx = Double.parseDouble(tgh.value7);
-        inverseRy = Double.parseDouble(tgh.value8);
-        inverseRz = Double.parseDouble(tgh.value9);
-        inverseScaleChange = Double.parseDouble(tgh.value10);
-        inverseZoneWidth = Integer.parseInt(tgh.value11);
+        ParameterRecord inverseRecord = parameterDb.getParameterAt(2).get(0);
+        inverseSemiMajorAxis = Double.parseDouble(inverseRecord.value1);
+        inverseSemiMinorAxis = Double.parseDouble(inverseRecord.value2);
+        inverseCentralMeridian = Double.parseDouble(inverseRecord.value3);
+        inverseDx = Double.parseDouble(inverseRecord.value4);
+        inverseDy = Double.parseDouble(inverseRecord.value5);
+        inverseDz = Double.parseDouble(inverseRecord.value6);
+        inverseRx = Double.parseDouble(inverseRecord.value7);
+        inverseRy = Double.parseDouble(inverseRecord.value8);
+        inverseRz = Double.parseDouble(inverseRecord.value9);
+        inverseScaleFactor = Double.parseDouble(inverseRecord.value10);
+        inverseZoneWidth = Integer.parseInt(inverseRecord.value11);
 
         //Khai bao nut bam
         btnAdd = findViewById(R.id.btn_tool);
@@ -843,8 +824,8 @@ public class Tools extends AppCompatActivity {
                     Translate_BL2XY cq = new Translate_BL2XY(Double.parseDouble(edtB.getText().toString()),
                             Double.parseDouble(edtL.getText().toString()),
                             Double.parseDouble(edtH.getText().toString()),
-                            forwardScaleFactor, forwardFalseEasting, forwardCentralMeridian, forwardDx, forwardDy,
-                            forwardDz, forwardRx, forwardRy, forwardRz, forwardScaleChange, forwardZoneWidth);
+                            forwardSemiMajorAxis, forwardSemiMinorAxis, forwardCentralMeridian, forwardDx, forwardDy,
+                            forwardDz, forwardRx, forwardRy, forwardRz, forwardScaleFactor, forwardZoneWidth);
                     Double Y = cq.northing;
                     Double X = cq.easting;
                     SerializableRecord note = new SerializableRecord(edtB.getText().toString(), edtL.getText().toString(),
@@ -877,7 +858,7 @@ public class Tools extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                                            int position, long arg3) {
                 registerForContextMenu(listView);
-                selectedId = (int) (position + 1);
+                selectedId = position + 1;
                 return false;
             }
         });
