@@ -125,7 +125,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     List<Address> searchResults = null;
     public Integer zone;
     public Double semiMajorAxis, semiMinorAxis, centralMeridian, translationX, translationY,
-            scaleX, rotationA, rotationB, scaleY, scaleFactor;
+            translationZ, rotationX, rotationY, rotationZ, scaleFactor;
 
     /**
      * Returns the text after the last dot. For example, "a.b.mbtiles" gives "mbtiles". With no
@@ -241,22 +241,22 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         centralMeridian = Double.parseDouble(record.value3);
         translationX = Double.parseDouble(record.value4);
         translationY = Double.parseDouble(record.value5);
-        scaleX = Double.parseDouble(record.value6);
-        rotationA = Double.parseDouble(record.value7);
-        rotationB = Double.parseDouble(record.value8);
-        scaleY = Double.parseDouble(record.value9);
+        translationZ = Double.parseDouble(record.value6);
+        rotationX = Double.parseDouble(record.value7);
+        rotationY = Double.parseDouble(record.value8);
+        rotationZ = Double.parseDouble(record.value9);
         scaleFactor = Double.parseDouble(record.value10);
         zone = Integer.parseInt(record.value11);
 
         // Height is passed as 0.0 for every measured vertex, so distances and areas ignore
         // altitude. Only the live location fix passes a real altitude.
         Translate_BL2XY xy1 = new Translate_BL2XY(startLat, startLng, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
         double x1 = xy1.northing;
         double y1 = xy1.easting;
 
         Translate_BL2XY xy2 = new Translate_BL2XY(endLat, endLng, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
         double x2 = xy2.northing;
         double y2 = xy2.easting;
 
@@ -299,12 +299,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             LatLng labelPoint = new LatLng((startLat + endLat) / 2, (startLng + endLng) / 2);
 
             Translate_BL2XY xy1 = new Translate_BL2XY(startLat, startLng, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                    translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                    translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
             double x1 = xy1.northing;
             double y1 = xy1.easting;
 
             Translate_BL2XY xy2 = new Translate_BL2XY(endLat, endLng, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                    translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                    translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
             double x2 = xy2.northing;
             double y2 = xy2.easting;
 
@@ -346,12 +346,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         double endLng = polygonMarkers.get(polygonMarkers.size() - 1).getPosition().longitude;
 
         Translate_BL2XY xy1 = new Translate_BL2XY(startLat, startLng, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
         double x1 = xy1.northing;
         double y1 = xy1.easting;
 
         Translate_BL2XY xy2 = new Translate_BL2XY(endLat, endLng, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
         double x2 = xy2.northing;
         double y2 = xy2.easting;
 
@@ -378,12 +378,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 Double endLng0 = polygonMarkers.get(i + 1).getPosition().longitude;
 
                 Translate_BL2XY xy0 = new Translate_BL2XY(startLat0, startLng0, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                        translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                        translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
                 x0 = xy0.northing;
                 y0 = xy0.easting;
 
                 Translate_BL2XY xy00 = new Translate_BL2XY(endLat0, endLng0, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                        translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                        translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
                 x00 = xy00.northing;
                 y00 = xy00.easting;
             }
@@ -518,35 +518,35 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             centralMeridian = 105.00;//degree
             translationX = 191.90441429;//m
             translationY = 39.30318279;//m
-            scaleX = 111.45032835;
-            rotationA = 0.00928836;
-            rotationB = -0.01975479;
-            scaleY = 0.00427372;
+            translationZ = 111.45032835;
+            rotationX = 0.00928836;
+            rotationY = -0.01975479;
+            rotationZ = 0.00427372;
             scaleFactor = 0.999999747093722;
 
             zone = 3;
 
-            // The second record holds the inverse parameter set: every translation, scale and
+            // The second record holds the inverse parameter set: every translation and
             // rotation value negated and the scale factor inverted. For example, 1 /
             // 0.999999747093722 ≈ 1.000000252906.
             String translationX1 = String.valueOf(this.translationX * -1.0);
             String translationY1 = String.valueOf(this.translationY * -1.0);
 
-            String scaleX1 = String.valueOf(this.scaleX * -1.0);
-            String rotationA1 = String.valueOf(this.rotationA * -1.0);
-            String rotationB1 = String.valueOf(this.rotationB * -1.0);
-            String scaleY1 = String.valueOf(this.scaleY * -1.0);
+            String translationZ1 = String.valueOf(this.translationZ * -1.0);
+            String rotationX1 = String.valueOf(this.rotationX * -1.0);
+            String rotationY1 = String.valueOf(this.rotationY * -1.0);
+            String rotationZ1 = String.valueOf(this.rotationZ * -1.0);
             String scaleF1 = String.valueOf(1 / this.scaleFactor);
 
             ParameterRecord record1 = new ParameterRecord(String.valueOf(semiMajorAxis),
                     String.valueOf(semiMinorAxis), String.valueOf(centralMeridian), String.valueOf(translationX),
-                    String.valueOf(translationY), String.valueOf(scaleX), String.valueOf(rotationA),
-                    String.valueOf(rotationB), String.valueOf(scaleY), String.valueOf(scaleFactor),
+                    String.valueOf(translationY), String.valueOf(translationZ), String.valueOf(rotationX),
+                    String.valueOf(rotationY), String.valueOf(rotationZ), String.valueOf(scaleFactor),
                     String.valueOf(zone), 0, 0);
             ParameterRecord record2 = new ParameterRecord(String.valueOf(semiMajorAxis),
                     String.valueOf(semiMinorAxis), String.valueOf(centralMeridian), translationX1,
-                    translationY1, scaleX1, rotationA1,
-                    rotationB1, scaleY1, scaleF1,
+                    translationY1, translationZ1, rotationX1,
+                    rotationY1, rotationZ1, scaleF1,
                     String.valueOf(zone), 0, 0);
 
             // Clearing first leaves exactly two records, the forward set followed by the inverse
@@ -892,10 +892,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         centralMeridian = Double.parseDouble(record.value3);
         translationX = Double.parseDouble(record.value4);
         translationY = Double.parseDouble(record.value5);
-        scaleX = Double.parseDouble(record.value6);
-        rotationA = Double.parseDouble(record.value7);
-        rotationB = Double.parseDouble(record.value8);
-        scaleY = Double.parseDouble(record.value9);
+        translationZ = Double.parseDouble(record.value6);
+        rotationX = Double.parseDouble(record.value7);
+        rotationY = Double.parseDouble(record.value8);
+        rotationZ = Double.parseDouble(record.value9);
         scaleFactor = Double.parseDouble(record.value10);
         zone = Integer.parseInt(record.value11);
 
@@ -943,7 +943,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 + "\nh:" + String.format("%.3f", currentAltitude) + "m"
                 );
                 Translate_BL2XY xy = new Translate_BL2XY(currentLat, currentLng, currentAltitude, semiMajorAxis, semiMinorAxis, centralMeridian,
-                        translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                        translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
                 double x = xy.northing;
                 double y = xy.easting;
                 coordText.setText("X:" + String.format("%.3f", x) + "m"
