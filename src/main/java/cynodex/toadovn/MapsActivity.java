@@ -652,10 +652,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void loadMbtiles()
     {
-        Bundle intent = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
         // Bundle extras are only read when "path" exists, so a missing extras bundle is not
         // dereferenced here.
-        mbtilesPath = this.getIntent().hasExtra("path") ? intent.getString("path", "") : mbtilesPath;
+        mbtilesPath = this.getIntent().hasExtra("path") ? extras.getString("path", "") : mbtilesPath;
 
         if (googleMap == null)
             return;
@@ -684,15 +684,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void loadOnlineTiles()
     {
         //Set args for Online mode
-        Bundle intent = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
 
         // Missing extras leave accessToken and mapId at their earlier values, which are null on
         // first use.
         if (this.getIntent().hasExtra("access_token"))
-            accessToken = intent.getString("access_token", "");
+            accessToken = extras.getString("access_token", "");
 
         if (this.getIntent().hasExtra("IDMap"))
-            mapId = intent.getString("IDMap", "");
+            mapId = extras.getString("IDMap", "");
 
         TileOverlayOptions opts = new TileOverlayOptions();
         opts.tileProvider(new MapboxTileProvider(mapId, accessToken));
@@ -1000,7 +1000,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     {
         getMenuInflater().inflate(R.menu.map_activity_bar, menu);
         // Access the Navigation Spinner Via its ID
-        Spinner mapLayerSpinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(R.id.action_maptype));
+        Spinner mapTypeSpinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(R.id.action_maptype));
 
         // Create the array adapter from the map type list
         ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(this,
@@ -1009,18 +1009,18 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Sepcift the layout to use when the list of choices appears
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Assign the adapter to the Spinner
-        mapLayerSpinner.setAdapter(spinnerAdapter);
+        mapTypeSpinner.setAdapter(spinnerAdapter);
 
         // Restores the last map type chosen in this process. Without one, position 1 (normal) is
         // selected.
         if (spinnerPosition != -1)
         {
-            mapLayerSpinner.setSelection(spinnerPosition);
+            mapTypeSpinner.setSelection(spinnerPosition);
         }
         else
-            mapLayerSpinner.setSelection(1);
+            mapTypeSpinner.setSelection(1);
 
-        mapLayerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+        mapTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
@@ -1202,14 +1202,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public boolean onMarkerClick(Marker marker)
             {
-                // This local shadows the static currentLatLng. The live location is not touched
+                // The static currentLatLng, which holds the live location, is not touched
                 // here.
-                LatLng currentLatLng = marker.getPosition();
+                LatLng markerPosition = marker.getPosition();
                 // Only a saved point's tap installs the detailed adapter below; any other marker
                 // gets the default window, not the last saved point's details.
                 googleMap.setInfoWindowAdapter(null);
-                Double currentLatValue = currentLatLng.latitude;
-                Double currentLngValue = currentLatLng.longitude;
+                Double markerLat = markerPosition.latitude;
+                Double markerLng = markerPosition.longitude;
 
                 boolean matchPoint = false;
                 int matchedID = -1;
@@ -1219,22 +1219,22 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // the camera.
                 if (pointMode)
                 {
-                    addPointMarker(currentLatLng.latitude, currentLatLng.longitude);
+                    addPointMarker(markerPosition.latitude, markerPosition.longitude);
                     return false;
                 }
                 if (lineMode)
                 {
-                    addLineMarker(currentLatLng.latitude, currentLatLng.longitude);
+                    addLineMarker(markerPosition.latitude, markerPosition.longitude);
                     return false;
                 }
                 if (polylineMode)
                 {
-                    addPolylineMarker(currentLatLng.latitude, currentLatLng.longitude);
+                    addPolylineMarker(markerPosition.latitude, markerPosition.longitude);
                     return false;
                 }
                 if (polygonMode)
                 {
-                    addPolygonMarker(currentLatLng.latitude, currentLatLng.longitude);
+                    addPolygonMarker(markerPosition.latitude, markerPosition.longitude);
                     return false;
                 }
 
@@ -1250,7 +1250,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             // The tolerance of 1e-12 degrees (about 0.1 µm of latitude) amounts to
                             // requiring the stored coordinates to match the marker exactly. The
                             // loop does not stop at a match, so the last matching index wins.
-                            if ((Math.abs(currentLatValue - BValue) + Math.abs(currentLngValue - LValue)) <= 0.000000000001)
+                            if ((Math.abs(markerLat - BValue) + Math.abs(markerLng - LValue)) <= 0.000000000001)
                             {
                                 matchPoint = true;
                                 matchedID = i;
