@@ -578,8 +578,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             {
                 View v = getLayoutInflater().inflate(R.layout.info_window, null);
                 TextView id_note = (TextView) v.findViewById(R.id.txtv_ID_Note);
-                TextView sing_lat_lng = (TextView) v.findViewById(R.id.txtv_BL);
-                TextView sing_x_y = (TextView) v.findViewById(R.id.txtv_XY);
+                TextView lat_lng_text = (TextView) v.findViewById(R.id.txtv_BL);
+                TextView x_y_text = (TextView) v.findViewById(R.id.txtv_XY);
                 TextView time = (TextView) v.findViewById(R.id.txtv_time);
                 ImageView img = (ImageView) v.findViewById(R.id.image);
 
@@ -593,8 +593,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 String datetime = pointRecord.getDateTime();
 
                 id_note.setText("#" + String.valueOf(pointRecord.getId()) + ":" + pointRecord.getNote());
-                sing_lat_lng.setText("B:" + latitude + "\nL:" + longtitude + "\nh:" + height);
-                sing_x_y.setText("X:" + x_coord + "\nY:" + y_coord);
+                lat_lng_text.setText("B:" + latitude + "\nL:" + longtitude + "\nh:" + height);
+                x_y_text.setText("X:" + x_coord + "\nY:" + y_coord);
                 time.setText(datetime);
                 // BitmapFactory.decodeFile returns null when the file cannot be decoded, and a
                 // null bitmap leaves the image view empty.
@@ -1026,7 +1026,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 spinnerPosition = position;
-                int bl = 0;
+                int textColor = 0;
                 // The positions map onto GoogleMap's map-type constants: 0 none, 1 normal, 2
                 // satellite, 4 hybrid, 3 terrain. Positions 3 and 4 are crossed on purpose so the
                 // list order differs from the constant order.
@@ -1034,33 +1034,33 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 {
                     case 0:
                         mapType = 0;
-                        bl = Color.BLACK;
-                        locationText.setTextColor(bl);
-                        coordText.setTextColor(bl);
+                        textColor = Color.BLACK;
+                        locationText.setTextColor(textColor);
+                        coordText.setTextColor(textColor);
                         break;
                     case 1:
                         mapType = 1;
-                        bl = Color.BLACK;
-                        locationText.setTextColor(bl);
-                        coordText.setTextColor(bl);
+                        textColor = Color.BLACK;
+                        locationText.setTextColor(textColor);
+                        coordText.setTextColor(textColor);
                         break;
                     case 2:
                         mapType = 2;
-                        bl = Color.GREEN;
-                        locationText.setTextColor(bl);
-                        coordText.setTextColor(bl);
+                        textColor = Color.GREEN;
+                        locationText.setTextColor(textColor);
+                        coordText.setTextColor(textColor);
                         break;
                     case 3:
                         mapType = 4;
-                        bl = Color.GREEN;
-                        locationText.setTextColor(bl);
-                        coordText.setTextColor(bl);
+                        textColor = Color.GREEN;
+                        locationText.setTextColor(textColor);
+                        coordText.setTextColor(textColor);
                         break;
                     case 4:
                         mapType = 3;
-                        bl = Color.RED;
-                        locationText.setTextColor(bl);
-                        coordText.setTextColor(bl);
+                        textColor = Color.RED;
+                        locationText.setTextColor(textColor);
+                        coordText.setTextColor(textColor);
                         break;
                 }
                 googleMap.setMapType(mapType);
