@@ -235,7 +235,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // The parameters are reloaded from the database on every measured segment. This also
         // overwrites the fields that drawPolyline and drawPolygon read without reloading.
         ParameterDbHelper parameterDbHelper = new ParameterDbHelper(this);
-        ParameterRecord record = (ParameterRecord) parameterDbHelper.getParameterAt(1).get(0);
+        ParameterRecord record = parameterDbHelper.getParameterAt(1).get(0);
         semiMajorAxis = Double.parseDouble(record.value1);
         semiMinorAxis = Double.parseDouble(record.value2);
         centralMeridian = Double.parseDouble(record.value3);
@@ -577,14 +577,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             public View getInfoContents(Marker marker)
             {
                 View v = getLayoutInflater().inflate(R.layout.info_window, null);
-                TextView id_note = (TextView) v.findViewById(R.id.txtv_ID_Note);
-                TextView lat_lng_text = (TextView) v.findViewById(R.id.txtv_BL);
-                TextView x_y_text = (TextView) v.findViewById(R.id.txtv_XY);
-                TextView time = (TextView) v.findViewById(R.id.txtv_time);
-                ImageView img = (ImageView) v.findViewById(R.id.image);
+                TextView id_note = v.findViewById(R.id.txtv_ID_Note);
+                TextView lat_lng_text = v.findViewById(R.id.txtv_BL);
+                TextView x_y_text = v.findViewById(R.id.txtv_XY);
+                TextView time = v.findViewById(R.id.txtv_time);
+                ImageView img = v.findViewById(R.id.image);
 
                 PointDatabase pointDatabase = new PointDatabase(MapsActivity.this);
-                PointRecord pointRecord = (PointRecord) pointDatabase.getPointsPage(id).get(0);
+                PointRecord pointRecord = pointDatabase.getPointsPage(id).get(0);
                 String latitude = pointRecord.getLatitude();
                 String longtitude = pointRecord.getLongitude();
                 String height = pointRecord.getHeight();
@@ -882,11 +882,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        locationText = (TextView) findViewById(R.id.textView8);
-        coordText = (TextView) findViewById(R.id.textView9);
+        locationText = findViewById(R.id.textView8);
+        coordText = findViewById(R.id.textView9);
 
         ParameterDbHelper parameterDbHelper = new ParameterDbHelper(this);
-        ParameterRecord record = (ParameterRecord) parameterDbHelper.getParameterAt(1).get(0);
+        ParameterRecord record = parameterDbHelper.getParameterAt(1).get(0);
         semiMajorAxis = Double.parseDouble(record.value1);
         semiMinorAxis = Double.parseDouble(record.value2);
         centralMeridian = Double.parseDouble(record.value3);
@@ -1178,7 +1178,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             {
                 if (pointRepo.getPointsPage(i) != null)
                 {
-                    PointRecord pointRecord = (PointRecord) pointRepo.getPointsPage(i).get(0);
+                    PointRecord pointRecord = pointRepo.getPointsPage(i).get(0);
                     String BValue = pointRecord.getLatitude();
                     String LValue = pointRecord.getLongitude();
                     String id = String.valueOf(pointRecord.getId());
@@ -1244,7 +1244,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     {
                         if (pointRepo.getPointsPage(i) != null)
                         {
-                            PointRecord pointRecord = (PointRecord) pointRepo.getPointsPage(i).get(0);
+                            PointRecord pointRecord = pointRepo.getPointsPage(i).get(0);
                             Double BValue = Double.parseDouble(pointRecord.getLatitude());
                             Double LValue = Double.parseDouble(pointRecord.getLongitude());
                             // The tolerance of 1e-12 degrees (about 0.1 µm of latitude) amounts to
