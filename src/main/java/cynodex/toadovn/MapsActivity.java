@@ -125,7 +125,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     List<Address> searchResults = null;
     public Integer zone;
     public Double semiMajorAxis, semiMinorAxis, centralMeridian, translationX, translationY,
-            scaleX, rotationA, rotationB, scaleY, scaleFactor;
+            translationZ, rotationX, rotationY, rotationZ, scaleFactor;
 
     /**
      * Returns the text after the last dot. For example, "a.b.mbtiles" gives "mbtiles". With no
@@ -235,28 +235,28 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // The parameters are reloaded from the database on every measured segment. This also
         // overwrites the fields that drawPolyline and drawPolygon read without reloading.
         ParameterDbHelper parameterDbHelper = new ParameterDbHelper(this);
-        ParameterRecord record = (ParameterRecord) parameterDbHelper.getParameterAt(1).get(0);
+        ParameterRecord record = parameterDbHelper.getParameterAt(1).get(0);
         semiMajorAxis = Double.parseDouble(record.value1);
         semiMinorAxis = Double.parseDouble(record.value2);
         centralMeridian = Double.parseDouble(record.value3);
         translationX = Double.parseDouble(record.value4);
         translationY = Double.parseDouble(record.value5);
-        scaleX = Double.parseDouble(record.value6);
-        rotationA = Double.parseDouble(record.value7);
-        rotationB = Double.parseDouble(record.value8);
-        scaleY = Double.parseDouble(record.value9);
+        translationZ = Double.parseDouble(record.value6);
+        rotationX = Double.parseDouble(record.value7);
+        rotationY = Double.parseDouble(record.value8);
+        rotationZ = Double.parseDouble(record.value9);
         scaleFactor = Double.parseDouble(record.value10);
         zone = Integer.parseInt(record.value11);
 
         // Height is passed as 0.0 for every measured vertex, so distances and areas ignore
         // altitude. Only the live location fix passes a real altitude.
         Translate_BL2XY xy1 = new Translate_BL2XY(startLat, startLng, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
         double x1 = xy1.northing;
         double y1 = xy1.easting;
 
         Translate_BL2XY xy2 = new Translate_BL2XY(endLat, endLng, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
         double x2 = xy2.northing;
         double y2 = xy2.easting;
 
@@ -299,12 +299,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             LatLng labelPoint = new LatLng((startLat + endLat) / 2, (startLng + endLng) / 2);
 
             Translate_BL2XY xy1 = new Translate_BL2XY(startLat, startLng, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                    translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                    translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
             double x1 = xy1.northing;
             double y1 = xy1.easting;
 
             Translate_BL2XY xy2 = new Translate_BL2XY(endLat, endLng, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                    translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                    translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
             double x2 = xy2.northing;
             double y2 = xy2.easting;
 
@@ -346,12 +346,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         double endLng = polygonMarkers.get(polygonMarkers.size() - 1).getPosition().longitude;
 
         Translate_BL2XY xy1 = new Translate_BL2XY(startLat, startLng, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
         double x1 = xy1.northing;
         double y1 = xy1.easting;
 
         Translate_BL2XY xy2 = new Translate_BL2XY(endLat, endLng, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
         double x2 = xy2.northing;
         double y2 = xy2.easting;
 
@@ -378,12 +378,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 Double endLng0 = polygonMarkers.get(i + 1).getPosition().longitude;
 
                 Translate_BL2XY xy0 = new Translate_BL2XY(startLat0, startLng0, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                        translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                        translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
                 x0 = xy0.northing;
                 y0 = xy0.easting;
 
                 Translate_BL2XY xy00 = new Translate_BL2XY(endLat0, endLng0, 0.0, semiMajorAxis, semiMinorAxis, centralMeridian,
-                        translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                        translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
                 x00 = xy00.northing;
                 y00 = xy00.easting;
             }
@@ -518,35 +518,35 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             centralMeridian = 105.00;//degree
             translationX = 191.90441429;//m
             translationY = 39.30318279;//m
-            scaleX = 111.45032835;
-            rotationA = 0.00928836;
-            rotationB = -0.01975479;
-            scaleY = 0.00427372;
+            translationZ = 111.45032835;
+            rotationX = 0.00928836;
+            rotationY = -0.01975479;
+            rotationZ = 0.00427372;
             scaleFactor = 0.999999747093722;
 
             zone = 3;
 
-            // The second record holds the inverse parameter set: every translation, scale and
+            // The second record holds the inverse parameter set: every translation and
             // rotation value negated and the scale factor inverted. For example, 1 /
             // 0.999999747093722 ≈ 1.000000252906.
             String translationX1 = String.valueOf(this.translationX * -1.0);
             String translationY1 = String.valueOf(this.translationY * -1.0);
 
-            String scaleX1 = String.valueOf(this.scaleX * -1.0);
-            String rotationA1 = String.valueOf(this.rotationA * -1.0);
-            String rotationB1 = String.valueOf(this.rotationB * -1.0);
-            String scaleY1 = String.valueOf(this.scaleY * -1.0);
+            String translationZ1 = String.valueOf(this.translationZ * -1.0);
+            String rotationX1 = String.valueOf(this.rotationX * -1.0);
+            String rotationY1 = String.valueOf(this.rotationY * -1.0);
+            String rotationZ1 = String.valueOf(this.rotationZ * -1.0);
             String scaleF1 = String.valueOf(1 / this.scaleFactor);
 
             ParameterRecord record1 = new ParameterRecord(String.valueOf(semiMajorAxis),
                     String.valueOf(semiMinorAxis), String.valueOf(centralMeridian), String.valueOf(translationX),
-                    String.valueOf(translationY), String.valueOf(scaleX), String.valueOf(rotationA),
-                    String.valueOf(rotationB), String.valueOf(scaleY), String.valueOf(scaleFactor),
+                    String.valueOf(translationY), String.valueOf(translationZ), String.valueOf(rotationX),
+                    String.valueOf(rotationY), String.valueOf(rotationZ), String.valueOf(scaleFactor),
                     String.valueOf(zone), 0, 0);
             ParameterRecord record2 = new ParameterRecord(String.valueOf(semiMajorAxis),
                     String.valueOf(semiMinorAxis), String.valueOf(centralMeridian), translationX1,
-                    translationY1, scaleX1, rotationA1,
-                    rotationB1, scaleY1, scaleF1,
+                    translationY1, translationZ1, rotationX1,
+                    rotationY1, rotationZ1, scaleF1,
                     String.valueOf(zone), 0, 0);
 
             // Clearing first leaves exactly two records, the forward set followed by the inverse
@@ -577,14 +577,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             public View getInfoContents(Marker marker)
             {
                 View v = getLayoutInflater().inflate(R.layout.info_window, null);
-                TextView id_note = (TextView) v.findViewById(R.id.txtv_ID_Note);
-                TextView sing_lat_lng = (TextView) v.findViewById(R.id.txtv_BL);
-                TextView sing_x_y = (TextView) v.findViewById(R.id.txtv_XY);
-                TextView time = (TextView) v.findViewById(R.id.txtv_time);
-                ImageView img = (ImageView) v.findViewById(R.id.image);
+                TextView id_note = v.findViewById(R.id.txtv_ID_Note);
+                TextView lat_lng_text = v.findViewById(R.id.txtv_BL);
+                TextView x_y_text = v.findViewById(R.id.txtv_XY);
+                TextView time = v.findViewById(R.id.txtv_time);
+                ImageView img = v.findViewById(R.id.image);
 
                 PointDatabase pointDatabase = new PointDatabase(MapsActivity.this);
-                PointRecord pointRecord = (PointRecord) pointDatabase.getPointsPage(id).get(0);
+                PointRecord pointRecord = pointDatabase.getPointsPage(id).get(0);
                 String latitude = pointRecord.getLatitude();
                 String longtitude = pointRecord.getLongitude();
                 String height = pointRecord.getHeight();
@@ -593,8 +593,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 String datetime = pointRecord.getDateTime();
 
                 id_note.setText("#" + String.valueOf(pointRecord.getId()) + ":" + pointRecord.getNote());
-                sing_lat_lng.setText("B:" + latitude + "\nL:" + longtitude + "\nh:" + height);
-                sing_x_y.setText("X:" + x_coord + "\nY:" + y_coord);
+                lat_lng_text.setText("B:" + latitude + "\nL:" + longtitude + "\nh:" + height);
+                x_y_text.setText("X:" + x_coord + "\nY:" + y_coord);
                 time.setText(datetime);
                 // BitmapFactory.decodeFile returns null when the file cannot be decoded, and a
                 // null bitmap leaves the image view empty.
@@ -652,10 +652,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     public void loadMbtiles()
     {
-        Bundle intent = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
         // Bundle extras are only read when "path" exists, so a missing extras bundle is not
         // dereferenced here.
-        mbtilesPath = this.getIntent().hasExtra("path") ? intent.getString("path", "") : mbtilesPath;
+        mbtilesPath = this.getIntent().hasExtra("path") ? extras.getString("path", "") : mbtilesPath;
 
         if (googleMap == null)
             return;
@@ -684,15 +684,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     public void loadOnlineTiles()
     {
         //Set args for Online mode
-        Bundle intent = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
 
         // Missing extras leave accessToken and mapId at their earlier values, which are null on
         // first use.
         if (this.getIntent().hasExtra("access_token"))
-            accessToken = intent.getString("access_token", "");
+            accessToken = extras.getString("access_token", "");
 
         if (this.getIntent().hasExtra("IDMap"))
-            mapId = intent.getString("IDMap", "");
+            mapId = extras.getString("IDMap", "");
 
         TileOverlayOptions opts = new TileOverlayOptions();
         opts.tileProvider(new MapboxTileProvider(mapId, accessToken));
@@ -882,20 +882,20 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        locationText = (TextView) findViewById(R.id.textView8);
-        coordText = (TextView) findViewById(R.id.textView9);
+        locationText = findViewById(R.id.textView8);
+        coordText = findViewById(R.id.textView9);
 
         ParameterDbHelper parameterDbHelper = new ParameterDbHelper(this);
-        ParameterRecord record = (ParameterRecord) parameterDbHelper.getParameterAt(1).get(0);
+        ParameterRecord record = parameterDbHelper.getParameterAt(1).get(0);
         semiMajorAxis = Double.parseDouble(record.value1);
         semiMinorAxis = Double.parseDouble(record.value2);
         centralMeridian = Double.parseDouble(record.value3);
         translationX = Double.parseDouble(record.value4);
         translationY = Double.parseDouble(record.value5);
-        scaleX = Double.parseDouble(record.value6);
-        rotationA = Double.parseDouble(record.value7);
-        rotationB = Double.parseDouble(record.value8);
-        scaleY = Double.parseDouble(record.value9);
+        translationZ = Double.parseDouble(record.value6);
+        rotationX = Double.parseDouble(record.value7);
+        rotationY = Double.parseDouble(record.value8);
+        rotationZ = Double.parseDouble(record.value9);
         scaleFactor = Double.parseDouble(record.value10);
         zone = Integer.parseInt(record.value11);
 
@@ -943,7 +943,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 + "\nh:" + String.format("%.3f", currentAltitude) + "m"
                 );
                 Translate_BL2XY xy = new Translate_BL2XY(currentLat, currentLng, currentAltitude, semiMajorAxis, semiMinorAxis, centralMeridian,
-                        translationX, translationY, scaleX, rotationA, rotationB, scaleY, scaleFactor, zone);
+                        translationX, translationY, translationZ, rotationX, rotationY, rotationZ, scaleFactor, zone);
                 double x = xy.northing;
                 double y = xy.easting;
                 coordText.setText("X:" + String.format("%.3f", x) + "m"
@@ -1000,7 +1000,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     {
         getMenuInflater().inflate(R.menu.map_activity_bar, menu);
         // Access the Navigation Spinner Via its ID
-        Spinner mapLayerSpinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(R.id.action_maptype));
+        Spinner mapTypeSpinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(R.id.action_maptype));
 
         // Create the array adapter from the map type list
         ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(this,
@@ -1009,24 +1009,24 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Sepcift the layout to use when the list of choices appears
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Assign the adapter to the Spinner
-        mapLayerSpinner.setAdapter(spinnerAdapter);
+        mapTypeSpinner.setAdapter(spinnerAdapter);
 
         // Restores the last map type chosen in this process. Without one, position 1 (normal) is
         // selected.
         if (spinnerPosition != -1)
         {
-            mapLayerSpinner.setSelection(spinnerPosition);
+            mapTypeSpinner.setSelection(spinnerPosition);
         }
         else
-            mapLayerSpinner.setSelection(1);
+            mapTypeSpinner.setSelection(1);
 
-        mapLayerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+        mapTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 spinnerPosition = position;
-                int bl = 0;
+                int textColor = 0;
                 // The positions map onto GoogleMap's map-type constants: 0 none, 1 normal, 2
                 // satellite, 4 hybrid, 3 terrain. Positions 3 and 4 are crossed on purpose so the
                 // list order differs from the constant order.
@@ -1034,33 +1034,33 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 {
                     case 0:
                         mapType = 0;
-                        bl = Color.BLACK;
-                        locationText.setTextColor(bl);
-                        coordText.setTextColor(bl);
+                        textColor = Color.BLACK;
+                        locationText.setTextColor(textColor);
+                        coordText.setTextColor(textColor);
                         break;
                     case 1:
                         mapType = 1;
-                        bl = Color.BLACK;
-                        locationText.setTextColor(bl);
-                        coordText.setTextColor(bl);
+                        textColor = Color.BLACK;
+                        locationText.setTextColor(textColor);
+                        coordText.setTextColor(textColor);
                         break;
                     case 2:
                         mapType = 2;
-                        bl = Color.GREEN;
-                        locationText.setTextColor(bl);
-                        coordText.setTextColor(bl);
+                        textColor = Color.GREEN;
+                        locationText.setTextColor(textColor);
+                        coordText.setTextColor(textColor);
                         break;
                     case 3:
                         mapType = 4;
-                        bl = Color.GREEN;
-                        locationText.setTextColor(bl);
-                        coordText.setTextColor(bl);
+                        textColor = Color.GREEN;
+                        locationText.setTextColor(textColor);
+                        coordText.setTextColor(textColor);
                         break;
                     case 4:
                         mapType = 3;
-                        bl = Color.RED;
-                        locationText.setTextColor(bl);
-                        coordText.setTextColor(bl);
+                        textColor = Color.RED;
+                        locationText.setTextColor(textColor);
+                        coordText.setTextColor(textColor);
                         break;
                 }
                 googleMap.setMapType(mapType);
@@ -1178,7 +1178,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             {
                 if (pointRepo.getPointsPage(i) != null)
                 {
-                    PointRecord pointRecord = (PointRecord) pointRepo.getPointsPage(i).get(0);
+                    PointRecord pointRecord = pointRepo.getPointsPage(i).get(0);
                     String BValue = pointRecord.getLatitude();
                     String LValue = pointRecord.getLongitude();
                     String id = String.valueOf(pointRecord.getId());
@@ -1202,14 +1202,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public boolean onMarkerClick(Marker marker)
             {
-                // This local shadows the static currentLatLng. The live location is not touched
+                // The static currentLatLng, which holds the live location, is not touched
                 // here.
-                LatLng currentLatLng = marker.getPosition();
+                LatLng markerPosition = marker.getPosition();
                 // Only a saved point's tap installs the detailed adapter below; any other marker
                 // gets the default window, not the last saved point's details.
                 googleMap.setInfoWindowAdapter(null);
-                Double currentLatValue = currentLatLng.latitude;
-                Double currentLngValue = currentLatLng.longitude;
+                Double markerLat = markerPosition.latitude;
+                Double markerLng = markerPosition.longitude;
 
                 boolean matchPoint = false;
                 int matchedID = -1;
@@ -1219,22 +1219,22 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 // the camera.
                 if (pointMode)
                 {
-                    addPointMarker(currentLatLng.latitude, currentLatLng.longitude);
+                    addPointMarker(markerPosition.latitude, markerPosition.longitude);
                     return false;
                 }
                 if (lineMode)
                 {
-                    addLineMarker(currentLatLng.latitude, currentLatLng.longitude);
+                    addLineMarker(markerPosition.latitude, markerPosition.longitude);
                     return false;
                 }
                 if (polylineMode)
                 {
-                    addPolylineMarker(currentLatLng.latitude, currentLatLng.longitude);
+                    addPolylineMarker(markerPosition.latitude, markerPosition.longitude);
                     return false;
                 }
                 if (polygonMode)
                 {
-                    addPolygonMarker(currentLatLng.latitude, currentLatLng.longitude);
+                    addPolygonMarker(markerPosition.latitude, markerPosition.longitude);
                     return false;
                 }
 
@@ -1244,13 +1244,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     {
                         if (pointRepo.getPointsPage(i) != null)
                         {
-                            PointRecord pointRecord = (PointRecord) pointRepo.getPointsPage(i).get(0);
+                            PointRecord pointRecord = pointRepo.getPointsPage(i).get(0);
                             Double BValue = Double.parseDouble(pointRecord.getLatitude());
                             Double LValue = Double.parseDouble(pointRecord.getLongitude());
                             // The tolerance of 1e-12 degrees (about 0.1 µm of latitude) amounts to
                             // requiring the stored coordinates to match the marker exactly. The
                             // loop does not stop at a match, so the last matching index wins.
-                            if ((Math.abs(currentLatValue - BValue) + Math.abs(currentLngValue - LValue)) <= 0.000000000001)
+                            if ((Math.abs(markerLat - BValue) + Math.abs(markerLng - LValue)) <= 0.000000000001)
                             {
                                 matchPoint = true;
                                 matchedID = i;
