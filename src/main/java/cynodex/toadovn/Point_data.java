@@ -63,7 +63,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
     int projectId = 0;
     int selectedPointId = 0;
 
-    public String projectName;
+    public String appName;
     public AdView adBanner;
     public AdRequest adRequest;
 
@@ -132,7 +132,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
 
     private void deletePoint(final int id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(Point_data.this);
-        builder.setTitle(projectName);
+        builder.setTitle(appName);
         builder.setMessage(R.string.data_xoa1diem);
         builder.setIcon(R.drawable.ic_warning);
         builder.setPositiveButton(R.string.co, new DialogInterface.OnClickListener() {
@@ -165,7 +165,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
 
     private void deleteAllPoints() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(projectName);
+        builder.setTitle(appName);
         builder.setMessage(R.string.data_xoatatcadiem);
         builder.setIcon(R.drawable.ic_warning);
         builder.setPositiveButton(R.string.co, new DialogInterface.OnClickListener() {
@@ -439,7 +439,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                                 + "L = " + lon + "\r\n"
                                 + "h = " + alt + "\r\n"
                                 + note + "\r\n\r\n"
-                                + "sent from " + projectName + "\r\n"
+                                + "sent from " + appName + "\r\n"
                                 + timestamp);
                 try {
                     // the user can choose the email client
@@ -454,7 +454,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                 requestStoragePermission();
 
                 //take Work directory
-                String WC = Environment.getExternalStorageDirectory() + File.separator + projectName;
+                String WC = Environment.getExternalStorageDirectory() + File.separator + appName;
                 File WCFile = new File(WC);
                 if(!WCFile.exists()){
                     WCFile.mkdirs();
@@ -474,7 +474,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                     BufferedWriter out2 = new BufferedWriter(gpxwriter2);
 
                     try {
-                        out2.write(projectName + "\r\n" + "ID" + "\t" + "B" + "\t" + "L" + "\t" + "h;" + "\t" + "X" + "\t" + "Y" + "\t" + "Note" + "\t" + "Project ID" + "\r\n");
+                        out2.write(appName + "\r\n" + "ID" + "\t" + "B" + "\t" + "L" + "\t" + "h;" + "\t" + "X" + "\t" + "Y" + "\t" + "Note" + "\t" + "Project ID" + "\r\n");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -531,7 +531,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                     sendEmail2.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + myFiles2));
                     sendEmail2.putExtra(
                             Intent.EXTRA_TEXT,
-                            "sent from " + projectName + "\r\n"
+                            "sent from " + appName + "\r\n"
                                     + timestamp);
                     try {
                         // the user can choose the email client
@@ -547,7 +547,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                 requestStoragePermission();
 
                 //take Work directory
-                String WC2 = Environment.getExternalStorageDirectory() + File.separator + projectName;
+                String WC2 = Environment.getExternalStorageDirectory() + File.separator + appName;
                 File WCFile2 = new File(WC2);
                 if(!WCFile2.exists()){
                     WCFile2.mkdirs();
@@ -677,7 +677,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
 
                     sendEmailMulti.putExtra(
                             Intent.EXTRA_TEXT,
-                            "sent from " + projectName + "\r\n"
+                            "sent from " + appName + "\r\n"
                                     + kmlTimestamp);
                     try {
                         // the user can choose the email client
@@ -706,7 +706,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_point_data);
 
-        projectName = getResources().getString(R.string.app_name);
+        appName = getResources().getString(R.string.app_name);
 
         adBanner = (AdView) findViewById(R.id.av_banner_3);
         adRequest = new AdRequest.Builder().build();
@@ -735,7 +735,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
 
             reloadPointList();
         }
-        projectDir = new File(Environment.getExternalStorageDirectory() + File.separator + projectName);
+        projectDir = new File(Environment.getExternalStorageDirectory() + File.separator + appName);
         if(!projectDir.exists()){
             projectDir.mkdirs();
         }
