@@ -80,9 +80,9 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
     public File projectDir;
     File testImageFile;
     public String imagePath;
-    public Integer zoneNumber;
-    public Double transformParam1, transformParam2, transformParam3, transformParam4, transformParam5, transformParam6,
-            transformParam7, transformParam8, transformParam9, transformParam10;
+    public Integer zoneWidth;
+    public Double semiMajorAxis, semiMinorAxis, centralMeridian, deltaX, deltaY, deltaZ,
+            rotationX, rotationY, rotationZ, scaleFactor;
 
 
     private List<Location> readWaypoints(File gpxfile) {
@@ -214,17 +214,17 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
         ParameterDbHelper paraDb = new ParameterDbHelper(
                 Point_data.this);
         ParameterRecord parameter = (ParameterRecord) paraDb.getParameterAt(1).get(0);
-        transformParam1 = Double.parseDouble(parameter.value1);
-        transformParam2 = Double.parseDouble(parameter.value2);
-        transformParam3 = Double.parseDouble(parameter.value3);
-        transformParam4 = Double.parseDouble(parameter.value4);
-        transformParam5 = Double.parseDouble(parameter.value5);
-        transformParam6 = Double.parseDouble(parameter.value6);
-        transformParam7 = Double.parseDouble(parameter.value7);
-        transformParam8 = Double.parseDouble(parameter.value8);
-        transformParam9 = Double.parseDouble(parameter.value9);
-        transformParam10 = Double.parseDouble(parameter.value10);
-        zoneNumber = Integer.parseInt(parameter.value11);
+        semiMajorAxis = Double.parseDouble(parameter.value1);
+        semiMinorAxis = Double.parseDouble(parameter.value2);
+        centralMeridian = Double.parseDouble(parameter.value3);
+        deltaX = Double.parseDouble(parameter.value4);
+        deltaY = Double.parseDouble(parameter.value5);
+        deltaZ = Double.parseDouble(parameter.value6);
+        rotationX = Double.parseDouble(parameter.value7);
+        rotationY = Double.parseDouble(parameter.value8);
+        rotationZ = Double.parseDouble(parameter.value9);
+        scaleFactor = Double.parseDouble(parameter.value10);
+        zoneWidth = Integer.parseInt(parameter.value11);
 
         PointDatabase pDb = new PointDatabase(
                 Point_data.this);
@@ -236,8 +236,8 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
         for (int i = 0; i < waypoints.size(); i++) {
             // convert BL to XY
             Translate_BL2XY point = new Translate_BL2XY(waypoints.get(i).getLatitude(), waypoints.get(i).getLongitude(),
-                    waypoints.get(0).getAltitude(), transformParam1, transformParam2, transformParam3, transformParam4, transformParam5,
-                    transformParam6, transformParam7, transformParam8, transformParam9, transformParam10, zoneNumber);
+                    waypoints.get(0).getAltitude(), semiMajorAxis, semiMinorAxis, centralMeridian, deltaX, deltaY,
+                    deltaZ, rotationX, rotationY, rotationZ, scaleFactor, zoneWidth);
             //take XY
             Double X = point.northing;
             Double Y = point.easting;
