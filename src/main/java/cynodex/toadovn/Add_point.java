@@ -72,17 +72,17 @@ public class Add_point extends AppCompatActivity {
      * Filled from parameter row 1 and passed to Translate_BL2XY, together with zone1.
      */
     public Double
-            datumF, datumG, datumH, datumI,
-            datumJ, datumK, datumB, datumC,
-            datumD, datumE;
+            datumDeltaY, datumDeltaZ, datumRotationX, datumRotationY,
+            datumRotationZ, datumScaleFactor, datumSemiMajorAxis, datumSemiMinorAxis,
+            datumCentralMeridian, datumDeltaX;
     /**
      * Filled from parameter row 2 and passed to UtmDatumConverter, together with zone2.
      */
     public Double
-            gridF, gridG, gridH,
-            gridI, gridJ, gridK,
-            gridB, gridC, gridD,
-            gridE;
+            gridTranslationY, gridTranslationZ, gridRotationX,
+            gridRotationY, gridRotationZ, gridScaleFactor,
+            gridSemiMajorAxis, gridSemiMinorAxis, gridCentralMeridian,
+            gridTranslationX;
     ImageView photoView;
     private File imageFile;
 
@@ -208,8 +208,8 @@ public class Add_point extends AppCompatActivity {
             latitude = Double.parseDouble((latitudeEdit.getText().toString()));
             longitude = Double.parseDouble((longitudeEdit.getText().toString()));
             height = Double.parseDouble((heightEdit.getText().toString()));
-            Translate_BL2XY translatebl2tool = new Translate_BL2XY(latitude, longitude, height, datumB, datumC, datumD,
-                    datumE, datumF, datumG, datumH, datumI, datumJ, datumK, zone1);
+            Translate_BL2XY translatebl2tool = new Translate_BL2XY(latitude, longitude, height, datumSemiMajorAxis, datumSemiMinorAxis, datumCentralMeridian,
+                    datumDeltaX, datumDeltaY, datumDeltaZ, datumRotationX, datumRotationY, datumRotationZ, datumScaleFactor, zone1);
             // Northing goes into the X field and easting into the Y field.
             xEdit.setText(translatebl2tool.northing.toString());
             yEdit.setText(translatebl2tool.easting.toString());
@@ -235,8 +235,8 @@ public class Add_point extends AppCompatActivity {
                 yCoord = 0.000;
             }
 
-            UtmDatumConverter translatetool2bl = new UtmDatumConverter(xCoord, yCoord, gridB, gridC, gridD, gridE, gridF, gridG, gridH,
-                    gridI, gridJ, gridK, zone2);
+            UtmDatumConverter translatetool2bl = new UtmDatumConverter(xCoord, yCoord, gridSemiMajorAxis, gridSemiMinorAxis, gridCentralMeridian, gridTranslationX, gridTranslationY, gridTranslationZ, gridRotationX,
+                    gridRotationY, gridRotationZ, gridScaleFactor, zone2);
             latitudeEdit.setText(translatetool2bl.latitude.toString());
             longitudeEdit.setText(translatetool2bl.longitude.toString());
             // X and Y carry no height, so the height they were computed with stays.
@@ -389,8 +389,8 @@ public class Add_point extends AppCompatActivity {
                 } else { //Chuc nang UPDATE
                     /*Chuyen BL to XY*/
                     Translate_BL2XY translate_bl2xy = new Translate_BL2XY(Double.parseDouble(latitudeEdit.getText().toString()),
-                            Double.parseDouble(longitudeEdit.getText().toString()), Double.parseDouble(heightEdit.getText().toString()), datumB, datumC, datumD,
-                            datumE, datumF, datumG, datumH, datumI, datumJ, datumK, zone1);
+                            Double.parseDouble(longitudeEdit.getText().toString()), Double.parseDouble(heightEdit.getText().toString()), datumSemiMajorAxis, datumSemiMinorAxis, datumCentralMeridian,
+                            datumDeltaX, datumDeltaY, datumDeltaZ, datumRotationX, datumRotationY, datumRotationZ, datumScaleFactor, zone1);
 
                     Double xCoordToSave = translate_bl2xy.northing;
                     Double yCoordToSave = translate_bl2xy.easting;
@@ -413,8 +413,8 @@ public class Add_point extends AppCompatActivity {
                     Double xcoord = Double.parseDouble(xEdit.getText().toString());
                     Double ycoord = Double.parseDouble(yEdit.getText().toString());
 
-                    UtmDatumConverter translate_xy2bl = new UtmDatumConverter(xcoord, ycoord, gridB, gridC, gridD, gridE, gridF, gridG, gridH,
-                            gridI, gridJ, gridK, zone2);
+                    UtmDatumConverter translate_xy2bl = new UtmDatumConverter(xcoord, ycoord, gridSemiMajorAxis, gridSemiMinorAxis, gridCentralMeridian, gridTranslationX, gridTranslationY, gridTranslationZ, gridRotationX,
+                            gridRotationY, gridRotationZ, gridScaleFactor, zone2);
 
                     Double latCoordToSave = translate_xy2bl.latitude;
                     Double longCoordToSave = translate_xy2bl.longitude;
@@ -438,8 +438,8 @@ public class Add_point extends AppCompatActivity {
                 } else { // Chuc nang INSERT
                     /*Chuyen BL to XY*/
                     Translate_BL2XY translate_bl2xy = new Translate_BL2XY(Double.parseDouble(latitudeEdit.getText().toString()),
-                            Double.parseDouble(longitudeEdit.getText().toString()), Double.parseDouble(heightEdit.getText().toString()), datumB, datumC, datumD,
-                            datumE, datumF, datumG, datumH, datumI, datumJ, datumK, zone1);
+                            Double.parseDouble(longitudeEdit.getText().toString()), Double.parseDouble(heightEdit.getText().toString()), datumSemiMajorAxis, datumSemiMinorAxis, datumCentralMeridian,
+                            datumDeltaX, datumDeltaY, datumDeltaZ, datumRotationX, datumRotationY, datumRotationZ, datumScaleFactor, zone1);
 
                     Double xCoordToSave = translate_bl2xy.northing;
                     Double yCoordToSave = translate_bl2xy.easting;
@@ -462,7 +462,7 @@ public class Add_point extends AppCompatActivity {
                     Double ycoordToSave = Double.parseDouble(yEdit.getText().toString()); // Doc toa do XY vua nhap
                     /*Chuyen XY to BL*/
                     UtmDatumConverter translatetool = new UtmDatumConverter(xcoordToSave, ycoordToSave,
-                            gridB, gridC, gridD, gridE, gridF, gridG, gridH, gridI, gridJ, gridK, zone2);
+                            gridSemiMajorAxis, gridSemiMinorAxis, gridCentralMeridian, gridTranslationX, gridTranslationY, gridTranslationZ, gridRotationX, gridRotationY, gridRotationZ, gridScaleFactor, zone2);
                     Double blatitude = translatetool.latitude;
                     Double blongitude = translatetool.longitude;
                     Double bheight = height;
@@ -635,34 +635,34 @@ public class Add_point extends AppCompatActivity {
         ParameterDbHelper myDb = new ParameterDbHelper(this);
         // Thong so datum
         ParameterRecord datumPara = myDb.getParameterAt(1).get(0);
-        datumB = Double.parseDouble(datumPara.value1); // B
-        datumC = Double.parseDouble(datumPara.value2); // C
-        datumD = Double.parseDouble(datumPara.value3); // D
-        datumE = Double.parseDouble(datumPara.value4); // E
-        datumF = Double.parseDouble(datumPara.value5); // F
-        datumG = Double.parseDouble(datumPara.value6); // G
-        datumH = Double.parseDouble(datumPara.value7); // H
-        datumI = Double.parseDouble(datumPara.value8); // I
-        datumJ = Double.parseDouble(datumPara.value9); // J
-        datumK = Double.parseDouble(datumPara.value10); // K
+        datumSemiMajorAxis = Double.parseDouble(datumPara.value1);
+        datumSemiMinorAxis = Double.parseDouble(datumPara.value2);
+        datumCentralMeridian = Double.parseDouble(datumPara.value3);
+        datumDeltaX = Double.parseDouble(datumPara.value4);
+        datumDeltaY = Double.parseDouble(datumPara.value5);
+        datumDeltaZ = Double.parseDouble(datumPara.value6);
+        datumRotationX = Double.parseDouble(datumPara.value7);
+        datumRotationY = Double.parseDouble(datumPara.value8);
+        datumRotationZ = Double.parseDouble(datumPara.value9);
+        datumScaleFactor = Double.parseDouble(datumPara.value10);
         zone1 = Integer.parseInt(datumPara.value11); // Zone
         // Luoi
         ParameterRecord gridPara = myDb.getParameterAt(2).get(0);
-        gridB = Double.parseDouble(gridPara.value1); // B
-        gridC = Double.parseDouble(gridPara.value2); // C
-        gridD = Double.parseDouble(gridPara.value3); // D
-        gridE = Double.parseDouble(gridPara.value4); // E
-        gridF = Double.parseDouble(gridPara.value5); // F
-        gridG = Double.parseDouble(gridPara.value6); // G
-        gridH = Double.parseDouble(gridPara.value7); // H
-        gridI = Double.parseDouble(gridPara.value8); // I
-        gridJ = Double.parseDouble(gridPara.value9); // J
-        gridK = Double.parseDouble(gridPara.value10); // K
+        gridSemiMajorAxis = Double.parseDouble(gridPara.value1);
+        gridSemiMinorAxis = Double.parseDouble(gridPara.value2);
+        gridCentralMeridian = Double.parseDouble(gridPara.value3);
+        gridTranslationX = Double.parseDouble(gridPara.value4);
+        gridTranslationY = Double.parseDouble(gridPara.value5);
+        gridTranslationZ = Double.parseDouble(gridPara.value6);
+        gridRotationX = Double.parseDouble(gridPara.value7);
+        gridRotationY = Double.parseDouble(gridPara.value8);
+        gridRotationZ = Double.parseDouble(gridPara.value9);
+        gridScaleFactor = Double.parseDouble(gridPara.value10);
         zone2 = Integer.parseInt(gridPara.value11); // Zone
 
         /*Chuyen BL to XY*/
-        Translate_BL2XY translatebl2tool = new Translate_BL2XY(latitude, longitude, height, datumB, datumC, datumD,
-                datumE, datumF, datumG, datumH, datumI, datumJ, datumK, zone1);
+        Translate_BL2XY translatebl2tool = new Translate_BL2XY(latitude, longitude, height, datumSemiMajorAxis, datumSemiMinorAxis, datumCentralMeridian,
+                datumDeltaX, datumDeltaY, datumDeltaZ, datumRotationX, datumRotationY, datumRotationZ, datumScaleFactor, zone1);
         xEdit.setText(translatebl2tool.northing.toString());
         yEdit.setText(translatebl2tool.easting.toString());
         /*Chuyen BL to XY*/
