@@ -480,7 +480,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                     }
 
                     for (int i = 1; i <= db.getPointCount(); i++) {
-                        PointRecord record = (PointRecord) db.getPointsPage(i).get(0);
+                        PointRecord record = db.getPointsPage(i).get(0);
                         String B = record.getLatitude();
                         String L = record.getLongitude();
                         String H = record.getHeight();
@@ -573,7 +573,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                         e.printStackTrace();
                     }
                     for (int i = 1; i <= db.getPointCount(); i++) {
-                        PointRecord record = (PointRecord) db.getPointsPage(i).get(0);
+                        PointRecord record = db.getPointsPage(i).get(0);
                         String B = record.getLatitude();
                         String L = record.getLongitude();
                         record.getHeight();
@@ -624,7 +624,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                     }
 
                     for (int i = 1; i <= db.getPointCount(); i++) {
-                        PointRecord record = (PointRecord) db.getPointsPage(i).get(0);
+                        PointRecord record = db.getPointsPage(i).get(0);
                         String B = record.getLatitude();
                         String L = record.getLongitude();
                         String H = record.getHeight();
