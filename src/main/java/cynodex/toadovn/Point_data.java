@@ -63,7 +63,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
     int projectId = 0;
     int selectedPointId = 0;
 
-    public String projectName;
+    public String appName;
     public AdView adBanner;
     public AdRequest adRequest;
 
@@ -80,9 +80,9 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
     public File projectDir;
     File testImageFile;
     public String imagePath;
-    public Integer zoneNumber;
-    public Double transformParam1, transformParam2, transformParam3, transformParam4, transformParam5, transformParam6,
-            transformParam7, transformParam8, transformParam9, transformParam10;
+    public Integer zoneWidth;
+    public Double semiMajorAxis, semiMinorAxis, centralMeridian, deltaX, deltaY, deltaZ,
+            rotationX, rotationY, rotationZ, scaleFactor;
 
 
     private List<Location> readWaypoints(File gpxfile) {
@@ -132,7 +132,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
 
     private void deletePoint(final int id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(Point_data.this);
-        builder.setTitle(projectName);
+        builder.setTitle(appName);
         builder.setMessage(R.string.data_xoa1diem);
         builder.setIcon(R.drawable.ic_warning);
         builder.setPositiveButton(R.string.co, new DialogInterface.OnClickListener() {
@@ -165,7 +165,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
 
     private void deleteAllPoints() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(projectName);
+        builder.setTitle(appName);
         builder.setMessage(R.string.data_xoatatcadiem);
         builder.setIcon(R.drawable.ic_warning);
         builder.setPositiveButton(R.string.co, new DialogInterface.OnClickListener() {
@@ -214,17 +214,17 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
         ParameterDbHelper paraDb = new ParameterDbHelper(
                 Point_data.this);
         ParameterRecord parameter = (ParameterRecord) paraDb.getParameterAt(1).get(0);
-        transformParam1 = Double.parseDouble(parameter.value1);
-        transformParam2 = Double.parseDouble(parameter.value2);
-        transformParam3 = Double.parseDouble(parameter.value3);
-        transformParam4 = Double.parseDouble(parameter.value4);
-        transformParam5 = Double.parseDouble(parameter.value5);
-        transformParam6 = Double.parseDouble(parameter.value6);
-        transformParam7 = Double.parseDouble(parameter.value7);
-        transformParam8 = Double.parseDouble(parameter.value8);
-        transformParam9 = Double.parseDouble(parameter.value9);
-        transformParam10 = Double.parseDouble(parameter.value10);
-        zoneNumber = Integer.parseInt(parameter.value11);
+        semiMajorAxis = Double.parseDouble(parameter.value1);
+        semiMinorAxis = Double.parseDouble(parameter.value2);
+        centralMeridian = Double.parseDouble(parameter.value3);
+        deltaX = Double.parseDouble(parameter.value4);
+        deltaY = Double.parseDouble(parameter.value5);
+        deltaZ = Double.parseDouble(parameter.value6);
+        rotationX = Double.parseDouble(parameter.value7);
+        rotationY = Double.parseDouble(parameter.value8);
+        rotationZ = Double.parseDouble(parameter.value9);
+        scaleFactor = Double.parseDouble(parameter.value10);
+        zoneWidth = Integer.parseInt(parameter.value11);
 
         PointDatabase pDb = new PointDatabase(
                 Point_data.this);
@@ -236,8 +236,8 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
         for (int i = 0; i < waypoints.size(); i++) {
             // convert BL to XY
             Translate_BL2XY point = new Translate_BL2XY(waypoints.get(i).getLatitude(), waypoints.get(i).getLongitude(),
-                    waypoints.get(0).getAltitude(), transformParam1, transformParam2, transformParam3, transformParam4, transformParam5,
-                    transformParam6, transformParam7, transformParam8, transformParam9, transformParam10, zoneNumber);
+                    waypoints.get(0).getAltitude(), semiMajorAxis, semiMinorAxis, centralMeridian, deltaX, deltaY,
+                    deltaZ, rotationX, rotationY, rotationZ, scaleFactor, zoneWidth);
             //take XY
             Double X = point.northing;
             Double Y = point.easting;
@@ -439,7 +439,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                                 + "L = " + lon + "\r\n"
                                 + "h = " + alt + "\r\n"
                                 + note + "\r\n\r\n"
-                                + "sent from " + projectName + "\r\n"
+                                + "sent from " + appName + "\r\n"
                                 + timestamp);
                 try {
                     // the user can choose the email client
@@ -454,7 +454,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                 requestStoragePermission();
 
                 //take Work directory
-                String WC = Environment.getExternalStorageDirectory() + File.separator + projectName;
+                String WC = Environment.getExternalStorageDirectory() + File.separator + appName;
                 File WCFile = new File(WC);
                 if(!WCFile.exists()){
                     WCFile.mkdirs();
@@ -474,13 +474,13 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                     BufferedWriter out2 = new BufferedWriter(gpxwriter2);
 
                     try {
-                        out2.write(projectName + "\r\n" + "ID" + "\t" + "B" + "\t" + "L" + "\t" + "h;" + "\t" + "X" + "\t" + "Y" + "\t" + "Note" + "\t" + "Project ID" + "\r\n");
+                        out2.write(appName + "\r\n" + "ID" + "\t" + "B" + "\t" + "L" + "\t" + "h;" + "\t" + "X" + "\t" + "Y" + "\t" + "Note" + "\t" + "Project ID" + "\r\n");
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
                     for (int i = 1; i <= db.getPointCount(); i++) {
-                        PointRecord record = (PointRecord) db.getPointsPage(i).get(0);
+                        PointRecord record = db.getPointsPage(i).get(0);
                         String B = record.getLatitude();
                         String L = record.getLongitude();
                         String H = record.getHeight();
@@ -531,7 +531,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                     sendEmail2.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + myFiles2));
                     sendEmail2.putExtra(
                             Intent.EXTRA_TEXT,
-                            "sent from " + projectName + "\r\n"
+                            "sent from " + appName + "\r\n"
                                     + timestamp);
                     try {
                         // the user can choose the email client
@@ -547,7 +547,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                 requestStoragePermission();
 
                 //take Work directory
-                String WC2 = Environment.getExternalStorageDirectory() + File.separator + projectName;
+                String WC2 = Environment.getExternalStorageDirectory() + File.separator + appName;
                 File WCFile2 = new File(WC2);
                 if(!WCFile2.exists()){
                     WCFile2.mkdirs();
@@ -573,7 +573,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                         e.printStackTrace();
                     }
                     for (int i = 1; i <= db.getPointCount(); i++) {
-                        PointRecord record = (PointRecord) db.getPointsPage(i).get(0);
+                        PointRecord record = db.getPointsPage(i).get(0);
                         String B = record.getLatitude();
                         String L = record.getLongitude();
                         record.getHeight();
@@ -624,7 +624,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                     }
 
                     for (int i = 1; i <= db.getPointCount(); i++) {
-                        PointRecord record = (PointRecord) db.getPointsPage(i).get(0);
+                        PointRecord record = db.getPointsPage(i).get(0);
                         String B = record.getLatitude();
                         String L = record.getLongitude();
                         String H = record.getHeight();
@@ -677,7 +677,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
 
                     sendEmailMulti.putExtra(
                             Intent.EXTRA_TEXT,
-                            "sent from " + projectName + "\r\n"
+                            "sent from " + appName + "\r\n"
                                     + kmlTimestamp);
                     try {
                         // the user can choose the email client
@@ -706,7 +706,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_point_data);
 
-        projectName = getResources().getString(R.string.app_name);
+        appName = getResources().getString(R.string.app_name);
 
         adBanner = (AdView) findViewById(R.id.av_banner_3);
         adRequest = new AdRequest.Builder().build();
@@ -735,7 +735,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
 
             reloadPointList();
         }
-        projectDir = new File(Environment.getExternalStorageDirectory() + File.separator + projectName);
+        projectDir = new File(Environment.getExternalStorageDirectory() + File.separator + appName);
         if(!projectDir.exists()){
             projectDir.mkdirs();
         }
