@@ -32,7 +32,7 @@ public class Main2Activity extends AppCompatActivity {
     RadioButton rbt3d,rbt6d;
     EditText edta,edtb,edtKK,edt01,edt02,edt03,edt04,edt05,edt06,edt07;
     Spinner spnElips,spnKKT;
-    Integer s;
+    Integer soul;
     public String app_name;
     private Menu menu;
 
@@ -77,11 +77,11 @@ public class Main2Activity extends AppCompatActivity {
      * Tools, finishing this screen. Any other value starts nothing and the screen stays open.
      */
     public void loadNewActivity() {
-        if (s==1) {
+        if (soul==1) {
             startActivity(new Intent(Main2Activity.this,MapsActivity.class));
             finish();
         }
-        if(s==2){
+        if(soul==2){
             startActivity(new Intent(Main2Activity.this,Tools.class));
             finish();
         }
@@ -96,7 +96,7 @@ public class Main2Activity extends AppCompatActivity {
          ParameterDbHelper db = new ParameterDbHelper(this);
          String aSax_s=edta.getText().toString();
          String bSax_s=edtb.getText().toString();
-         String L0=edtKK.getText().toString();
+         String L0_s=edtKK.getText().toString();
          String X0_s=edt01.getText().toString();
          String Y0_s=edt02.getText().toString();
          String Z0_s=edt03.getText().toString();
@@ -112,7 +112,7 @@ public class Main2Activity extends AppCompatActivity {
          // too.
          Double.parseDouble(aSax_s);
          Double.parseDouble(bSax_s);
-         Double.parseDouble(L0);
+         Double.parseDouble(L0_s);
          // Parameters of the inverse transformation
 
          String X02_s=String.valueOf(-1*(Double.parseDouble(X0_s)));
@@ -131,8 +131,8 @@ public class Main2Activity extends AppCompatActivity {
 
          // The two records share the axes, L0, zone and spinner positions and differ only in the
          // seven transformation values.
-         ParameterRecord rd1= new ParameterRecord(aSax_s, bSax_s, L0, X0_s,Y0_s,Z0_s,alpha_s,beta_s,gamma_s,delta_s,zonew_s,KKT_snum,Elip_snum);
-         ParameterRecord rd2= new ParameterRecord(aSax_s,bSax_s,L0,X02_s,Y02_s,Z02_s,alpha2_s,beta2_s,gamma2_s,delta2_s,zonew_s,KKT_snum,Elip_snum);
+         ParameterRecord rd1= new ParameterRecord(aSax_s, bSax_s, L0_s, X0_s,Y0_s,Z0_s,alpha_s,beta_s,gamma_s,delta_s,zonew_s,KKT_snum,Elip_snum);
+         ParameterRecord rd2= new ParameterRecord(aSax_s,bSax_s,L0_s,X02_s,Y02_s,Z02_s,alpha2_s,beta2_s,gamma2_s,delta2_s,zonew_s,KKT_snum,Elip_snum);
 
          // The forward record is saved first and the inverse second, after clearParameters.
          // Readers fetch records by position through getParameterAt.
@@ -152,9 +152,9 @@ public class Main2Activity extends AppCompatActivity {
         mBanner.loadAd(AdRequest);
         app_name=getResources().getString(R.string.app_name);
         Bundle bnd = getIntent().getExtras();
-        // Without extras s stays null. With extras but no "soul" key it becomes 0, which
+        // Without extras soul stays null. With extras but no "soul" key it becomes 0, which
         // loadNewActivity treats as stay.
-        if(bnd!=null) s= bnd.getInt("soul",0);
+        if(bnd!=null) soul= bnd.getInt("soul",0);
 
         txtvMC = (TextView) findViewById(R.id.txtvMuiChieu);
         txtvElip = (TextView) findViewById(R.id.txtvElip);
