@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
     LocationListener listener;
     GnssStatus.Callback gnssCallback;
     private SensorManager msensorManager;
-    public String Sa,us,app_name;
+    public String satsUsed,satsTotal,app_name;
     public AdRequest AdRequest;
     public AdView mBanner;
     public Integer day,month,year;
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        int count1 = 0;
+        int usedCount = 0;
         int count = 0;
         // Passing the previous GpsStatus lets the manager refill that object instead of creating a
         // new one.
@@ -210,14 +210,14 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
                 count++;
                 GpsSatellite s = it.next();
                 if (s.usedInFix()) {
-                    count1++;
+                    usedCount++;
                 }
             }
         }
-        Sa= String.valueOf(count1);
-        us= String.valueOf(count);
+        satsUsed= String.valueOf(usedCount);
+        satsTotal= String.valueOf(count);
         // Shown as satellites used in the fix over all satellites reported, e.g. "7/12".
-        txtvSa.setText(Sa+"/"+us);
+        txtvSa.setText(satsUsed+"/"+satsTotal);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
