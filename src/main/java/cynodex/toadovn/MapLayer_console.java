@@ -367,14 +367,14 @@ public class MapLayer_console extends AppCompatActivity {
 		ArrayList<OnlineMapInfo> listmapdienvao = new ArrayList<>();		
 		OnlineMapDatabase olDB = new OnlineMapDatabase(MapLayer_console.this);
 		listmapdienvao = olDB.getMapAt(selectedIndex);
-		OnlineMapInfo mapsSupport = listmapdienvao.get(0);	
+		OnlineMapInfo selectedMap = listmapdienvao.get(0);	
 		final int id ;
 		final String name , access_token_sua , mapid_sua ;
 		
-		id = mapsSupport.getId();
-		name = mapsSupport.getMapName();
-		access_token_sua = mapsSupport.getAccessToken();
-		mapid_sua = mapsSupport.getMapId();
+		id = selectedMap.getId();
+		name = selectedMap.getMapName();
+		access_token_sua = selectedMap.getAccessToken();
+		mapid_sua = selectedMap.getMapId();
 		switch(item.getItemId()) {
 		
 		case R.id.deleteall_layer:
