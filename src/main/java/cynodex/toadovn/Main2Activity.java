@@ -147,7 +147,7 @@ public class Main2Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
-        mBanner = (AdView) findViewById(R.id.av_banner_2);
+        mBanner = findViewById(R.id.av_banner_2);
         AdRequest = new AdRequest.Builder().build();
         mBanner.loadAd(AdRequest);
         app_name=getResources().getString(R.string.app_name);
@@ -156,32 +156,32 @@ public class Main2Activity extends AppCompatActivity {
         // loadNewActivity treats as stay.
         if(bnd!=null) soul= bnd.getInt("soul",0);
 
-        txtvMC = (TextView) findViewById(R.id.txtvMuiChieu);
-        txtvElip = (TextView) findViewById(R.id.txtvElip);
-        rbt3d = (RadioButton)findViewById(R.id.rbt3d);
-        rbt6d = (RadioButton)findViewById(R.id.rbt6d);
-        edta=  (EditText) findViewById(R.id.edta);
-        edtb=  (EditText) findViewById(R.id.edtb);
-        edtKK= (EditText) findViewById(R.id.edtKTT);
+        txtvMC = findViewById(R.id.txtvMuiChieu);
+        txtvElip = findViewById(R.id.txtvElip);
+        rbt3d = findViewById(R.id.rbt3d);
+        rbt6d = findViewById(R.id.rbt6d);
+        edta=  findViewById(R.id.edta);
+        edtb=  findViewById(R.id.edtb);
+        edtKK= findViewById(R.id.edtKTT);
         // The seven fields start with the same values the options menu restores in its key 0
         // branch; keep both places in step. The stored record read at the end of onCreate replaces
         // these texts.
-        edt01= (EditText) findViewById(R.id.editText0);
+        edt01= findViewById(R.id.editText0);
         edt01.setText("191.90441429");
-        edt02= (EditText) findViewById(R.id.editText1);
+        edt02= findViewById(R.id.editText1);
         edt02.setText("39.30318279");
-        edt03= (EditText) findViewById(R.id.editText2);
+        edt03= findViewById(R.id.editText2);
         edt03.setText("111.45032835");
-        edt04= (EditText) findViewById(R.id.editText3);
+        edt04= findViewById(R.id.editText3);
         edt04.setText("0.00928836");
-        edt05= (EditText) findViewById(R.id.editText4);
+        edt05= findViewById(R.id.editText4);
         edt05.setText("-0.01975479");
-        edt06= (EditText) findViewById(R.id.editText5);
+        edt06= findViewById(R.id.editText5);
         edt06.setText("0.00427372");
-        edt07= (EditText) findViewById(R.id.editText6);
+        edt07= findViewById(R.id.editText6);
         edt07.setText("0.999999747093722");
 
-        spnElips = (Spinner) findViewById(R.id.spnElipsoid);
+        spnElips = findViewById(R.id.spnElipsoid);
         ArrayAdapter<CharSequence> adapterEls = ArrayAdapter.createFromResource(this, R.array.Elipsoid,android.R.layout.simple_spinner_item);
         adapterEls.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnElips.setAdapter(adapterEls);
@@ -253,7 +253,7 @@ public class Main2Activity extends AppCompatActivity {
                 Toast.makeText(Main2Activity.this, String.valueOf(""), Toast.LENGTH_LONG).show();
             }
     });
-        spnKKT = (Spinner) findViewById(R.id.spnKKT);
+        spnKKT = findViewById(R.id.spnKKT);
         ArrayAdapter<CharSequence> adapterKTT = ArrayAdapter.createFromResource(this, R.array.L0,android.R.layout.simple_spinner_item);
         adapterKTT.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnKKT.setAdapter(adapterKTT);

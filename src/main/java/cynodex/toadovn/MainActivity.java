@@ -56,16 +56,16 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         setContentView(R.layout.activity_main);
 
 
-        txtvWGS84 = (TextView) findViewById(R.id.txtvWGS84);
-        txtvVN2000 = (TextView) findViewById(R.id.txtvVN2000);
-        txtvB =  (TextView) findViewById(R.id.txtvB);
-        txtvL =  (TextView) findViewById(R.id.txtvL);
-        txtvh =  (TextView) findViewById(R.id.txtvh);
-        txtvXUTM = (TextView) findViewById(R.id.txtvXUTM);
-        txtvYUTM = (TextView) findViewById(R.id.txtvYUTM);
-        txtvAc = (TextView) findViewById(R.id.txtvAc);
-        txtvSa = (TextView) findViewById(R.id.txtvSa);
-        txtvdate= (TextView) findViewById(R.id.txtvdate);
+        txtvWGS84 = findViewById(R.id.txtvWGS84);
+        txtvVN2000 = findViewById(R.id.txtvVN2000);
+        txtvB =  findViewById(R.id.txtvB);
+        txtvL =  findViewById(R.id.txtvL);
+        txtvh =  findViewById(R.id.txtvh);
+        txtvXUTM = findViewById(R.id.txtvXUTM);
+        txtvYUTM = findViewById(R.id.txtvYUTM);
+        txtvAc = findViewById(R.id.txtvAc);
+        txtvSa = findViewById(R.id.txtvSa);
+        txtvdate= findViewById(R.id.txtvdate);
 
         c = Calendar.getInstance();
         day=c.get(Calendar.DAY_OF_MONTH);
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         year=c.get(Calendar.YEAR);
         txtvdate.setText(" "+day+"/"+month+"/"+year);
 
-        iv_compass = (ImageView) findViewById(R.id.iv_compass);
+        iv_compass = findViewById(R.id.iv_compass);
         msensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         app_name=getResources().getString(R.string.app_name);
 
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
 
         startLocationUpdates();
 
-        mBanner = (AdView) findViewById(R.id.av_banner_1);
+        mBanner = findViewById(R.id.av_banner_1);
         AdRequest = new AdRequest.Builder().build();
         mBanner.loadAd(AdRequest);
     }

@@ -427,7 +427,7 @@ public class MapLayer_console extends AppCompatActivity {
  		setContentView(R.layout.activity_map_layer_console);
 
 		//INIT ads
-		adBanner = (AdView) findViewById(R.id.av_banner_10);
+		adBanner = findViewById(R.id.av_banner_10);
 		adRequest = new AdRequest.Builder().build();
 		adBanner.loadAd(adRequest);
 		// Get a handle to the RadioGroup
