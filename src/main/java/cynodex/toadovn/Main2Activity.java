@@ -141,7 +141,7 @@ public class Main2Activity extends AppCompatActivity {
          db.saveParameter(rd2);
 
          db.close();
-         Toast.makeText(this, String.valueOf("\u0110a\u0303 c\u00e2\u0323p nh\u00e2\u0323t tham s\u00f4\u0301 "), Toast.LENGTH_SHORT).show();
+         Toast.makeText(this, "\u0110a\u0303 c\u00e2\u0323p nh\u00e2\u0323t tham s\u00f4\u0301 ", Toast.LENGTH_SHORT).show();
      }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,7 +250,7 @@ public class Main2Activity extends AppCompatActivity {
                 }
             }
             public void onNothingSelected(AdapterView<?> arg0) {
-                Toast.makeText(Main2Activity.this, String.valueOf(""), Toast.LENGTH_LONG).show();
+                Toast.makeText(Main2Activity.this, "", Toast.LENGTH_LONG).show();
             }
     });
         spnKKT = findViewById(R.id.spnKKT);
