@@ -37,7 +37,7 @@ public class Main2Activity extends AppCompatActivity {
     private Menu menu;
 
     Integer key=0;
-    public AdRequest AdRequest;
+    public AdRequest adRequest;
     public AdView mBanner;
 
     /**
@@ -148,8 +148,8 @@ public class Main2Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
         mBanner = findViewById(R.id.av_banner_2);
-        AdRequest = new AdRequest.Builder().build();
-        mBanner.loadAd(AdRequest);
+        adRequest = new AdRequest.Builder().build();
+        mBanner.loadAd(adRequest);
         app_name=getResources().getString(R.string.app_name);
         Bundle bnd = getIntent().getExtras();
         // Without extras soul stays null. With extras but no "soul" key it becomes 0, which

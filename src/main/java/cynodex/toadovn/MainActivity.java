@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
     GnssStatus.Callback gnssCallback;
     private SensorManager msensorManager;
     public String satsUsed,satsTotal,app_name;
-    public AdRequest AdRequest;
+    public AdRequest adRequest;
     public AdView mBanner;
     public Integer day,month,year;
 
@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         startLocationUpdates();
 
         mBanner = findViewById(R.id.av_banner_1);
-        AdRequest = new AdRequest.Builder().build();
-        mBanner.loadAd(AdRequest);
+        adRequest = new AdRequest.Builder().build();
+        mBanner.loadAd(adRequest);
     }
     public void startLocationUpdates() {
         if(ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED
