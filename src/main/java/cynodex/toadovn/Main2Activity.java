@@ -32,12 +32,12 @@ public class Main2Activity extends AppCompatActivity {
     RadioButton rbt3d,rbt6d;
     EditText edta,edtb,edtKK,edt01,edt02,edt03,edt04,edt05,edt06,edt07;
     Spinner spnElips,spnKKT;
-    Integer s;
+    Integer soul;
     public String app_name;
     private Menu menu;
 
     Integer key=0;
-    public AdRequest AdRequest;
+    public AdRequest adRequest;
     public AdView mBanner;
 
     /**
@@ -77,11 +77,11 @@ public class Main2Activity extends AppCompatActivity {
      * Tools, finishing this screen. Any other value starts nothing and the screen stays open.
      */
     public void loadNewActivity() {
-        if (s==1) {
+        if (soul==1) {
             startActivity(new Intent(Main2Activity.this,MapsActivity.class));
             finish();
         }
-        if(s==2){
+        if(soul==2){
             startActivity(new Intent(Main2Activity.this,Tools.class));
             finish();
         }
@@ -96,7 +96,7 @@ public class Main2Activity extends AppCompatActivity {
          ParameterDbHelper db = new ParameterDbHelper(this);
          String aSax_s=edta.getText().toString();
          String bSax_s=edtb.getText().toString();
-         String L0=edtKK.getText().toString();
+         String L0_s=edtKK.getText().toString();
          String X0_s=edt01.getText().toString();
          String Y0_s=edt02.getText().toString();
          String Z0_s=edt03.getText().toString();
@@ -112,7 +112,7 @@ public class Main2Activity extends AppCompatActivity {
          // too.
          Double.parseDouble(aSax_s);
          Double.parseDouble(bSax_s);
-         Double.parseDouble(L0);
+         Double.parseDouble(L0_s);
          // Parameters of the inverse transformation
 
          String X02_s=String.valueOf(-1*(Double.parseDouble(X0_s)));
@@ -131,8 +131,8 @@ public class Main2Activity extends AppCompatActivity {
 
          // The two records share the axes, L0, zone and spinner positions and differ only in the
          // seven transformation values.
-         ParameterRecord rd1= new ParameterRecord(aSax_s, bSax_s, L0, X0_s,Y0_s,Z0_s,alpha_s,beta_s,gamma_s,delta_s,zonew_s,KKT_snum,Elip_snum);
-         ParameterRecord rd2= new ParameterRecord(aSax_s,bSax_s,L0,X02_s,Y02_s,Z02_s,alpha2_s,beta2_s,gamma2_s,delta2_s,zonew_s,KKT_snum,Elip_snum);
+         ParameterRecord rd1= new ParameterRecord(aSax_s, bSax_s, L0_s, X0_s,Y0_s,Z0_s,alpha_s,beta_s,gamma_s,delta_s,zonew_s,KKT_snum,Elip_snum);
+         ParameterRecord rd2= new ParameterRecord(aSax_s,bSax_s,L0_s,X02_s,Y02_s,Z02_s,alpha2_s,beta2_s,gamma2_s,delta2_s,zonew_s,KKT_snum,Elip_snum);
 
          // The forward record is saved first and the inverse second, after clearParameters.
          // Readers fetch records by position through getParameterAt.
@@ -141,47 +141,47 @@ public class Main2Activity extends AppCompatActivity {
          db.saveParameter(rd2);
 
          db.close();
-         Toast.makeText(this, String.valueOf("\u0110a\u0303 c\u00e2\u0323p nh\u00e2\u0323t tham s\u00f4\u0301 "), Toast.LENGTH_SHORT).show();
+         Toast.makeText(this, "\u0110a\u0303 c\u00e2\u0323p nh\u00e2\u0323t tham s\u00f4\u0301 ", Toast.LENGTH_SHORT).show();
      }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
-        mBanner = (AdView) findViewById(R.id.av_banner_2);
-        AdRequest = new AdRequest.Builder().build();
-        mBanner.loadAd(AdRequest);
+        mBanner = findViewById(R.id.av_banner_2);
+        adRequest = new AdRequest.Builder().build();
+        mBanner.loadAd(adRequest);
         app_name=getResources().getString(R.string.app_name);
         Bundle bnd = getIntent().getExtras();
-        // Without extras s stays null. With extras but no "soul" key it becomes 0, which
+        // Without extras soul stays null. With extras but no "soul" key it becomes 0, which
         // loadNewActivity treats as stay.
-        if(bnd!=null) s= bnd.getInt("soul",0);
+        if(bnd!=null) soul= bnd.getInt("soul",0);
 
-        txtvMC = (TextView) findViewById(R.id.txtvMuiChieu);
-        txtvElip = (TextView) findViewById(R.id.txtvElip);
-        rbt3d = (RadioButton)findViewById(R.id.rbt3d);
-        rbt6d = (RadioButton)findViewById(R.id.rbt6d);
-        edta=  (EditText) findViewById(R.id.edta);
-        edtb=  (EditText) findViewById(R.id.edtb);
-        edtKK= (EditText) findViewById(R.id.edtKTT);
+        txtvMC = findViewById(R.id.txtvMuiChieu);
+        txtvElip = findViewById(R.id.txtvElip);
+        rbt3d = findViewById(R.id.rbt3d);
+        rbt6d = findViewById(R.id.rbt6d);
+        edta=  findViewById(R.id.edta);
+        edtb=  findViewById(R.id.edtb);
+        edtKK= findViewById(R.id.edtKTT);
         // The seven fields start with the same values the options menu restores in its key 0
         // branch; keep both places in step. The stored record read at the end of onCreate replaces
         // these texts.
-        edt01= (EditText) findViewById(R.id.editText0);
+        edt01= findViewById(R.id.editText0);
         edt01.setText("191.90441429");
-        edt02= (EditText) findViewById(R.id.editText1);
+        edt02= findViewById(R.id.editText1);
         edt02.setText("39.30318279");
-        edt03= (EditText) findViewById(R.id.editText2);
+        edt03= findViewById(R.id.editText2);
         edt03.setText("111.45032835");
-        edt04= (EditText) findViewById(R.id.editText3);
+        edt04= findViewById(R.id.editText3);
         edt04.setText("0.00928836");
-        edt05= (EditText) findViewById(R.id.editText4);
+        edt05= findViewById(R.id.editText4);
         edt05.setText("-0.01975479");
-        edt06= (EditText) findViewById(R.id.editText5);
+        edt06= findViewById(R.id.editText5);
         edt06.setText("0.00427372");
-        edt07= (EditText) findViewById(R.id.editText6);
+        edt07= findViewById(R.id.editText6);
         edt07.setText("0.999999747093722");
 
-        spnElips = (Spinner) findViewById(R.id.spnElipsoid);
+        spnElips = findViewById(R.id.spnElipsoid);
         ArrayAdapter<CharSequence> adapterEls = ArrayAdapter.createFromResource(this, R.array.Elipsoid,android.R.layout.simple_spinner_item);
         adapterEls.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnElips.setAdapter(adapterEls);
@@ -250,10 +250,10 @@ public class Main2Activity extends AppCompatActivity {
                 }
             }
             public void onNothingSelected(AdapterView<?> arg0) {
-                Toast.makeText(Main2Activity.this, String.valueOf(""), Toast.LENGTH_LONG).show();
+                Toast.makeText(Main2Activity.this, "", Toast.LENGTH_LONG).show();
             }
     });
-        spnKKT = (Spinner) findViewById(R.id.spnKKT);
+        spnKKT = findViewById(R.id.spnKKT);
         ArrayAdapter<CharSequence> adapterKTT = ArrayAdapter.createFromResource(this, R.array.L0,android.R.layout.simple_spinner_item);
         adapterKTT.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnKKT.setAdapter(adapterKTT);

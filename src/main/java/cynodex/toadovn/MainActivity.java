@@ -44,8 +44,8 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
     LocationListener listener;
     GnssStatus.Callback gnssCallback;
     private SensorManager msensorManager;
-    public String Sa,us,app_name;
-    public AdRequest AdRequest;
+    public String satsUsed,satsTotal,app_name;
+    public AdRequest adRequest;
     public AdView mBanner;
     public Integer day,month,year;
 
@@ -56,16 +56,16 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         setContentView(R.layout.activity_main);
 
 
-        txtvWGS84 = (TextView) findViewById(R.id.txtvWGS84);
-        txtvVN2000 = (TextView) findViewById(R.id.txtvVN2000);
-        txtvB =  (TextView) findViewById(R.id.txtvB);
-        txtvL =  (TextView) findViewById(R.id.txtvL);
-        txtvh =  (TextView) findViewById(R.id.txtvh);
-        txtvXUTM = (TextView) findViewById(R.id.txtvXUTM);
-        txtvYUTM = (TextView) findViewById(R.id.txtvYUTM);
-        txtvAc = (TextView) findViewById(R.id.txtvAc);
-        txtvSa = (TextView) findViewById(R.id.txtvSa);
-        txtvdate= (TextView) findViewById(R.id.txtvdate);
+        txtvWGS84 = findViewById(R.id.txtvWGS84);
+        txtvVN2000 = findViewById(R.id.txtvVN2000);
+        txtvB =  findViewById(R.id.txtvB);
+        txtvL =  findViewById(R.id.txtvL);
+        txtvh =  findViewById(R.id.txtvh);
+        txtvXUTM = findViewById(R.id.txtvXUTM);
+        txtvYUTM = findViewById(R.id.txtvYUTM);
+        txtvAc = findViewById(R.id.txtvAc);
+        txtvSa = findViewById(R.id.txtvSa);
+        txtvdate= findViewById(R.id.txtvdate);
 
         c = Calendar.getInstance();
         day=c.get(Calendar.DAY_OF_MONTH);
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         year=c.get(Calendar.YEAR);
         txtvdate.setText(" "+day+"/"+month+"/"+year);
 
-        iv_compass = (ImageView) findViewById(R.id.iv_compass);
+        iv_compass = findViewById(R.id.iv_compass);
         msensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         app_name=getResources().getString(R.string.app_name);
 
@@ -171,9 +171,9 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
 
         startLocationUpdates();
 
-        mBanner = (AdView) findViewById(R.id.av_banner_1);
-        AdRequest = new AdRequest.Builder().build();
-        mBanner.loadAd(AdRequest);
+        mBanner = findViewById(R.id.av_banner_1);
+        adRequest = new AdRequest.Builder().build();
+        mBanner.loadAd(adRequest);
     }
     public void startLocationUpdates() {
         if(ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        int count1 = 0;
+        int usedCount = 0;
         int count = 0;
         // Passing the previous GpsStatus lets the manager refill that object instead of creating a
         // new one.
@@ -210,14 +210,14 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
                 count++;
                 GpsSatellite s = it.next();
                 if (s.usedInFix()) {
-                    count1++;
+                    usedCount++;
                 }
             }
         }
-        Sa= String.valueOf(count1);
-        us= String.valueOf(count);
+        satsUsed= String.valueOf(usedCount);
+        satsTotal= String.valueOf(count);
         // Shown as satellites used in the fix over all satellites reported, e.g. "7/12".
-        txtvSa.setText(Sa+"/"+us);
+        txtvSa.setText(satsUsed+"/"+satsTotal);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
