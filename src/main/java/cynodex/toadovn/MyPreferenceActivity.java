@@ -18,19 +18,19 @@ import unnamed.ParameterRecord;
  */
 public class MyPreferenceActivity extends PreferenceActivity {
 	//from preference
-	public static Double datumRx;
-	public static Double datumRy;
-	public static Double datumRz;
-	public static Double datumDx;
-	public static Double datumDy;
-	public static Double datumDz;
-	public static Double datumScale;
-	public static Double utmFalseEasting;
-	public static Double utmFalseNorthing;
-	public static Double utmScale;
-	public static Integer zoneIndex;
+	public static Double deltaX;
+	public static Double deltaY;
+	public static Double deltaZ;
+	public static Double semiMajorAxis;
+	public static Double semiMinorAxis;
+	public static Double centralMeridian;
+	public static Double rotationX;
+	public static Double rotationY;
+	public static Double rotationZ;
+	public static Double scaleFactor;
+	public static Integer zoneWidth;
 	public static CharSequence ellipsoidIndex;
-	public static CharSequence zoneIndexText;
+	public static CharSequence l0Index;
 	//Variable
 	public String appName;
 	Integer soulMode ;
@@ -62,21 +62,21 @@ public class MyPreferenceActivity extends PreferenceActivity {
 		list = parDB.getParameterAt(1);
 		ParameterRecord s = list.get(0);
 
-		datumDx = Double.parseDouble(s.value1);
-		datumDy = Double.parseDouble(s.value2);
-		datumDz = Double.parseDouble(s.value3);
-		datumRx = Double.parseDouble(s.value4);
-		datumRy = Double.parseDouble(s.value5);
-		datumRz = Double.parseDouble(s.value6);
-		datumScale = Double.parseDouble(s.value7);
-		utmFalseEasting = Double.parseDouble(s.value8);
-		utmFalseNorthing = Double.parseDouble(s.value9);
-		utmScale =  Double.parseDouble(s.value10);
+		semiMajorAxis = Double.parseDouble(s.value1);
+		semiMinorAxis = Double.parseDouble(s.value2);
+		centralMeridian = Double.parseDouble(s.value3);
+		deltaX = Double.parseDouble(s.value4);
+		deltaY = Double.parseDouble(s.value5);
+		deltaZ = Double.parseDouble(s.value6);
+		rotationX = Double.parseDouble(s.value7);
+		rotationY = Double.parseDouble(s.value8);
+		rotationZ = Double.parseDouble(s.value9);
+		scaleFactor =  Double.parseDouble(s.value10);
 		//from preference
-		zoneIndex = Integer.parseInt(s.value11) ;
+		zoneWidth = Integer.parseInt(s.value11) ;
 		//from preference
 		ellipsoidIndex = String.valueOf(s.intValue2);
-		zoneIndexText = String.valueOf(s.intValue1);
+		l0Index = String.valueOf(s.intValue1);
 	}
 	public void saveSettings()
 	{
@@ -119,9 +119,9 @@ public class MyPreferenceActivity extends PreferenceActivity {
 				forwardBElipsoid = "6356752.3";
 				break;
 		}
-		// Outside 1..63 (position 0 means typed by hand) the stored L0, loaded into datumDz, stays;
-		// the list value there is a position, not a meridian.
-		String l0 = String.valueOf(datumDz);
+		// Outside 1..63 (position 0 means typed by hand) the stored L0, loaded into centralMeridian,
+		// stays; the list value there is a position, not a meridian.
+		String l0 = String.valueOf(centralMeridian);
 		switch (MyPreferenceFragment.l0Index) {
 			case  1: l0 = "104.75";break;
 			case  2: l0 = "107.75";break;
@@ -212,7 +212,7 @@ public class MyPreferenceActivity extends PreferenceActivity {
 			case "2" : width = "6" ;break;
 		}
 		ellipsoidIndex = String.valueOf(MyPreferenceFragment.elipsoidId);
-		zoneIndexText = String.valueOf(MyPreferenceFragment.l0Index);
+		l0Index = String.valueOf(MyPreferenceFragment.l0Index);
 		ParameterRecord forwardAndInverse = new ParameterRecord(forwardAElipsoid, forwardBElipsoid, l0, x0, y0, z0, w0, k0, e0, k, width, MyPreferenceFragment.l0Index, MyPreferenceFragment.elipsoidId);
 		ParameterRecord forwardAndInverseinv = new ParameterRecord(forwardAElipsoid, forwardBElipsoid, l0,inv_x0, inv_y0, inv_z0, inv_w0, inv_k0, inv_e0, inv_k, width,MyPreferenceFragment.l0Index, MyPreferenceFragment.elipsoidId);
 		// Existing rows are cleared first, so exactly two records remain, with the forward set

@@ -23,7 +23,7 @@ public class MyPreferenceFragment extends PreferenceFragment
         muichieuPref = (ListPreference) findPreference("muichieu_pre");
         // Zone 3 selects value "1" and zone 6 selects value "2"; any other zone keeps the stored
         // choice.
-        switch (MyPreferenceActivity.zoneIndex) {
+        switch (MyPreferenceActivity.zoneWidth) {
             case 3:
                 muichieuPref.setValue("1");
                 break;
@@ -41,7 +41,7 @@ public class MyPreferenceFragment extends PreferenceFragment
         updateElipsoidSummary();
 
         l0Pref = (ListPreference) findPreference("L0_pre");
-        l0Pref.setValue(String.valueOf(MyPreferenceActivity.zoneIndexText));
+        l0Pref.setValue(String.valueOf(MyPreferenceActivity.l0Index));
         updateL0Summary();
 
         x0Pref = (EditTextPreference) findPreference("x0");
