@@ -213,13 +213,13 @@ public class MyPreferenceActivity extends PreferenceActivity {
 		}
 		ellipsoidIndex = String.valueOf(MyPreferenceFragment.elipsoidId);
 		l0Index = String.valueOf(MyPreferenceFragment.l0Index);
-		ParameterRecord forwardAndInverse = new ParameterRecord(forwardAElipsoid, forwardBElipsoid, l0, x0, y0, z0, w0, k0, e0, k, width, MyPreferenceFragment.l0Index, MyPreferenceFragment.elipsoidId);
-		ParameterRecord forwardAndInverseinv = new ParameterRecord(forwardAElipsoid, forwardBElipsoid, l0,inv_x0, inv_y0, inv_z0, inv_w0, inv_k0, inv_e0, inv_k, width,MyPreferenceFragment.l0Index, MyPreferenceFragment.elipsoidId);
+		ParameterRecord forwardRecord = new ParameterRecord(forwardAElipsoid, forwardBElipsoid, l0, x0, y0, z0, w0, k0, e0, k, width, MyPreferenceFragment.l0Index, MyPreferenceFragment.elipsoidId);
+		ParameterRecord inverseRecord = new ParameterRecord(forwardAElipsoid, forwardBElipsoid, l0,inv_x0, inv_y0, inv_z0, inv_w0, inv_k0, inv_e0, inv_k, width,MyPreferenceFragment.l0Index, MyPreferenceFragment.elipsoidId);
 		// Existing rows are cleared first, so exactly two records remain, with the forward set
 		// saved before the inverse.
 		parDB.clearParameters();
-		parDB.saveParameter(forwardAndInverse);
-		parDB.saveParameter(forwardAndInverseinv);
+		parDB.saveParameter(forwardRecord);
+		parDB.saveParameter(inverseRecord);
 		parDB.close();
 		Toast.makeText(this, String.valueOf("Update Setting"), Toast.LENGTH_SHORT).show();
 	}
