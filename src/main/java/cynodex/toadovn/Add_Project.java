@@ -27,8 +27,8 @@ public class Add_Project extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add__project);
 
-        projectNameEdit = (EditText) findViewById(R.id.edt_tenproject);
-        projectCodeView = (TextView) findViewById(R.id.txtv_maduan);
+        projectNameEdit = findViewById(R.id.edt_tenproject);
+        projectCodeView = findViewById(R.id.txtv_maduan);
 
         PointDatabase myDB = new PointDatabase(this);
         if (Project_data.addingProject == true) {

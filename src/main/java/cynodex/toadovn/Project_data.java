@@ -117,7 +117,7 @@ public class Project_data extends AppCompatActivity {
         // get(0) takes that page's first row. The local projectId and projectName hide the static
         // fields, which stay unchanged here.
         PointDatabase database = new PointDatabase(this);
-        LabeledCount labeledProject = (LabeledCount) database.getProjectsPage(contextPosition).get(0);
+        LabeledCount labeledProject = database.getProjectsPage(contextPosition).get(0);
         int projectId = labeledProject.getCount();
         String projectName = labeledProject.getLabel();
 
@@ -141,7 +141,7 @@ public class Project_data extends AppCompatActivity {
         appName = getResources().getString(R.string.app_name);
         projectName = getResources().getString(R.string.duan);
 
-        projectList =(ListView)findViewById(R.id.listview_Project);
+        projectList = findViewById(R.id.listview_Project);
 
         PointDatabase database = new PointDatabase(Project_data.this);
         int projectCount = database.getProjectCount();

@@ -30,7 +30,7 @@ public class ViewImage extends AppCompatActivity {
             projectId = bundle.getInt("iDproject");
         }
 
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
 
         // With no extras, imagePath stays null, and new File(null) throws NullPointerException.
         Picasso.with(this)
@@ -39,7 +39,7 @@ public class ViewImage extends AppCompatActivity {
                 .error(R.drawable.ic_error)
                 .into(imageView);
 
-        pathText = (TextView) findViewById(R.id.txtv_image);
+        pathText = findViewById(R.id.txtv_image);
         pathText.setText(imagePath);
     }
 

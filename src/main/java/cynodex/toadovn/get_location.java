@@ -60,8 +60,8 @@ public class get_location extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_location);
 
-        locationInput = (AutoCompleteTextView) findViewById(R.id.auto_diadiem);
-        searchButton = (Button) findViewById(R.id.btn_timdiadiem);
+        locationInput = findViewById(R.id.auto_diadiem);
+        searchButton = findViewById(R.id.btn_timdiadiem);
 
         locationInput.addTextChangedListener(new TextWatcher() {
 

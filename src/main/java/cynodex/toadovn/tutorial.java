@@ -24,7 +24,7 @@ public class tutorial extends AppCompatActivity {
 
         appName = getResources().getString(R.string.app_name);
 
-        adView = (AdView) findViewById(R.id.av_banner_5);
+        adView = findViewById(R.id.av_banner_5);
         adRequest = new AdRequest.Builder()
                 .build();
         // A new ad request is made on every create.
