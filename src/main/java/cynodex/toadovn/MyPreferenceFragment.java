@@ -159,7 +159,7 @@ public class MyPreferenceFragment extends PreferenceFragment
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences SharedPreferences, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         switch (key) {
             case "muichieu_pre":
                 updateMuichieuSummary();
