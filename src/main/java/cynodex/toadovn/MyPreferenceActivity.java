@@ -221,7 +221,7 @@ public class MyPreferenceActivity extends PreferenceActivity {
 		parDB.saveParameter(forwardRecord);
 		parDB.saveParameter(inverseRecord);
 		parDB.close();
-		Toast.makeText(this, String.valueOf("Update Setting"), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, "Update Setting", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -257,11 +257,10 @@ public class MyPreferenceActivity extends PreferenceActivity {
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if ((keyCode == KeyEvent.KEYCODE_BACK)
 	            && event.getRepeatCount() == 0) {
-			Integer initialMode = MyPreferenceFragment.initialMode;
 			// Settings are saved only when the fragment reports initialMode 1. Navigation back
 			// happens either way, unless a field is empty or not a number: then the screen stays
 			// with a toast. Returning true stops the default back handling.
-			if (initialMode == 1) {
+			if (MyPreferenceFragment.initialMode == 1) {
 				try {
 					saveSettings();
 				} catch (NumberFormatException e) {
