@@ -252,10 +252,10 @@ public class MapLayer_console extends AppCompatActivity {
 	public void reloadLayers()
 	{
 // get  map online from database
-		ArrayList<OnlineMapInfo> listOnlineRoad_samedb =layerStore.getAllMaps();
-		layers.addAll(listOnlineRoad_samedb);
+		ArrayList<OnlineMapInfo> savedLayers =layerStore.getAllMaps();
+		layers.addAll(savedLayers);
 // Onlie_danh_sach_map_layer
-		layerAdapter = new OnlineMapAdapter(MapLayer_console.this, R.layout.custom_map_online_info, listOnlineRoad_samedb);
+		layerAdapter = new OnlineMapAdapter(MapLayer_console.this, R.layout.custom_map_online_info, savedLayers);
 		layerListView.setAdapter(layerAdapter);
 
 	}
@@ -444,10 +444,10 @@ public class MapLayer_console extends AppCompatActivity {
 		layerListView = findViewById(R.id.lst_map_console_idmap_access_token);
 		//Get data
 		layerStore = new OnlineMapDatabase(this);
-		ArrayList<OnlineMapInfo> listOnlineRoad_samedb = layerStore.getAllMaps();
-		layers.addAll(listOnlineRoad_samedb);
+		ArrayList<OnlineMapInfo> savedLayers = layerStore.getAllMaps();
+		layers.addAll(savedLayers);
 		//CUSTOM in layout
-		layerAdapter = new OnlineMapAdapter(MapLayer_console.this, R.layout.custom_map_online_info, listOnlineRoad_samedb);
+		layerAdapter = new OnlineMapAdapter(MapLayer_console.this, R.layout.custom_map_online_info, savedLayers);
 		layerListView.setAdapter(layerAdapter);
 
 		// event
@@ -458,9 +458,9 @@ public class MapLayer_console extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				//get
 				layerStore = new OnlineMapDatabase(MapLayer_console.this);
-				ArrayList<OnlineMapInfo> listOnlineRoad_samedb = layerStore.getAllMaps();
-				String basAT = listOnlineRoad_samedb.get(arg2).getAccessToken().toString();
-				String basMap_id = listOnlineRoad_samedb.get(arg2).getMapId().toString();
+				ArrayList<OnlineMapInfo> savedLayers = layerStore.getAllMaps();
+				String basAT = savedLayers.get(arg2).getAccessToken().toString();
+				String basMap_id = savedLayers.get(arg2).getMapId().toString();
 
 				//SET
 				accessTokenField.setText(basAT);
