@@ -562,7 +562,7 @@ public class Add_point extends AppCompatActivity {
         //dat ten ung dung
         appName = getResources().getString(R.string.app_name);
         /*Addmod*/
-        adView = (AdView)findViewById(R.id.av_banner_4);
+        adView = findViewById(R.id.av_banner_4);
         adRequest = new AdRequest.Builder().build();
         // The default image is written before the extras are read, so imageFile is never null when
         // savePoint runs an insert.
@@ -598,34 +598,34 @@ public class Add_point extends AppCompatActivity {
         }
         /*Tool*/ /*Toan do 3 do*/
         /*Ham Tu dong*/
-        latitudeEdit = (EditText) findViewById(R.id.edt_B);
+        latitudeEdit = findViewById(R.id.edt_B);
         latitudeEdit.setText(latitude.toString());
-        longitudeEdit = (EditText) findViewById(R.id.edt_L_tool2_3do);
+        longitudeEdit = findViewById(R.id.edt_L_tool2_3do);
         longitudeEdit.setText(longitude.toString());
-        heightEdit = (EditText) findViewById(R.id.edt_h_tool);
+        heightEdit = findViewById(R.id.edt_h_tool);
         heightEdit.setText(height.toString());
 
         /*Note*/
-        noteEdit = (EditText) findViewById(R.id.edt_Note);
+        noteEdit = findViewById(R.id.edt_Note);
         noteEdit.setText(note);
 
         /*Chuyen thanh XY*/
-        xEdit = (EditText) findViewById(R.id.edt_X_tool);
+        xEdit = findViewById(R.id.edt_X_tool);
         // X and Y start disabled, matching WGS84 entry. The radio listener swaps which pair is
         // editable.
         xEdit.setEnabled(false);
-        yEdit = (EditText) findViewById(R.id.edt_Y_tool);
+        yEdit = findViewById(R.id.edt_Y_tool);
         yEdit.setEnabled(false);
 
         /*Quyet dinh cho Enable/Disable VN2000/WGS84*/
-        vn2000Button = (RadioButton) findViewById(R.id.rbt_VN2000);
-        wgs84Button = (RadioButton) findViewById(R.id.rbt_WGS84);
+        vn2000Button = findViewById(R.id.rbt_VN2000);
+        wgs84Button = findViewById(R.id.rbt_WGS84);
 
         /*Radio Button*/
-        coordSystemGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        coordSystemGroup = findViewById(R.id.radioGroup);
 
         /* Open library Anh */
-        photoView = (ImageView) findViewById(R.id.imageView);
+        photoView = findViewById(R.id.imageView);
         // Neu cap nhat diem thi show anh
         if (isUpdate) {
             // Only on update: shows the stored image from the "Image" extra.
@@ -713,7 +713,7 @@ public class Add_point extends AppCompatActivity {
             dbProjectCount.insertProject(projectdata);
         }
 
-        projectSpinner = (Spinner) findViewById(R.id.spn_project);
+        projectSpinner = findViewById(R.id.spn_project);
         ArrayList<LabeledCount> projectList = dbProjectCount.getAllProjects();
 
         // Parallel lists: the same index gives a project's name and id, which selectProject relies
