@@ -213,7 +213,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
 
         ParameterDbHelper paraDb = new ParameterDbHelper(
                 Point_data.this);
-        ParameterRecord parameter = (ParameterRecord) paraDb.getParameterAt(1).get(0);
+        ParameterRecord parameter = paraDb.getParameterAt(1).get(0);
         semiMajorAxis = Double.parseDouble(parameter.value1);
         semiMinorAxis = Double.parseDouble(parameter.value2);
         centralMeridian = Double.parseDouble(parameter.value3);
@@ -464,14 +464,14 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                 timestamp = sdf2.format(new Date());
 
                 if (projectDir.canWrite()) {
-                    File gpxfile2 = new File(projectDir, PointDatabase.TABLE_POINT + "_" + timestamp + ".txt");
-                    FileWriter gpxwriter2 = null;
+                    File txtFile = new File(projectDir, PointDatabase.TABLE_POINT + "_" + timestamp + ".txt");
+                    FileWriter txtWriter = null;
                     try {
-                        gpxwriter2 = new FileWriter(gpxfile2);
+                        txtWriter = new FileWriter(txtFile);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    BufferedWriter out2 = new BufferedWriter(gpxwriter2);
+                    BufferedWriter out2 = new BufferedWriter(txtWriter);
 
                     try {
                         out2.write(appName + "\r\n" + "ID" + "\t" + "B" + "\t" + "L" + "\t" + "h;" + "\t" + "X" + "\t" + "Y" + "\t" + "Note" + "\t" + "Project ID" + "\r\n");
@@ -509,7 +509,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                         e.printStackTrace();
                     }
 
-                    Toast toast2 = Toast.makeText(this, "Export to " + gpxfile2.getAbsolutePath(), Toast.LENGTH_SHORT);
+                    Toast toast2 = Toast.makeText(this, "Export to " + txtFile.getAbsolutePath(), Toast.LENGTH_SHORT);
                     toast2.show();
 
                     Intent sendEmail2 = new Intent(Intent.ACTION_SEND);
@@ -522,7 +522,7 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
                     sendEmail2.putExtra(Intent.EXTRA_CC, cc);
                     sendEmail2.putExtra(Intent.EXTRA_SUBJECT, subject);
 
-                    File myFiles2 = new File(projectDir, gpxfile2.getName());
+                    File myFiles2 = new File(projectDir, txtFile.getName());
                     if (!myFiles2.exists() || !myFiles2.canRead()) {
                         Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();
                         finish();
@@ -708,11 +708,11 @@ public class Point_data extends AppCompatActivity implements SearchView.OnQueryT
 
         appName = getResources().getString(R.string.app_name);
 
-        adBanner = (AdView) findViewById(R.id.av_banner_3);
+        adBanner = findViewById(R.id.av_banner_3);
         adRequest = new AdRequest.Builder().build();
         adBanner.loadAd(adRequest);
 
-        pointListView = (ListView) findViewById(R.id.listView);
+        pointListView = findViewById(R.id.listView);
         pointListView
                 .setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     public boolean onItemLongClick(AdapterView<?> parent,
