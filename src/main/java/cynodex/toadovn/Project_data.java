@@ -169,7 +169,7 @@ public class Project_data extends AppCompatActivity {
         projectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The stored id minus one is what gets passed on. For example, a row whose count
+                // The stored id minus one is what gets passed on. For example, a row whose id
                 // is 3 sends "IDproject" = 2.
                 projectId = projectIds.get(position) - 1;
                 projectName = projectNames.get(position);
